@@ -1,0 +1,22 @@
+/*
+ * Hosts the form screen: it shows activity_main_form and stretches its window to the full width
+ * and height.
+ */
+package ir.belrevex.module.formgenerator;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Window;
+
+public class MainFormActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(FormResources.LayoutResources.activity_main_form);
+        Window window = getWindow();
+        // -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so both width and height fill the
+        // available space.
+        window.setLayout(-1,-1);
+    }
+}

@@ -1,0 +1,668 @@
+package ir.cytalin.map.mobile.Activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.c_2;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.k;
+import com.a.a.o;
+import com.a.a.t;
+import com.a.a.u;
+import com.google.a.b.g;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import d.aa;
+import d.ac;
+import d.v;
+
+import f.d_2;
+import f.l;
+
+import ir.belrevex.module.formgenerator.Utilities.LoadingDialog;
+import ir.cytalin.map.mobile.Model.AddFeatureMapping;
+import ir.cytalin.map.mobile.Model.CustomAttribute;
+import ir.cytalin.map.mobile.Model.EditFeatureResponse;
+import ir.cytalin.map.mobile.Model.EncryptString;
+import ir.cytalin.map.mobile.Model.IconFieldMapping;
+import ir.cytalin.map.mobile.Model.ItemCategoryForSearchCategories;
+import ir.cytalin.map.mobile.Model.ItemCategoryLevelOne;
+import ir.cytalin.map.mobile.Model.ItemCategoryLevelThree;
+import ir.cytalin.map.mobile.Model.ItemCategoryLevelTwo;
+import ir.cytalin.map.mobile.Model.PopInfoResponse;
+import ir.cytalin.map.mobile.Model.PopItemsKey;
+import ir.cytalin.map.mobile.Model.PreferenceKey;
+import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
+import ir.cytalin.map.mobile.R;
+import ir.cytalin.map.mobile.Util.FormHelper;
+import ir.cytalin.map.mobile.Util.GidEncoder;
+import ir.cytalin.map.mobile.View.ComboBoxField;
+import ir.cytalin.map.mobile.View.ItemFieldAddEditFeature;
+import ir.cytalin.map.mobile.View.ToastHelper;
+import ir.cytalin.map.mobile.adapter.PhotoAdapter;
+import ir.cytalin.map.mobile.app.AppController;
+import ir.cytalin.map.mobile.database.CategoryDao;
+import ir.cytalin.map.mobile.network.ApiClient;
+import ir.cytalin.map.mobile.network.ProgressRequestBody;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class EditFeatureActivity extends c_2 implements ProgressRequestBody.ProgressListener {
+    private List<HashMap<String, String>> theGeomList;
+    private double pointX = 0, pointY = 0;
+    private Button submitButton;
+    private ItemFieldAddEditFeature nameField, descField, categoryField;
+    private int zoomLevel;
+    private PopInfoResponse popInfo;
+    private LinearLayout extraFieldsWrapper, nameFieldWrapper, descFieldWrapper;
+    private ArrayList<Object> fieldViews;
+    private FormHelper formHelper;
+    private String tableType;
+    private LoadingDialog loadingDialog;
+    private static int categoryRequestCode = 10005;
+    private ItemCategoryForSearchCategories selectedCategory;
+    private RecyclerView photoGallery;
+    private ImageView closeButton;
+    private PhotoAdapter photoAdapter;
+    private ArrayList<String> photoPaths;
+    private EditFeatureResponse editFeature;
+    private ArrayList<HashMap<String, String>> fieldValues;
+
+    static {
+        e_2.a(true);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_feature);
+        if (getIntent().getExtras() != null) {
+            zoomLevel = getIntent().getIntExtra("zoom", 0);
+            Serializable popInfoResponse = getIntent().getSerializableExtra("popInfoResponse");
+            if (popInfoResponse != null) {
+                popInfo = (PopInfoResponse) popInfoResponse;
+            }
+        }
+        if (zoomLevel == 0 || popInfo == null) {
+            Toast.makeText(EditFeatureActivity.this, "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a!", Toast.LENGTH_SHORT).show();
+            finish();
+        } else {
+            tableType = popInfo.getTbl().equals("point") ? "1" : popInfo.getTbl().equals("line") ? "2" : "3";
+            loadingDialog = new LoadingDialog(this);
+            ((TextView) findViewById(R.id.activity_title)).setText("\u0648\u06cc\u0631\u0627\u06cc\u0634 \u0645\u06a9\u0627\u0646");
+            formHelper = new FormHelper();
+            fieldViews = new ArrayList<>();
+            nameField = (ItemFieldAddEditFeature) findViewById(R.id.name_field);
+            descField = (ItemFieldAddEditFeature) findViewById(R.id.desc_field);
+            extraFieldsWrapper = (LinearLayout) findViewById(R.id.wrap_extrafield);
+            nameFieldWrapper = (LinearLayout) findViewById(R.id.wrap_name_field);
+            descFieldWrapper = (LinearLayout) findViewById(R.id.wrap_desc_field);
+            closeButton = (ImageView) findViewById(R.id.close_activity);
+            closeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    finish();
+                }
+            });
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+            categoryField = (ItemFieldAddEditFeature) findViewById(R.id.category_field);
+            categoryField.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(EditFeatureActivity.this, ListCategoryActivity.class);
+                    intent.putExtra("operator", "adding");
+                    startActivityForResult(intent, categoryRequestCode);
+                }
+            });
+            submitButton = (Button) findViewById(R.id.submit);
+            submitButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    //check fields
+                    if (selectedCategory != null && selectedCategory.level != 1) {
+                        ArrayList<HashMap<String, String>> fieldWithData = new ArrayList<>();
+
+
+                        for (int i = 0; i < fieldViews.size(); i++) {
+                            HashMap<String, String> fieldItem = new HashMap<>();
+                            if (fieldViews.get(i) instanceof ItemFieldAddEditFeature) {
+                                ItemFieldAddEditFeature field = (ItemFieldAddEditFeature) fieldViews.get(i);
+                                if (field.getExtraData().get("name").equals(PopItemsKey.name) && field.getValue().equals("")) {
+                                    Toast.makeText(EditFeatureActivity.this, "\u0646\u0627\u0645 \u0627\u0644\u0632\u0627\u0645\u06cc \u0627\u0633\u062a\u060c\u0648\u0627\u0631\u062f \u06a9\u0646\u06cc\u062f", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                fieldItem.put("fid", field.getExtraData().get("fid"));
+                                fieldItem.put("text", field.getValue().toString());
+                                fieldItem.put("key", "");
+                                fieldItem.put("sort", field.getExtraData().get("sort"));
+                            } else if (fieldViews.get(i) instanceof ComboBoxField) {
+                                ComboBoxField field = (ComboBoxField) fieldViews.get(i);
+                                fieldItem.put("fid", field.getExtraData().get("fid"));
+                                String key = field.getKeyValue().get("key") != null ? field.getKeyValue().get("key") : "";
+                                String text = "";
+                                if (field.getKeyValue().get("value") != null) {
+                                    text = field.getKeyValue().get("value");
+                                }
+
+                                fieldItem.put("key", key);
+                                fieldItem.put("text", text);
+                                fieldItem.put("sort", field.getExtraData().get("sort"));
+                            }
+                            fieldWithData.add(fieldItem);
+                        }
+                        if (fieldWithData.size() > 0) {
+                            //submit data to server
+                            String fValues = GidEncoder.encode(fieldWithData);
+                            submitFeature(fValues);
+
+                        }
+                    } else {
+                        Toast.makeText(EditFeatureActivity.this, "\u0627\u0646\u062a\u062e\u0627\u0628 \u062f\u0633\u062a\u0647 \u0627\u0644\u0632\u0627\u0645\u06cc \u0627\u0633\u062a", Toast.LENGTH_SHORT).show();
+                    }
+
+                }
+            });
+            photoPaths = new ArrayList<>();
+            photoPaths.add("add_pic_item");
+            photoGallery = (RecyclerView) findViewById(R.id.horizontal_photo_gallery_recycler_view);
+            photoAdapter = new PhotoAdapter(getBaseContext(), photoPaths);
+            photoAdapter.setOnPhotoClickListener(new PhotoAdapter.OnPhotoClickListener() {
+
+                @Override
+                public void onPhotoClick(View view, int position) {
+                    if (position == 0) {
+                        com.theartofdev.edmodo.cropper.d_2.a().
+                                a(CropImageView.c_2.ON).
+                                a(EditFeatureActivity.this);
+                    }
+
+                }
+            });
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+            linearLayoutManager.b(0, 0);
+            linearLayoutManager.b(true);
+            linearLayoutManager.a(true);
+            photoGallery.setLayoutManager(linearLayoutManager);
+            photoGallery.setAdapter(photoAdapter);
+            photoAdapter.c();
+            loadFeatureData();
+        }
+    }
+
+
+    private void submitFeature(String fieldsData) {
+        uploadFile(fieldsData);
+        loadingDialog.show("\u0644\u0637\u0641\u0627 \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
+
+    }
+
+    private void uploadFile(String fValues) {
+        v.b_2 filePart = null;
+
+        for (int x = 1; x < photoPaths.size(); x++) {
+            System.out.println("sysosout " + photoPaths.get(x));
+            List<String> items2 = Arrays.asList(photoPaths.get(x).split("/"));
+            String mFileRealPath = items2.get(items2.size() - 1);
+            System.out.println("sysosout AddFeatureActivity.onClick " + mFileRealPath);
+            File file = new File(getCacheDir(), mFileRealPath);
+
+            ProgressRequestBody fileBody = new ProgressRequestBody(file, (ProgressRequestBody.ProgressListener) EditFeatureActivity.this);
+            filePart = v.b_2.a("file", file.getName(), fileBody);
+            String mime = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+
+        }
+
+        aa op = aa.a(v.e_4, "addInformation");
+
+        aa type = aa.a(v.e_4, "[]");
+        aa ty = aa.a(v.e_4, fValues);
+        aa tn = aa.a(v.e_4, String.valueOf(zoomLevel));
+
+        List<String> encodedSegments = new ArrayList<>();
+
+        for (int i = 0; i < editFeature.getThe_geomList().a(); i++) {
+            encodedSegments.add(editFeature.getThe_geomList().a(i).l().a("the_geom").c());
+
+        }
+        aa the_geom = aa.a(v.e_4, new com.google.a.e_2().a(encodedSegments));
+        aa gid = aa.a(v.e_4, popInfo.getGid());
+        aa brs = aa.a(v.e_4, "0");
+        aa m = aa.a(v.e_4, "edit");
+        aa pc = aa.a(v.e_4, String.valueOf(selectedCategory.id));
+        aa code1 = aa.a(v.e_4, editFeature.getType());
+        aa flag = aa.a(v.e_4, "1");
+        aa token = null;
+        try {
+
+            g userObj = (g) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
+            token = aa.a(v.e_4, userObj.get("token") + "");
+        } catch (Exception w) {
+            w.printStackTrace();
+            System.out.println("sysosout EditFeatureActivity.uploadFile " + w);
+        }
+        ApiClient.getApi()
+                .uploadFeature(op, type, code1, ty, tn, the_geom, gid, brs, m, pc, token, filePart)
+                .a(new d_2<ac>() {
+                    @Override
+                    public void a(f.b_2<ac> call, l<ac> response_server) {
+                        String res = "";
+                        try {
+                            System.out.println("sysosout response_server.raw().request().url() " + response_server.a().a().a());
+
+                            res = response_server.b().g();
+                        } catch (Exception w) {
+                            System.out.println("sysosout EditFeatureActivity.onResponse " + w);
+                        }
+                        try {
+                            Type type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
+                            }.b();
+                            ArrayList<HashMap<String, String>> resList = new com.google.a.e_2().a(res, type);
+                            if (resList.get(0).get("status").equals("ok")) {
+                                Intent intent = new Intent();
+                                intent.putExtra("status", resList.get(0).get("status"));
+                                setResult(-1, intent);
+                                loadingDialog.dismiss();
+                                finish();
+                            } else {
+                                Toast.makeText(EditFeatureActivity.this, "\u062f\u0631 \u062b\u0628\u062a \u0645\u06a9\u0627\u0646 \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a.", Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception x) {
+                            System.out.println("sysosout " + x);
+                            System.out.println("sysosout EditFeatureActivity.onResponse " + x);
+                        }
+
+                    }
+
+                    @Override
+                    public void a(f.b_2<ac> call, Throwable t) {
+                        Log.e("Upload error:", t.getMessage());
+                        System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error " + t.getMessage());
+                        loadingDialog.dismiss();
+                    }
+                });
+
+    }
+
+
+    private void loadFieldsByCode(int code) {
+        loadingDialog.show("\u0644\u0637\u0641\u0627 \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
+        com.a.a.a.l stringRequest = new com.a.a.a.l(0,
+                getString(R.string.base_url) + "PublicBackServer?op=getFildsOfCode&codeid=" + code,
+                new o.b_2<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        // the server wraps the JSON in a getFildsFunc(...) callback
+                        response = response.replace("getFildsFunc(", "");
+                        response = response.replace(")", "");
+                        Type type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
+                        }.b();
+                        List<HashMap<String, String>> items = (List<HashMap<String, String>>) new com.google.a.e_2()
+                                .a(response, type);
+                        List<String> items2 = new ArrayList<>();
+                        for (int i = 0; i < items.size(); i++) {
+                            items2.add(items.get(i).get("name"));
+                        }
+                        addFieldsToView(items);
+                        loadingDialog.dismiss();
+
+                    }
+                },
+                new o.a_2() {
+
+                    @Override
+                    public void a(t error) {
+                        loadingDialog.dismiss();
+                        k networkResponse = error.a;
+                        if (networkResponse != null) {
+
+                            System.out.println(" sysosout " + "searchResultActivity" + " " + networkResponse.a);
+                        }
+                        u.b("sysosout " + "searchResultActivity" + " "
+                                + error.getMessage());
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> l() {
+                Map<String, String> params = new HashMap<String, String>();
+                return params;
+            }
+
+        };
+        AppController.getInstance().addToRequestQueue(stringRequest,
+                "getFildsOfCode");
+    }
+
+    private void updateCategoryField() {
+        int code1 = Integer.valueOf(editFeature.getCode1());
+        int code2 = Integer.valueOf(editFeature.getCode2());
+        int code3 = Integer.valueOf(editFeature.getCode3());
+
+        int categoryCode;
+
+
+        if (code3 != 0) {
+            categoryCode = code3;
+
+        } else {
+            categoryCode = code2;
+        }
+        selectedCategory = CategoryDao.create().getCategoryById(categoryCode);
+
+
+        if (categoryField.getView() instanceof TextView) {
+            ((TextView) categoryField.getView()).setText(selectedCategory.title1);
+        }
+    }
+
+    private void loadFeatureData() {
+        loadingDialog.show("\u062f\u0631 \u062d\u0627\u0644 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a ...");
+        com.a.a.a.l stringRequest = new com.a.a.a.l(1,
+                getString(R.string.base_url) + "PublicBackServer",
+                new o.b_2<String>() {
+
+                    @Override
+                    public void a(String response) {
+                        System.out.println("sysosout EditFeatureActivity.onResponse " + response);
+                        try {
+                            com.google.a.e_2 gson = new com.google.a.e_2();
+
+
+                            editFeature = gson.a(response, EditFeatureResponse.class);
+
+                            Type type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
+                            }.b();
+
+                            fieldValues = gson.a(editFeature.getfValues(), type);
+
+                            type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
+                            }.b();
+
+                            theGeomList = gson.a(editFeature.getThe_geomList(), type);
+
+
+                            updateCategoryField();
+                            //show values
+                            addFieldsToView(fieldValues);
+
+
+                        } catch (Exception w) {
+                            System.out.println("sysosout EditFeatureActivity.onResponse " + w);
+                        }
+
+                        loadingDialog.dismiss();
+
+                    }
+                },
+                new o.a_2() {
+
+                    @Override
+                    public void a(t error) {
+                        loadingDialog.dismiss();
+                        System.out.println("sysosout " + error);
+                        ToastHelper.showToast(EditFeatureActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a\u060c\u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.", "center");
+                        k networkResponse = error.a;
+                        if (networkResponse != null) {
+
+                            System.out.println(" sysosout " + "searchResultActivity" + " " + networkResponse.a);
+                        }
+                        u.b("sysosout " + "searchResultActivity" + " "
+                                + error.getMessage());
+                        finish();
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> l() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("op", "editFeature");
+                params.put("gid", popInfo.getGid());
+                params.put("tbl", popInfo.getTbl());
+                try {
+                    String crypt = new EncryptString().decrypt(SharedPreferencesManagment.getString(getBaseContext(), "user_token", ""));
+                    params.put("token", crypt);
+                } catch (Exception x) {
+                    x.printStackTrace();
+                    System.out.println("sysosout EditFeatureActivity.getParams " + x);
+
+                }
+                g userObj = (g) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
+                params.put("token", userObj.get("token") + "");
+                System.out.println("sysosout " + params.keySet());
+
+                return params;
+            }
+
+
+        };
+
+        // Adding request to request queue
+        AppController.getInstance().addToRequestQueue(stringRequest, "editFeature");
+
+
+    }
+
+    public void addFieldsToView(List<HashMap<String, String>> fields) {
+
+
+        extraFieldsWrapper.removeAllViews();
+        fieldViews.clear();
+        int i = 0;
+        int sort = 1;
+        for (i = 0; i < fields.size(); i++) {
+            System.out.println("sysosout " + EditFeatureActivity.this.getClass().getSimpleName()
+                    + ".addFieldToView " + String.valueOf(fields.get(i)));
+            ItemFieldAddEditFeature newField = null;
+            View view = new View(this);
+            view.setMinimumHeight(ToastHelper.dpToPx(20));
+
+            CustomAttribute attribute = new CustomAttribute();
+            attribute.label = fields.get(i).get("name");
+            attribute.hint = fields.get(i).get("hint");
+            String fieldID = null;
+            if (fields.get(i).containsKey("id")) {
+                fieldID = fields.get(i).get("id");
+
+            } else if (fields.get(i).containsKey("fid")) {
+                fieldID = fields.get(i).get("fid");
+            }
+            if (Build.VERSION.SDK_INT >= 21) {
+                attribute.icon_id = IconFieldMapping.getIcon(fieldID);
+            } else {
+                attribute.icon_id = android.support.v7.c.a.b_2.b(getApplicationContext(), IconFieldMapping.getIconId(fieldID));
+            }
+
+            System.out.println(" sysosout " + "IconFieldMapping" + " " + fieldID);
+
+
+            if (fieldID.equals(AddFeatureMapping.name)) {
+                ItemFieldAddEditFeature nameTemp = (ItemFieldAddEditFeature) nameFieldWrapper.getChildAt(0);
+                String value = "";
+                if (nameTemp != null) {
+                    value = nameTemp.getValue();
+                    if (value != null && !value.trim().equals("")) {
+                        continue;
+                    }
+
+
+                }
+
+                nameFieldWrapper.removeAllViews();
+                attribute.force = true;
+                newField = new ItemFieldAddEditFeature(EditFeatureActivity.this, attribute);
+                if (newField.getValue().equals("")) {
+                    newField.setValue(fields.get(i).get("value"));
+                }
+                if (value != null && !value.trim().equals("")) {
+                    newField.setValue(value);
+                }
+                fields.get(i).put("sort", sort + "");
+                newField.setExtraData(fields.get(i));
+                fieldViews.add(newField);
+                nameFieldWrapper.addView(newField);
+            } else if (fieldID.equals(AddFeatureMapping.desc)) {
+                attribute.text_area = true;
+                descFieldWrapper.removeAllViews();
+                newField = new ItemFieldAddEditFeature(EditFeatureActivity.this, attribute);
+                newField.setValue(fields.get(i).get("value"));
+                fields.get(i).put("sort", sort + "");
+                newField.setExtraData(fields.get(i));
+                fieldViews.add(newField);
+                descFieldWrapper.addView(newField);
+            } else if (fields.get(i).get("type").equals("TEXTBOX")) {
+
+                newField = new ItemFieldAddEditFeature(EditFeatureActivity.this, attribute);
+                fields.get(i).put("sort", sort + "");
+                newField.setExtraData(fields.get(i));
+                newField.setValue(fields.get(i).get("value"));
+                fieldViews.add(newField);
+                extraFieldsWrapper.addView(newField);
+                extraFieldsWrapper.addView(view);
+            } else if (fields.get(i).get("type").equals("TEXTAREA")) {
+                attribute.text_area = true;
+                newField = new ItemFieldAddEditFeature(EditFeatureActivity.this, attribute);
+                fields.get(i).put("sort", sort + "");
+                newField.setExtraData(fields.get(i));
+                newField.setValue(fields.get(i).get("value"));
+                fieldViews.add(newField);
+                extraFieldsWrapper.addView(newField);
+                extraFieldsWrapper.addView(view);
+            } else if (fields.get(i).get("type").equals("COMBOBOX")) {
+                String[] indexValues = fields.get(i).get("combo_value").trim().split("\r\n");
+                ArrayList<String> items = new ArrayList<>(Arrays.asList(indexValues));
+                ComboBoxField box = new ComboBoxField(this, items, fields.get(i));
+                box.setKeyValue(fields.get(i).get("key"));
+                fields.get(i).put("sort", sort + "");
+                box.setExtraData(fields.get(i));
+                fieldViews.add(box);
+
+                extraFieldsWrapper.addView(box);
+                extraFieldsWrapper.addView(view);
+            }
+            sort++;
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(int percentage) {
+
+    }
+
+    @Override
+    public void onUploadFinished() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        super.onActivityResult(requestCode, resultCode, data);
+        System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " requestCode " + requestCode);
+        if (requestCode == categoryRequestCode) {
+            System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " data " + data);
+            if (data != null) {
+                Serializable obj = data.getSerializableExtra("selected_item");
+                String text = "";
+                HashMap<String, String> map = new HashMap<>();
+
+                int primaryKey = 0;
+                if (obj instanceof ItemCategoryLevelOne) {
+                    text = ((ItemCategoryLevelOne) obj).name;
+                    primaryKey = ((ItemCategoryLevelOne) obj).id;
+                } else if (obj instanceof ItemCategoryLevelTwo) {
+                    text = ((ItemCategoryLevelTwo) obj).name;
+                    primaryKey = ((ItemCategoryLevelTwo) obj).id;
+                } else if (obj instanceof ItemCategoryLevelThree) {
+                    text = ((ItemCategoryLevelThree) obj).name;
+                    primaryKey = ((ItemCategoryLevelThree) obj).id;
+                }
+                if (categoryField.getView() instanceof TextView) {
+                    ((TextView) categoryField.getView()).setText(text);
+                }
+                selectedCategory = CategoryDao.create().getCategoryById(primaryKey);
+
+                if (selectedCategory != null) {
+                    if (selectedCategory.level == 3) {
+                        loadFieldsByCode(selectedCategory.id2);
+                    } else if (selectedCategory.level == 2) {
+                        loadFieldsByCode(selectedCategory.id);
+                    }
+                }
+
+
+            }
+        } else if (requestCode == 203) {
+            com.theartofdev.edmodo.cropper.d_2.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+
+            if (resultCode == RESULT_OK) {
+
+                List<String> items2 = Arrays.asList(result.b().toString().split("/"));
+                String mFileRealPath = items2.get(items2.size() - 1);
+                File file = new File(getCacheDir(), mFileRealPath);
+
+                File compressed = null;
+                try {
+                    compressed = new a.a.a.a_2(this).a(file);
+                    String path = "file://" + compressed.getPath();
+                    photoPaths.add(path);
+                    photoAdapter.c();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            } else if (resultCode == 204) {
+                Exception error = result.c();
+                System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error crop " + error);
+
+            }
+        }
+
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (photoPaths == null) {
+            return;
+        }
+        for (String photo : photoPaths) {
+            System.out.println("sysosout " + photo);
+            File file, file1;
+            List<String> photos = Arrays.asList(photo.toString().split("/"));
+            String mFileRealPath = photos.get(photos.size() - 1);
+            file = new File(getCacheDir(), "images/" + mFileRealPath);
+            file1 = new File(getCacheDir(), mFileRealPath);
+            try {
+                file.delete();
+                file1.delete();
+            } catch (Exception e) {
+                System.out.println("sysosout " + e);
+
+            }
+
+        }
+    }
+}
