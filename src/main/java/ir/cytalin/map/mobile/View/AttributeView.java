@@ -72,7 +72,7 @@ public class AttributeView extends ConstraintLayout {
 
         Drawable paintEdit = null;
         if (Build.VERSION.SDK_INT >= 21) {
-            paintEdit = AppController.a().getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_black_24dp);
+            paintEdit = AppController.getInstance().getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_black_24dp);
         } else {
             paintEdit = b_2.b(getContext(), R.drawable.ic_keyboard_arrow_left_black_24dp);
         }

@@ -2,7 +2,7 @@
  * Shows a bookmark form with a name field, a warning text, a close button and a save button, all
  * inflated from one layout. A caller hands over a name and a PopInfoResponse through
  * setValueAndLocation and registers a CloseListener. On save, the typed name, the pending place's
- * gid and coordinates (or the AppController.tileCache position when no place is pending) become an
+ * gid and coordinates (or the AppController.currentLocation position when no place is pending) become an
  * ItemBookMarkLocation that BookMarkLocationDao inserts. After a successful insert, the listener
  * is told to close one second later, the field is cleared and a toast is shown. pendingLocation is
  * the only state shared between the setter and the save handler.
@@ -118,16 +118,16 @@ public class BookMarkFeatureview extends ConstraintLayout {
 
                     // Coordinates come from the pending place when it has a geo point; a pending
                     // place without one sets lat and lon to null; with no pending place at all,
-                    // the position in AppController.tileCache is used.
+                    // the position in AppController.currentLocation is used.
                     if (pendingLocation != null && pendingLocation.getGeoPoint() != null) {
                         item.lat = String.valueOf(pendingLocation.getGeoPoint().getLatitude());
                         item.lon = String.valueOf(pendingLocation.getGeoPoint().getLongitude());
                     }else if(pendingLocation != null){
                         item.lat = null;
                         item.lon = null;
-                    }else if(AppController.tileCache != null){
-                        item.lat = String.valueOf(AppController.tileCache.getLatitude());
-                        item.lon = String.valueOf(AppController.tileCache.getLongitude());
+                    }else if(AppController.currentLocation != null){
+                        item.lat = String.valueOf(AppController.currentLocation.getLatitude());
+                        item.lon = String.valueOf(AppController.currentLocation.getLongitude());
                     }
 
                     // Saving needs both a gid and a latitude. For example, a pending place without
@@ -170,7 +170,7 @@ public class BookMarkFeatureview extends ConstraintLayout {
 
     /**
      * Prefills the name field and stores the place the next save will use; a null item_pending
-     * makes save fall back to the tileCache coordinates.
+     * makes save fall back to the currentLocation coordinates.
      */
     public void setValueAndLocation(String str, PopInfoResponse item_pending) {
 

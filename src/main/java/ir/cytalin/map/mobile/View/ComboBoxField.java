@@ -71,7 +71,7 @@ public class ComboBoxField extends ConstraintLayout{
         });
         recycler = (RecyclerView) findViewById(R.id.itemRecycler);
         adapter = new ComboAdapter(context);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(AppController.a());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(AppController.getInstance());
         recycler.setLayoutManager(layoutManager);
         recycler.setItemAnimator(new ak());
         recycler.setAdapter(adapter);

@@ -11,13 +11,14 @@ import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 
-import com.a.a.m;
-import com.a.a.n;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import org.osmdroid.f.d_2;
+import org.osmdroid.util.GeoPoint;
 
 public class AppController extends Application {
 
@@ -26,8 +27,13 @@ public class AppController extends Application {
     public static boolean debugEnabled = false;
 
 
-    public static d_2 tileCache;
-    private n requestQueue;
+    /** The map's last centre, written by MapViewController; the point a new place or bookmark falls back to. */
+    public static GeoPoint currentLocation;
+    /** Set while the info sheet marks a point to add; MapViewController reads it on a tap. */
+    public static boolean isAddingPoint;
+    /** The text the circle menu's share button sends. */
+    public static String shareMessage = "";
+    private RequestQueue requestQueue;
     /**
      * Set only in onCreate, so getInstance returns null to any caller that runs before the
      * application object has been created.
@@ -39,13 +45,17 @@ public class AppController extends Application {
         return instance;
     }
 
+    public static Context getContext() {
+        return getInstance();
+    }
+
     /**
      * An empty or null tag is replaced by TAG before the request is queued.
      */
-    public <T> void addToRequestQueue(m<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     @Override
@@ -56,12 +66,12 @@ public class AppController extends Application {
         MultiDex.install(this);
     }
 
-    public n getRequestQueue() {
+    public RequestQueue getRequestQueue() {
 
         // The queue is built once, from the application context rather than an activity, and every
         // later call reuses it.
         if (requestQueue == null) {
-            requestQueue = com.a.a.a.m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 
         }
