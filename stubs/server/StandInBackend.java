@@ -81,7 +81,8 @@ public class StandInBackend {
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath();
+        // as web servers do, runs of slashes count as one ("/mehriz//images/..", "api//user/..")
+        String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
         Map<String, String> params = new LinkedHashMap<>();
         Map<String, byte[]> files = new LinkedHashMap<>();
         parseQuery(ex.getRequestURI().getRawQuery(), params);
@@ -400,7 +401,7 @@ public class StandInBackend {
         for (Map<String, String> field : data.fieldsOf(place.categoryId)) {
             Map<String, String> v = new LinkedHashMap<>();
             String fid = field.get("id");
-            String value = place.fields.getOrDefault(fid, "");
+            String value = fid.equals(Seed.NAME) ? place.name : place.fields.getOrDefault(fid, "");
             v.put("key", field.get("type").equals("COMBOBOX") ? data.comboKey(field.get("combo_value"), value) : "");
             v.put("value", value);
             v.put("name", field.get("name"));

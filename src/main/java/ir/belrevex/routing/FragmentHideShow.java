@@ -51,6 +51,7 @@ public class FragmentHideShow extends AppCompatActivity {
 		@Override
 		public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
 			View view = layoutInflater.inflate(AppResources.Layout.labeled_text_edit, parent, false);
+			label = (TextView) view.findViewById(AppResources.Ids.text);
 			return view;
 		}
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import ir.belrevex.module.formgenerator.FormResources.IdResources;
-import ir.belrevex.module.formgenerator.Utilities.CustomTextView;
+import ir.cytalin.map.mobile.Util.CustomTextView;
 
 public class FormLayout {
 

@@ -24,13 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
-import com.google.a.b.g;
-import com.google.a.e_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.google.gson.internal.LinkedTreeMap;
+import com.google.gson.Gson;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -58,7 +58,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.osmdroid.views.a.h;
+import org.osmdroid.views.overlay.OverlayItem;
 
 public class InfoSheet {
     public LayoutDialog mapLayer;
@@ -73,7 +73,7 @@ public class InfoSheet {
     public int pendingHeight, peekHeight;
     private PopInfoResponse currentInfo;
     public ConstraintLayout loginPromptLayout, infoLayout;
-    private g profileUser;
+    private LinkedTreeMap profileUser;
     public LinearLayout loginContainer, profileContainer;
     private boolean picHidden;
     private String sheetDirection = "down";
@@ -99,7 +99,7 @@ public class InfoSheet {
             @Override
             public void onClick(View view)
             {
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -134,7 +134,7 @@ public class InfoSheet {
             @Override
             public void onClick(View view)
             {
-                actionListener.onAction("bookmark", currentInfo);
+                actionListener.onMapAction("bookmark", currentInfo);
             }
         });
 
@@ -144,7 +144,7 @@ public class InfoSheet {
             @Override
             public void onClick(View view)
             {
-                profileUser = (g) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
+                profileUser = (LinkedTreeMap) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
                 System.out.println("sysosout profile_user " + profileUser);
                 if (profileUser != null)
                 {
@@ -185,15 +185,15 @@ public class InfoSheet {
 
     private void setSheetHeight(int height)
     {
-        CoordinatorLayout.e_2 coordinatorParams = (CoordinatorLayout.e_2) infoSheetView.getLayoutParams();
+        CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) infoSheetView.getLayoutParams();
         coordinatorParams.height = height;
         infoSheetView.setLayoutParams(coordinatorParams);
     }
 
     private void showInfo(final PopInfoResponse popInfoResponse, String type)
     {
-        Object localObject = new e_2();
-        PopItem[] array = ((e_2) localObject).a(popInfoResponse.getPop().replaceAll("#Items#:", "").replaceAll("#", "'"), PopItem[].class);
+        Object localObject = new Gson();
+        PopItem[] array = ((Gson) localObject).fromJson(popInfoResponse.getPop().replaceAll("#Items#:", "").replaceAll("#", "'"), PopItem[].class);
         popInfoResponse.setPopInfo(array);
         localObject = new HashMap();
         for (int i = 0; i < array.length; i++)
@@ -257,7 +257,7 @@ public class InfoSheet {
                     {
                     	int descriptionSize = currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.desc).getValue().length();
                         currentInfo.countAddedItem++;
-                        floatingInfoContainer.addView(ToastHelper.createTextView(activity, currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.desc).getValue(), activity.getResources().getInteger(R.integer.location_textsize), Arrays.asList(30, 0, 30, 0), Arrays.asList(0, 0, 0, 0), 14, android.support.v4.a.a_2.c(activity, R.color.Zambezi), "fonts/IRANSans.ttf", Paint.Align.RIGHT));
+                        floatingInfoContainer.addView(ToastHelper.createTextView(activity, currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.desc).getValue(), activity.getResources().getInteger(R.integer.location_textsize), Arrays.asList(30, 0, 30, 0), Arrays.asList(0, 0, 0, 0), 14, android.support.v4.content.ContextCompat.getColor(activity, R.color.Zambezi), "fonts/IRANSans.ttf", Paint.Align.RIGHT));
                     	currentInfo.getPopinfo_key_value_hashmap().remove(PopItemsKey.desc);
                     	
                     	if(descriptionSize < 80)
@@ -280,7 +280,7 @@ public class InfoSheet {
                         if (Build.VERSION.SDK_INT >= 21)
                             customAttribute_telephone.icon_id = AppController.getInstance().getResources().getDrawable(R.drawable.ic_feature_telephone_icon_svg);
                         else
-                            customAttribute_telephone.icon_id = android.support.v7.c.a.b_2.b(activity.getApplicationContext(), R.drawable.ic_feature_telephone_icon_svg);
+                            customAttribute_telephone.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(activity.getApplicationContext(), R.drawable.ic_feature_telephone_icon_svg);
 
                         customAttribute_telephone.arrow_left = true;
                         customAttribute_telephone.counter_item = currentInfo.countAddedItem;
@@ -314,7 +314,7 @@ public class InfoSheet {
                         if (Build.VERSION.SDK_INT >= 21)
                             customAttribute_address.icon_id = AppController.getInstance().getResources().getDrawable(R.drawable.ic_feature_address_icon_svg);
                         else
-                            customAttribute_address.icon_id = android.support.v7.c.a.b_2.b(activity.getApplicationContext(), R.drawable.ic_feature_address_icon_svg);
+                            customAttribute_address.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(activity.getApplicationContext(), R.drawable.ic_feature_address_icon_svg);
                         customAttribute_address.counter_item = currentInfo.countAddedItem;
                         AttributeView attributeView_address = new AttributeView(activity.getApplicationContext(), customAttribute_address, currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.address));
                         floatingInfoContainer.addView(attributeView_address);
@@ -331,7 +331,7 @@ public class InfoSheet {
                         if (Build.VERSION.SDK_INT >= 21)
                             customAttribute_postal_code.icon_id = AppController.getInstance().getResources().getDrawable(R.drawable.ic_feature_postal_code_icon_svg);
                         else
-                            customAttribute_postal_code.icon_id = android.support.v7.c.a.b_2.b(activity.getApplicationContext(), R.drawable.ic_feature_postal_code_icon_svg);
+                            customAttribute_postal_code.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(activity.getApplicationContext(), R.drawable.ic_feature_postal_code_icon_svg);
                         customAttribute_postal_code.counter_item = currentInfo.countAddedItem;
                         AttributeView attributeView_postal_code = new AttributeView(activity.getApplicationContext(), customAttribute_postal_code, currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.postal_code));
                         floatingInfoContainer.addView(attributeView_postal_code);
@@ -348,7 +348,7 @@ public class InfoSheet {
                         if (Build.VERSION.SDK_INT >= 21)
                             customAttribute_site.icon_id = AppController.getInstance().getResources().getDrawable(R.drawable.ic_feature_website_icon_svg);
                         else
-                            customAttribute_site.icon_id = android.support.v7.c.a.b_2.b(activity.getApplicationContext(), R.drawable.ic_feature_website_icon_svg);
+                            customAttribute_site.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(activity.getApplicationContext(), R.drawable.ic_feature_website_icon_svg);
                         customAttribute_site.counter_item = currentInfo.countAddedItem;
                         AttributeView attributeView_site = new AttributeView(activity.getApplicationContext(), customAttribute_site, currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.website));
                         floatingInfoContainer.addView(attributeView_site);
@@ -366,7 +366,7 @@ public class InfoSheet {
                         if (Build.VERSION.SDK_INT >= 21)
                             customAttribute_email.icon_id = AppController.getInstance().getResources().getDrawable(R.drawable.ic_feature_email_icon_svg);
                         else
-                            customAttribute_email.icon_id = android.support.v7.c.a.b_2.b(activity.getApplicationContext(), R.drawable.ic_feature_email_icon_svg);
+                            customAttribute_email.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(activity.getApplicationContext(), R.drawable.ic_feature_email_icon_svg);
                         customAttribute_email.counter_item = currentInfo.countAddedItem;
                         AttributeView attributeView_email = new AttributeView(activity.getApplicationContext(), customAttribute_email, currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.email));
                         floatingInfoContainer.addView(attributeView_email);
@@ -383,7 +383,7 @@ public class InfoSheet {
                         if (Build.VERSION.SDK_INT >= 21)
                             customAttribute_telegram.icon_id = AppController.getInstance().getResources().getDrawable(R.drawable.ic_feature_telegram_icon_svg);
                         else
-                            customAttribute_telegram.icon_id = android.support.v7.c.a.b_2.b(activity.getApplicationContext(), R.drawable.ic_feature_telegram_icon_svg);
+                            customAttribute_telegram.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(activity.getApplicationContext(), R.drawable.ic_feature_telegram_icon_svg);
                         customAttribute_telegram.counter_item = currentInfo.countAddedItem;
                         AttributeView attributeView_telegram = new AttributeView(activity.getApplicationContext(), customAttribute_telegram, currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.telegram));
                         floatingInfoContainer.addView(attributeView_telegram);
@@ -400,7 +400,7 @@ public class InfoSheet {
                         if (Build.VERSION.SDK_INT >= 21)
                             customAttribute_instagram.icon_id = AppController.getInstance().getResources().getDrawable(R.drawable.ic_feature_instagram_icon_svg);
                         else
-                            customAttribute_instagram.icon_id = android.support.v7.c.a.b_2.b(activity.getApplicationContext(), R.drawable.ic_feature_instagram_icon_svg);
+                            customAttribute_instagram.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(activity.getApplicationContext(), R.drawable.ic_feature_instagram_icon_svg);
                         customAttribute_instagram.counter_item = currentInfo.countAddedItem;
                         AttributeView attributeView_instagram = new AttributeView(activity.getApplicationContext(), customAttribute_instagram, currentInfo.getPopinfo_key_value_hashmap().get(PopItemsKey.instagram));
                         floatingInfoContainer.addView(attributeView_instagram);
@@ -442,7 +442,7 @@ public class InfoSheet {
             if (!info.getValue().trim().equals(""))
                 titleView.setText(info.getValue());
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.getResources().getInteger(R.integer.title_textsize));
-            titleView.setTextColor(android.support.v4.a.a_2.c(activity, R.color.Zambezi));
+            titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Zambezi));
             LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             Resources localResources2 = activity.getResources();
             int intMargin = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.title_margin_right), localResources2.getDisplayMetrics());
@@ -458,20 +458,20 @@ public class InfoSheet {
         }
     }
 
-    private void addPointMarker(org.osmdroid.f.d_2 geoPoint, int currentIssatMode, String type)
+    private void addPointMarker(org.osmdroid.util.GeoPoint geoPoint, int currentIssatMode, String type)
     {
         mapFragment.refreshMap();
         onNoResult();
         resetSheetState();
         AppController.isAddingPoint = true;
-        mapFragment.getMapView().getController().a(geoPoint);
-        h marker = new h("marker_for_add_point", "", geoPoint);
-        marker.a(activity.getResources().getDrawable(R.drawable.marker_for_add_point));
-        mapFragment.markerOverlay.b();
-        mapFragment.markerOverlay.a(marker);
+        mapFragment.getMapView().getController().animateTo(geoPoint);
+        OverlayItem marker = new OverlayItem("marker_for_add_point", "", geoPoint);
+        marker.setMarker(activity.getResources().getDrawable(R.drawable.marker_for_add_point));
+        mapFragment.markerOverlay.removeAllItems();
+        mapFragment.markerOverlay.addItem(marker);
         mapFragment.refreshMap();
         onNoResult();
-        if (bottomSheetBehavior.a() != BottomSheetBehavior.STATE_HIDDEN)
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN)
         {
             resetSheetState();
             moveButtonsDown();
@@ -493,7 +493,7 @@ public class InfoSheet {
             localLayoutParams1.setMargins(0, 0, intMargin, 0);
             localLayoutParams1.gravity = 5;
             textView2.setLayoutParams(localLayoutParams1);
-            textView2.setTextColor(android.support.v4.a.a_2.c(activity, R.color.Gray));
+            textView2.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Gray));
             fixedInfoContainer.addView(textView2);
             return;
         }
@@ -507,10 +507,10 @@ public class InfoSheet {
     {
         currentInfo = null;
         mapFragment.progressView.setVisibility(View.VISIBLE);
-        l searchRequest = new l(1, activity.getString(R.string.base_url) + "PublicSearchMobile", new o.b_2<String>()
+        StringRequest searchRequest = new StringRequest(1, activity.getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>()
         {
             @Override
-            public void a(String s)
+            public void onResponse(String s)
             {
                 PopInfoResponse response = null;
                 new Handler().postDelayed(new Runnable()
@@ -527,7 +527,7 @@ public class InfoSheet {
                 }, 500);
                 try
                 {
-                    PopInfoResponse searchResponses[] = new e_2().a("[" + s + "]", PopInfoResponse[].class);
+                    PopInfoResponse searchResponses[] = new Gson().fromJson("[" + s + "]", PopInfoResponse[].class);
                     if (null != searchResponses && 0 < searchResponses.length)
                         response = searchResponses[0];
                     if (response != null)
@@ -546,26 +546,26 @@ public class InfoSheet {
                     onLoadFailed();
                 }
             }
-        }, new o.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(final t volleyError)
+            public void onErrorResponse(final VolleyError volleyError)
             {
-                k networkResponse = volleyError.a;
+                NetworkResponse networkResponse = volleyError.networkResponse;
                 String cause;
                 if (networkResponse != null)
                 {
-                    cause = getClass().getSimpleName() + " " + networkResponse.a;
+                    cause = getClass().getSimpleName() + " " + networkResponse.statusCode;
                     System.out.println("syso " + cause);
                 }
                 cause = getClass().getSimpleName() + " " + volleyError.getMessage();
-                u.b("syso " + cause);
+                VolleyLog.d("syso " + cause);
                 showNetworkError();
             }
         })
         {
             @Override
-            public Map<String, String> l()
+            public Map<String, String> getParams()
             {
                 Map params = new HashMap();
                 params.put("callback", "popInfFunc");
@@ -584,10 +584,10 @@ public class InfoSheet {
         currentInfo = null;
         final String urlType = "getPopupInf";
         mapFragment.progressView.setVisibility(View.VISIBLE);
-        l req = new l(1, activity.getString(R.string.base_url) + "PublicSearchMobile", new o.b_2<String>()
+        StringRequest req = new StringRequest(1, activity.getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>()
         {
             @Override
-            public void a(String s)
+            public void onResponse(String s)
             {
                 PopInfoResponse response = null;
                 new Handler().postDelayed(new Runnable()
@@ -604,7 +604,7 @@ public class InfoSheet {
                 }, 500);
                 try
                 {
-                    PopInfoResponse recommendResponses[] = new e_2().a("[" + s + "]", PopInfoResponse[].class);
+                    PopInfoResponse recommendResponses[] = new Gson().fromJson("[" + s + "]", PopInfoResponse[].class);
                     if (null != recommendResponses && 0 < recommendResponses.length)
                         response = recommendResponses[0];
                     if (response != null)
@@ -623,26 +623,26 @@ public class InfoSheet {
                     onLoadFailed();
                 }
             }
-        }, new o.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(final t volleyError)
+            public void onErrorResponse(final VolleyError volleyError)
             {
-                k networkResponse = volleyError.a;
+                NetworkResponse networkResponse = volleyError.networkResponse;
                 String cause;
                 if (networkResponse != null)
                 {
-                    cause = " syso -----infosheet---- " + networkResponse.a;
+                    cause = " syso -----infosheet---- " + networkResponse.statusCode;
                     System.out.println(cause);
                 }
                 cause = "syso infosheet " + volleyError.getMessage();
-                u.b(cause);
+                VolleyLog.d(cause);
                 showNetworkError();
             }
         })
         {
             @Override
-            public Map<String, String> l()
+            public Map<String, String> getParams()
             {
                 Map params = new HashMap();
                 params.put("callback", "popInfFunc");
@@ -655,15 +655,15 @@ public class InfoSheet {
         AppController.getInstance().addToRequestQueue(req, "extra_info2");
     }
 
-    private void loadGeoPointInfo(final org.osmdroid.f.d_2 geoPoint, final int currentIssatMode, final String requestCode, final boolean noMarkerMode)
+    private void loadGeoPointInfo(final org.osmdroid.util.GeoPoint geoPoint, final int currentIssatMode, final String requestCode, final boolean noMarkerMode)
     {
         currentInfo = null;
         mapFragment.progressView.setVisibility(View.VISIBLE);
         mapFragment.resetOverlays();
-        l req = new l(1, activity.getString(R.string.base_url) + "GetPoint", new o.b_2<String>()
+        StringRequest req = new StringRequest(1, activity.getString(R.string.base_url) + "GetPoint", new Response.Listener<String>()
         {
             @Override
-            public void a(String s)
+            public void onResponse(String s)
             {
                 PopInfoResponse response = null;
                 new Handler().postDelayed(new Runnable()
@@ -680,7 +680,7 @@ public class InfoSheet {
                 }, 500);
                 try
                 {
-                    PopInfoResponse tempResponses[] = new e_2().a(s, PopInfoResponse[].class);
+                    PopInfoResponse tempResponses[] = new Gson().fromJson(s, PopInfoResponse[].class);
                     if (null != tempResponses && 0 < tempResponses.length)
                         response = tempResponses[0];
                     if (response != null)
@@ -702,29 +702,29 @@ public class InfoSheet {
                     onLoadFailed();
                 }
             }
-        }, new o.a_2()
+        }, new Response.ErrorListener()
         {
             @Override
-            public void a(final t volleyError)
+            public void onErrorResponse(final VolleyError volleyError)
             {
-                k networkResponse = volleyError.a;
+                NetworkResponse networkResponse = volleyError.networkResponse;
                 String cause;
                 if (networkResponse != null)
                 {
-                    cause = getClass().getSimpleName() + " " + networkResponse.a;
+                    cause = getClass().getSimpleName() + " " + networkResponse.statusCode;
                     System.out.println("syso " + cause);
                 }
                 cause = getClass().getSimpleName() + " " + volleyError.getMessage();
-                u.b("syso " + cause);
+                VolleyLog.d("syso " + cause);
                 showNetworkError();
             }
         })
         {
             @Override
-            public Map<String, String> l()
+            public Map<String, String> getParams()
             {
                 Map params = new HashMap();
-                params.put("p", "point(" + geoPoint.b() + " " + geoPoint.a() + ")");
+                params.put("p", "point(" + geoPoint.getLongitude() + " " + geoPoint.getLatitude() + ")");
                 params.put("issatmod", String.valueOf(requestCode));
                 params.put("zoom", "17");
                 params.put("mode", "mobile");
@@ -739,14 +739,14 @@ public class InfoSheet {
         if (infoSheetView == null)
             infoSheetView = activity.findViewById(R.id.InfoSheet);
         if (bottomSheetBehavior == null)
-            bottomSheetBehavior = BottomSheetBehavior.b(infoSheetView);
+            bottomSheetBehavior = BottomSheetBehavior.from(infoSheetView);
         int maxHeightInfoSheet = (int) (ToastHelper.getScreenHeight(activity) * 0.55);
         setSheetHeight(maxHeightInfoSheet);
 
         peekHeight = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.peekHeightSheet), resources.getDisplayMetrics());
-        bottomSheetBehavior.a(peekHeight);
-        bottomSheetBehavior.a(true);
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setPeekHeight(peekHeight);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         infoSheetView.setVisibility(View.VISIBLE);
         fixedInfoContainer = (LinearLayout) activity.findViewById(R.id.containerFeatureInfoFix);
         fixedInfoContainer.setOnClickListener(new View.OnClickListener()
@@ -754,18 +754,18 @@ public class InfoSheet {
             @Override
             public void onClick(View view)
             {
-                if (bottomSheetBehavior.a() == BottomSheetBehavior.STATE_COLLAPSED)
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED)
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 else
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
         floatingInfoContainer = (LinearLayout) activity.findViewById(R.id.containerFeatureInfoFloat);
 
-        bottomSheetBehavior.a(new BottomSheetBehavior.a_2()
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback()
         {
             @Override
-            public void a(View bottomSheet, float slideOffset)
+            public void onSlide(View bottomSheet, float slideOffset)
             {
                 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) mainContainer.getLayoutParams();
                 localLayoutParams.setMargins(0, 0, 0, (int) (ToastHelper.dpToPx(50) * slideOffset));
@@ -777,7 +777,7 @@ public class InfoSheet {
             }
 
             @Override
-            public void a(View bottomSheet, int newState)
+            public void onStateChanged(View bottomSheet, int newState)
             {
                 RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) mainContainer.getLayoutParams();
                 switch (newState)
@@ -795,7 +795,7 @@ public class InfoSheet {
                     }
                     case BottomSheetBehavior.STATE_COLLAPSED:
                     {
-                        bottomSheetBehavior.a(false);
+                        bottomSheetBehavior.setHideable(false);
                         localLayoutParams.setMargins(0, 0, 0, 0);
                         mainContainer.setLayoutParams(localLayoutParams);
                         collapseButton.setVisibility(View.GONE);
@@ -827,7 +827,7 @@ public class InfoSheet {
             @Override
             public void onClick(View view)
             {
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 collapseButton.setVisibility(View.GONE);
             }
         });
@@ -840,7 +840,7 @@ public class InfoSheet {
     private void onLoadFailed()
     {
         hideInfoSheet();
-        if (bottomSheetBehavior.a() != BottomSheetBehavior.STATE_HIDDEN)
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN)
         {
             resetSheetState();
             moveButtonsDown();
@@ -865,16 +865,21 @@ public class InfoSheet {
         }, 500);
         mapFragment.removeSearchOverlay();
         Toast.makeText(activity, "اینترنت خود را چک کنید", Toast.LENGTH_LONG).show();
-        if (bottomSheetBehavior.a() != BottomSheetBehavior.STATE_HIDDEN)
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN)
         {
             resetSheetState();
             moveButtonsDown();
         }
     }
 
-    public BottomSheetBehavior getBottomSheetBehavior()
+    public BottomSheetBehavior getSheetBehavior()
     {
         return this.bottomSheetBehavior;
+    }
+
+    public void refreshFeatures()
+    {
+        mapFragment.refreshMap();
     }
 
     public void showSearchItem(ResultSearchItem searchItem)
@@ -892,7 +897,7 @@ public class InfoSheet {
         loadRecommendedInfo(recommendItem);
     }
 
-    public void showPoint(org.osmdroid.f.d_2 geoPoint, int currentIssatMode, String type, boolean noMarkerMode)
+    public void showPoint(org.osmdroid.util.GeoPoint geoPoint, int currentIssatMode, String type, boolean noMarkerMode)
     {
         if (noMarkerMode)
             addPointMarker(geoPoint, currentIssatMode, type);
@@ -904,7 +909,7 @@ public class InfoSheet {
     {
         fixedInfoContainer.removeAllViews();
         floatingInfoContainer.removeAllViews();
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     public void moveButtonsUp()
@@ -945,7 +950,7 @@ public class InfoSheet {
     {
         singlePicContainer.setVisibility(View.VISIBLE);
         picHidden = false;
-        bottomSheetBehavior.a(peekHeight + ToastHelper.dpToPx(100));
+        bottomSheetBehavior.setPeekHeight(peekHeight + ToastHelper.dpToPx(100));
     }
 
     public void hideInfoSheet()
@@ -954,21 +959,21 @@ public class InfoSheet {
         {
             singlePicContainer.setVisibility(View.GONE);
             picHidden = true;
-            bottomSheetBehavior.a(peekHeight);
+            bottomSheetBehavior.setPeekHeight(peekHeight);
         }
     }
 
     public void resetSheetState()
     {
-        bottomSheetBehavior.a(true);
-        bottomSheetBehavior.b(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     }
 
     public void onNoResult()
     {
         hideInfoSheet();
         mapFragment.removeSearchOverlay();
-        if (bottomSheetBehavior.a() != BottomSheetBehavior.STATE_HIDDEN)
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN)
         {
             resetSheetState();
             moveButtonsDown();
@@ -984,6 +989,6 @@ public class InfoSheet {
 
     public interface ActionListener
     {
-        void onAction(String action_type, Object container);
+        void onMapAction(String action_type, Object container);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Creates a named form section. The constructor inflates LayoutResources.section_layout and tags
  * the root with the section name under the StringResources.name key. Callers put child item views
- * into it with addView, then place getView in the form.
+ * into it with addView, then place getLayout in the form.
  */
 package ir.belrevex.module.formgenerator.items;
 
@@ -44,7 +44,7 @@ public class SectionItem {
         }
 	}
 
-	public ViewGroup getView() {
+	public ViewGroup getLayout() {
 		return layout;
 	}
 	/**

@@ -3,7 +3,7 @@
  * holds one map per option, with the same index in both lists. Index 0 of both lists is always
  * reserved: the NoSelected string is paired with an empty map. The adapter is built over the
  * options list object itself, so refresh changes that list in place and then notifies the adapter.
- * Selection helpers search the maps for "id" or "combo_value" keys, and getSelectedId maps the
+ * Selection helpers search the maps for "id" or "combo_value" keys, and getSelectedCode maps the
  * current position back to an id.
  */
 package ir.belrevex.module.formgenerator.items;
@@ -105,7 +105,7 @@ public class SpinnerItem {
      * Uses spinner positions as indices, so index 0 returns the empty placeholder map. getItemMap
      * behaves the same way.
      */
-    public HashMap<String, String> getItemAt(int index) {
+    public HashMap<String, String> getItem(int index) {
         return (HashMap<String, String>) items.get(index);
     }
 
@@ -115,8 +115,8 @@ public class SpinnerItem {
     	}
     }
 
-    public void selectById(String id) {
-        // Example: for items [{}, {id:"5"}, {id:"7"}], selectById("7") selects position 2. If
+    public void selectByCode(String id) {
+        // Example: for items [{}, {id:"5"}, {id:"7"}], selectByCode("7") selects position 2. If
         // nothing matches, -1 is passed to setSelection.
         int selection = -1 ;
         for (int i = 0; i < items.size(); i++) {
@@ -148,7 +148,7 @@ public class SpinnerItem {
         return (HashMap<String, String>) items.get(index);
     }
 
-    public void selectByComboValue(String combo_value) {
+    public void selectByKey(String combo_value) {
         if(combo_value!=null)
         {
             // A null argument does nothing. Maps without "combo_value" are skipped. With no break,
@@ -167,7 +167,7 @@ public class SpinnerItem {
         return spinner;
     }
 
-    public String getSelectedId(){
+    public String getSelectedCode(){
         String id  = ((HashMap<String, String>)items.get(spinner.getSelectedItemPosition())).get("id");
         // Position 0 holds the empty map, so no selection yields "0". Any item without an "id"
         // also yields "0".

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import ir.belrevex.module.formgenerator.FormResources.IdResources;
 import ir.belrevex.module.formgenerator.FormResources.LayoutResources;
-import ir.belrevex.module.formgenerator.Utilities.CustomTextView;
+import ir.cytalin.map.mobile.Util.CustomTextView;
 
 public class TextViewItem {
 

@@ -25,7 +25,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.google.a.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -61,8 +61,8 @@ import ir.cytalin.map.mobile.adapter.PhotoAdapter;
 import ir.cytalin.map.mobile.app.AppController;
 import ir.cytalin.map.mobile.database.CategoryDao;
 import ir.cytalin.map.mobile.network.NetworkChecker;
-import ir.cytalin.map.mobile.api.ApiClient;
-import ir.cytalin.map.mobile.api.ProgressRequestBody;
+import ir.cytalin.map.mobile.network.ApiClient;
+import ir.cytalin.map.mobile.network.ProgressRequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,7 +104,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
     }
 
     @Override
-    public void onUploadComplete() {
+    public void onFinish() {
 
     }
 
@@ -153,7 +153,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
 
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 List<String> pathParent = Arrays.asList(resultUri.toString().split("/"));
                 String filename=pathParent.get(pathParent.size() - 1);
                 File newFile = new File(getCacheDir(), filename);
@@ -164,7 +164,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                     fileUri=Uri.parse("file://"+output.getPath());
 
                     photoPaths.add(fileUri.toString());
-                    photoAdapter.refresh();
+                    photoAdapter.notifyDataSetChanged();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -179,14 +179,14 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
     }
 
     private void loadFieldsOfCode(int codeId) {
-        loadingDialog.showLoading("لطفا صبر کنید ...");
+        loadingDialog.show("لطفا صبر کنید ...");
         StringRequest     sr = new StringRequest(Request.Method.GET, getString(R.string.base_url) + "PublicBackServer?op=getFildsOfCode&codeid=" + codeId, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String res = response.replace("getFildsFunc(", "");
                 res = res.replace(")", "");
                 Type type = new TypeToken<List<HashMap<String, String>>>() {
-                }.b();
+                }.getType();
                 List<HashMap<String, String>> places = new Gson().fromJson(res, type);
                 List<String> titles = new ArrayList<String>();
 
@@ -197,7 +197,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
 
                 buildFieldViews(places);
 
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
 
 
@@ -206,12 +206,12 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
 
             }
@@ -219,7 +219,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
         })
         {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
 
                 HashMap<String, String> params = new HashMap<String, String>();
 
@@ -246,7 +246,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                 mapping.icon_id = IconFieldMapping.getIcon(places.get(i).get("id"));
             }
             else{
-                mapping.icon_id = AppCompatResources.b(getApplicationContext(), IconFieldMapping.getIconId(places.get(i).get("id")));
+                mapping.icon_id = AppCompatResources.getDrawable(getApplicationContext(), IconFieldMapping.getIconId(places.get(i).get("id")));
 
 
             }
@@ -342,15 +342,15 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             return;
         }
 
-        org.osmdroid.f.d_2 center = AppController.currentLocation;
+        org.osmdroid.util.GeoPoint center = AppController.currentLocation;
         if (center == null) {
             Toast.makeText(AddFeatureActivity.this, "خطایی رخ داده است!", Toast.LENGTH_SHORT).show();
             AddFeatureActivity.this.finish();
             return;
         }
 
-        latitude = center.a();
-        longitude = center.b();
+        latitude = center.getLatitude();
+        longitude = center.getLongitude();
 
         defaultFlag = "1";
         loadingDialog = new LoadingDialog(this);
@@ -462,19 +462,19 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                 if(position==0){
                     CropImage.activity()
                             .setGuidelines(CropImageView.Guidelines.ON)
-                            .a(AddFeatureActivity.this);
+                            .start(AddFeatureActivity.this);
                             // use activity or fragment
                 }
             }
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.b(0, 0);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.scrollToPositionWithOffset(0, 0);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         photoGallery.setLayoutManager(layoutManager);
         photoGallery.setAdapter(photoAdapter);
-        photoAdapter.refresh();
+        photoAdapter.notifyDataSetChanged();
 
 
 
@@ -484,7 +484,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
 
         sendFeature(data);
 
-        loadingDialog.showLoading("لطفا صبر کنید ...");
+        loadingDialog.show("لطفا صبر کنید ...");
 
     }
 
@@ -514,7 +514,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
         RequestBody attr=RequestBody.create(MultipartBody.FORM, "[]");
         RequestBody aData=RequestBody.create(MultipartBody.FORM, data);
         RequestBody aZoom=RequestBody.create(MultipartBody.FORM, zoom+"");
-        RequestBody geometry=RequestBody.create(MultipartBody.FORM, "[\"POINT(" + geoHelper.formatLongitude(longitude) + " " + geoHelper.formatLatitude(latitude) + ")\"]");
+        RequestBody geometry=RequestBody.create(MultipartBody.FORM, "[\"POINT(" + geoHelper.longitudeToMeters(longitude) + " " + geoHelper.latitudeToMercatorY(latitude) + ")\"]");
         RequestBody aFactor=RequestBody.create(MultipartBody.FORM, "0");
         RequestBody mode=RequestBody.create(MultipartBody.FORM, "0");
         RequestBody statusMode=RequestBody.create(MultipartBody.FORM, "edit");
@@ -523,19 +523,19 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
         RequestBody version = RequestBody.create(MultipartBody.FORM, "1");
         RequestBody token=null;
         try {
-            g user = (g) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
+            LinkedTreeMap user = (LinkedTreeMap) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
             token = RequestBody.create(MultipartBody.FORM, user.get("token") + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance().upload(action,attr,def,aData,aZoom,geometry,aFactor,mode,statusMode,nProvinceInt,token,imgBody).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getApi().uploadFeature(action,attr,def,aData,aZoom,geometry,aFactor,mode,statusMode,nProvinceInt,token,imgBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
                 String data = "";
                 try {
-                    data = response.b().string();
+                    data = response.body().string();
                     System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " " + data);
                 }
                 catch (Exception e){
@@ -544,14 +544,14 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
 
                 try {
                     Type type = new TypeToken<List<HashMap<String, String>>>() {
-                    }.b();
+                    }.getType();
                     ArrayList<HashMap<String, String>> bookList = new Gson().fromJson(data, type);
                     System.out.println("sysosout " + bookList);
                     if (bookList.get(0).get("status").equals("ok")) {
                         Intent returnIntent = new Intent();
                         returnIntent.putExtra("status", bookList.get(0).get("status"));
                         setResult(RESULT_OK, returnIntent);
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismiss();
                         finish();
                     } else {
                         Toast.makeText(AddFeatureActivity.this, "در ثبت مکان خطایی رخ داده است.", Toast.LENGTH_SHORT).show();
@@ -569,7 +569,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             public void onFailure(Call<ResponseBody> call, Throwable error) {
                 Log.e("Upload error:", error.getMessage());
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error " + error.getMessage());
-                loadingDialog.hideLoading();
+                loadingDialog.dismiss();
             }
         });
 

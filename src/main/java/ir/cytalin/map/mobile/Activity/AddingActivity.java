@@ -17,13 +17,13 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
-import com.google.a.c.a_2;
-import com.google.a.e_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import ir.belrevex.module.formgenerator.FormLayout;
 import ir.belrevex.module.formgenerator.MainFormActivity;
@@ -96,20 +96,20 @@ public class AddingActivity extends MainFormActivity {
         String url = getString(R.string.base_url) + "PublicBackServer?op=getFildsOfCode&codeid=" +
                 codeId;
 
-        l strReq = new l(0,
-                url, new o.b_2<String>() {
+        StringRequest strReq = new StringRequest(0,
+                url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                System.out.println("sysosout " + response);
                 // Strip the JSONP callback wrapper
                 String input = response.replace("getFildsFunc(", "").replace(")", "");
 
-                Type listType = new a_2<List<HashMap<String, String>>>() {
-                }.b();
+                Type listType = new TypeToken<List<HashMap<String, String>>>() {
+                }.getType();
                 // posters holds one map per field definition; buildForm reads name, label, type,
                 // id and combo_value from these maps.
-                List<HashMap<String, String>> posters = new e_2().a(input, listType);
+                List<HashMap<String, String>> posters = new Gson().fromJson(input, listType);
                 // Only the names are gathered here; buildForm also reuses this same list as
                 // scratch for combo box labels.
                 List<String> itemsName = new ArrayList<>();
@@ -120,22 +120,22 @@ public class AddingActivity extends MainFormActivity {
                 buildForm(itemsName, posters);
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressHelper.dismiss();
-                k networkResponse = error.a;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                u.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
             }
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 return params;
@@ -159,19 +159,19 @@ public class AddingActivity extends MainFormActivity {
         String url = getString(R.string.base_url) + "PublicBackServer?parentID=" + parentId
                 + "&op=getLevels&type=" + type + "&level=" + level;
 
-        l strReq = new l(0,
-                url, new o.b_2<String>() {
+        StringRequest strReq = new StringRequest(0,
+                url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressHelper.dismiss();
                 // Strip the JSONP callback wrapper
                 String input = response.replace("getCodesFunc(", "").replace(")", "");
 
 
-                Type listType = new a_2<List<HashMap<String, String>>>() {
-                }.b();
-                List<HashMap<String, String>> posters = new e_2().a(input, listType);
+                Type listType = new TypeToken<List<HashMap<String, String>>>() {
+                }.getType();
+                List<HashMap<String, String>> posters = new Gson().fromJson(input, listType);
                 List<String> itemsName = new ArrayList<>();
                 for (int i = 0; i < posters.size(); i++) {
                     itemsName.add(posters.get(i).get("name"));
@@ -182,25 +182,25 @@ public class AddingActivity extends MainFormActivity {
                     typeSpinner.refresh(itemsName, posters);
                 } else if (spinnerName.equals("group_spinner")) {
                     groupSpinner.refresh(itemsName, posters);
-                    loadFields(typeSpinner.getItemAt(position).get("id"));
+                    loadFields(typeSpinner.getItem(position).get("id"));
                 } else if (spinnerName.equals("sub_group_spinner")) {
                     subGroupSpinner.refresh(itemsName, posters);
-                    loadFields(groupSpinner.getItemAt(position).get("id"));
+                    loadFields(groupSpinner.getItem(position).get("id"));
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                ToastHelper.showToast(AddingActivity.this, "اتصال به اینترنت را چک کنید.",
+            public void onErrorResponse(VolleyError error) {
+                ToastHelper.show(AddingActivity.this, "اتصال به اینترنت را چک کنید.",
                         "bottom");
                 progressHelper.dismiss();
-                k networkResponse = error.a;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                u.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
                 // Besides the toast, the refresh dialog is shown; its button, set in onCreate,
                 // only dismisses it, so the user has to pick again to retry.
                 loadingDialog.show();
@@ -209,7 +209,7 @@ public class AddingActivity extends MainFormActivity {
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 // The map repeats the query-string values plus the callback name getCodesFunc, the
                 // same name stripped from the response above.
@@ -235,18 +235,18 @@ public class AddingActivity extends MainFormActivity {
      */
     private void submitInformation(final String fields) {
 
-        l strReq = new l(1, "https://192.168.196.240/PublicBackServer",
-                new o.b_2<String>() {
+        StringRequest strReq = new StringRequest(1, getString(R.string.base_url) + "PublicBackServer",
+                new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 System.out.println("sysosout bgfdgd " + response);
                 Type listType;
 
                 try {
 
-                    listType = new a_2<List<HashMap<String, String>>>() {
-                    }.b();
-                    ArrayList<HashMap<String, String>> list = new e_2().a(response, listType);
+                    listType = new TypeToken<List<HashMap<String, String>>>() {
+                    }.getType();
+                    ArrayList<HashMap<String, String>> list = new Gson().fromJson(response, listType);
                     // An empty list, a missing status key or text that fails to parse throws here
                     // and reaches the catch below, which only prints; the form stays open with no
                     // message.
@@ -265,23 +265,23 @@ public class AddingActivity extends MainFormActivity {
                 }
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 hideLoading();
-                ToastHelper.showToast(AddingActivity.this, "خطا در دریافت اطلاعات!",
+                ToastHelper.show(AddingActivity.this, "خطا در دریافت اطلاعات!",
                         "center");
-                k networkResponse = error.a;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                u.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
 
                 params.put("op", "addInformation");
@@ -351,7 +351,7 @@ public class AddingActivity extends MainFormActivity {
         }, 500);
         // Clearing first stops fields of a previously chosen category from piling up when the user
         // changes spinners.
-        featureSection.getView().removeAllViews();
+        featureSection.getLayout().removeAllViews();
         if (items.size() == 0) {
             featureSection.addView(new TextViewItem(AddingActivity.this,
                     "فیلدی برای دسته های فوق یافت نشد.", false).getView());
@@ -438,7 +438,7 @@ public class AddingActivity extends MainFormActivity {
                     // the sub group is optional.
                     if (typeSpinner.getSpinner().getSelectedItemPosition() == 0 ||
                             groupSpinner.getSpinner().getSelectedItemPosition() == 0) {
-                        ToastHelper.showToast(AddingActivity.this, "نوع یا گروه الزامی است.",
+                        ToastHelper.show(AddingActivity.this, "نوع یا گروه الزامی است.",
                                 "bottom");
                     } else {
                         ArrayList<HashMap<String, String>> fields_list = new ArrayList<>();
@@ -530,7 +530,7 @@ public class AddingActivity extends MainFormActivity {
                 loadingDialog =
                         new LayoutDialog(AddingActivity.this, R.layout.refresh_dialog);
                 refreshButton =
-                        (ImageButton) loadingDialog.getDialog().findViewById(R.id.refresh);
+                        (ImageButton) loadingDialog.getView().findViewById(R.id.refresh);
                 refreshButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -564,7 +564,7 @@ public class AddingActivity extends MainFormActivity {
                                 // made.
                                 if (i > 0) {
 
-                                    loadLevels("group_spinner", typeSpinner.getItemAt(i).get("id"),
+                                    loadLevels("group_spinner", typeSpinner.getItem(i).get("id"),
                                             itemType, "2", i);
                                 }
 
@@ -591,9 +591,9 @@ public class AddingActivity extends MainFormActivity {
 
                                 if (i > 0) {
                                     loadLevels("sub_group_spinner",
-                                            groupSpinner.getItemAt(i).get("id"), itemType, "3", i);
+                                            groupSpinner.getItem(i).get("id"), itemType, "3", i);
                                 } else {
-                                    featureSection.getView().removeAllViews();
+                                    featureSection.getLayout().removeAllViews();
                                     featureSection.addView(new TextViewItem(AddingActivity.this,
                                             "فیلدی برای دسته های فوق یافت نشد.",
                                             false).getView());
@@ -616,7 +616,7 @@ public class AddingActivity extends MainFormActivity {
                                 // A sub group choice loads its own fields, replacing the group's
                                 // fields that loadLevels loaded earlier.
                                 if (i > 0) {
-                                    loadFields(subGroupSpinner.getItemAt(i)
+                                    loadFields(subGroupSpinner.getItem(i)
                                             .get("id"));
                                 }
                             }
@@ -638,8 +638,8 @@ public class AddingActivity extends MainFormActivity {
                 // featureSection must exist before any spinner listener or buildForm runs, since
                 // both write into it; it is created before the first loadLevels call below.
                 featureSection = new SectionItem(this, "section_feilds");
-                formBuilder.addView(mainSection.getView());
-                formBuilder.addView(featureSection.getView());
+                formBuilder.addView(mainSection.getLayout());
+                formBuilder.addView(featureSection.getLayout());
                 // Starts the chain with the level-1 types and an empty parent id; position 0 is
                 // not used for the type spinner.
                 loadLevels("type_spinner", "", itemType, "1", 0);

@@ -9,10 +9,10 @@ package ir.cytalin.map.mobile.Activity;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import ir.cytalin.map.mobile.MapViewController;
@@ -25,7 +25,7 @@ import ir.cytalin.map.mobile.database.BookMarkLocationDao;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BookMarkLocationActivity extends c_2 {
+public class BookMarkLocationActivity extends AppCompatActivity {
 
 
     private RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class BookMarkLocationActivity extends c_2 {
                 }
                 for (int i = 0; i < array.length; i++)
                     bookmarks.add(array[i]);
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
             }
 
@@ -88,7 +88,7 @@ public class BookMarkLocationActivity extends c_2 {
                 }
                 for (int i = 0; i < array.length; i++)
                     bookmarks.add(array[i]);
-                adapter.c();
+                adapter.notifyDataSetChanged();
 
             }
         });
@@ -107,9 +107,9 @@ public class BookMarkLocationActivity extends c_2 {
         recyclerView = (RecyclerView) findViewById(R.id.bookMarkRecycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        al verticalDecoration = new al(recyclerView.getContext(),
-                layoutManager.g());
-        recyclerView.a(verticalDecoration);
+        DividerItemDecoration verticalDecoration = new DividerItemDecoration(recyclerView.getContext(),
+                layoutManager.getOrientation());
+        recyclerView.addItemDecoration(verticalDecoration);
 
 
         recyclerView.setLayoutManager(layoutManager);
@@ -130,7 +130,7 @@ public class BookMarkLocationActivity extends c_2 {
                         if (BookMarkLocationDao.create(getApplicationContext())
                                 .removeBookMark(bookmarks.get(position))) {
                             bookmarks.remove(position);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         try {

@@ -1,17 +1,17 @@
 /*
- * Sets the activity_circle_menu layout, passes its toolbar to a(), and prints the size_device
+ * Sets the activity_circle_menu layout, passes its toolbar to setSupportActionBar(), and prints the size_device
  * resource string and the screen density to standard output.
  */
 package ir.cytalin.map.mobile.Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 
 import ir.cytalin.map.mobile.R;
 
-public class CircleMenuActivity extends c_2 {
+public class CircleMenuActivity extends AppCompatActivity {
 
 
     @Override
@@ -21,7 +21,7 @@ public class CircleMenuActivity extends c_2 {
 
          /*Toolbar*/
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         System.out.println("sysosout "+getResources().getString(R.string.size_device));
 

@@ -17,7 +17,7 @@ import ir.cytalin.map.mobile.Model.ItemListNotifications;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.adapter.PhotoAdapter;
 import ir.cytalin.map.mobile.app.AppController;
-import ir.cytalin.map.mobile.util.DateFormatter;
+import ir.cytalin.map.mobile.date.DateFormatter;
 import ir.cytalin.map.mobile.MapManager;
 import ir.cytalin.map.mobile.database.NotificationStore;
 import ir.cytalin.map.mobile.network.ProgressRequestBody;
@@ -36,7 +36,7 @@ public class ContentNotificationActivity extends AppCompatActivity implements Pr
     private TextView lastHour;
     private ArrayList<String> imageUris;
     private PhotoAdapter imageAdapter;
-    private org.osmdroid.views.a.c_2 overlayManager;
+    private org.osmdroid.views.overlay.ItemizedIconOverlay<OverlayItem> overlayManager;
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
@@ -46,7 +46,7 @@ public class ContentNotificationActivity extends AppCompatActivity implements Pr
     private MapManager mapHelper;
     private static int pointRequestCode = 10005;
     @Override
-    public void onSelectionChanged(int selectedItemsCount) {
+    public void onProgress(int selectedItemsCount) {
     }
 
     public void close_activity(View view) {
@@ -54,15 +54,15 @@ public class ContentNotificationActivity extends AppCompatActivity implements Pr
     }
 
     @Override
-    public void onDataRefreshed() {
+    public void onFinish() {
 
     }
 
     public void addMarker(GeoPoint p) {
         OverlayItem marker = new OverlayItem("point", "", p);
         marker.setMarker(getResources().getDrawable(R.drawable.new_marker2));
-        overlayManager.b();
-        overlayManager.a(marker);
+        overlayManager.removeAllItems();
+        overlayManager.addItem(marker);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ContentNotificationActivity extends AppCompatActivity implements Pr
                 if (point instanceof GeoPoint) {
 
                     System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " data " + point);
-                    mapHelper.resetView();
-                    mapHelper.centerOn((GeoPoint) point);
+                    mapHelper.resetState();
+                    mapHelper.moveTo((GeoPoint) point);
                     mapHelper.getMapView().getController().setZoom(16);
                     addMarker((GeoPoint) point);
 
@@ -92,11 +92,11 @@ public class ContentNotificationActivity extends AppCompatActivity implements Pr
         else if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.b();
+                Uri resultUri = result.getUri();
                 imageUris.add(resultUri.toString());
                 imageAdapter.notifyDataSetChanged();
             } else if (resultCode == 204) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error crop " + error);
 
             }
@@ -116,7 +116,7 @@ public class ContentNotificationActivity extends AppCompatActivity implements Pr
         if (id != 0) {
             ItemListNotifications listNotifications = NotificationStore.create(getApplicationContext()).getNotification(id);
             title.setText(listNotifications.title);
-            sub.setText(Jsoup.a(listNotifications.desc).l());
+            sub.setText(Jsoup.parse(listNotifications.desc).text());
             DateFormatter formatter = new DateFormatter();
             lastHour.setText(formatter.format(listNotifications.publish_up));
             if (listNotifications.images != null) {

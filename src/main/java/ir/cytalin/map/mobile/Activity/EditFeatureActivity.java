@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -18,19 +18,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.k;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
-import com.google.a.b.g;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.google.gson.internal.LinkedTreeMap;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import d.aa;
-import d.ac;
-import d.v;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MultipartBody;
 
-import f.d_2;
-import f.l;
+import retrofit2.Callback;
+import retrofit2.Call;
 
 import ir.belrevex.module.formgenerator.Utilities.LoadingDialog;
 import ir.cytalin.map.mobile.Model.AddFeatureMapping;
@@ -68,7 +68,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EditFeatureActivity extends c_2 implements ProgressRequestBody.ProgressListener {
+public class EditFeatureActivity extends AppCompatActivity implements ProgressRequestBody.ProgressListener {
     private List<HashMap<String, String>> theGeomList;
     private double pointX = 0, pointY = 0;
     private Button submitButton;
@@ -90,7 +90,7 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
     private ArrayList<HashMap<String, String>> fieldValues;
 
     static {
-        e_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -194,20 +194,20 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
                 @Override
                 public void onPhotoClick(View view, int position) {
                     if (position == 0) {
-                        com.theartofdev.edmodo.cropper.d_2.a().
-                                a(CropImageView.c_2.ON).
-                                a(EditFeatureActivity.this);
+                        com.theartofdev.edmodo.cropper.CropImage.activity().
+                                setGuidelines(CropImageView.Guidelines.ON).
+                                start(EditFeatureActivity.this);
                     }
 
                 }
             });
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-            linearLayoutManager.b(0, 0);
-            linearLayoutManager.b(true);
-            linearLayoutManager.a(true);
+            linearLayoutManager.scrollToPositionWithOffset(0, 0);
+            linearLayoutManager.setReverseLayout(true);
+            linearLayoutManager.setStackFromEnd(true);
             photoGallery.setLayoutManager(linearLayoutManager);
             photoGallery.setAdapter(photoAdapter);
-            photoAdapter.c();
+            photoAdapter.notifyDataSetChanged();
             loadFeatureData();
         }
     }
@@ -220,7 +220,7 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
     }
 
     private void uploadFile(String fValues) {
-        v.b_2 filePart = null;
+        MultipartBody.Part filePart = null;
 
         for (int x = 1; x < photoPaths.size(); x++) {
             System.out.println("sysosout " + photoPaths.get(x));
@@ -230,56 +230,56 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
             File file = new File(getCacheDir(), mFileRealPath);
 
             ProgressRequestBody fileBody = new ProgressRequestBody(file, (ProgressRequestBody.ProgressListener) EditFeatureActivity.this);
-            filePart = v.b_2.a("file", file.getName(), fileBody);
+            filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
             String mime = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
 
         }
 
-        aa op = aa.a(v.e_4, "addInformation");
+        RequestBody op = RequestBody.create(MultipartBody.FORM, "addInformation");
 
-        aa type = aa.a(v.e_4, "[]");
-        aa ty = aa.a(v.e_4, fValues);
-        aa tn = aa.a(v.e_4, String.valueOf(zoomLevel));
+        RequestBody type = RequestBody.create(MultipartBody.FORM, "[]");
+        RequestBody ty = RequestBody.create(MultipartBody.FORM, fValues);
+        RequestBody tn = RequestBody.create(MultipartBody.FORM, String.valueOf(zoomLevel));
 
         List<String> encodedSegments = new ArrayList<>();
 
-        for (int i = 0; i < editFeature.getThe_geomList().a(); i++) {
-            encodedSegments.add(editFeature.getThe_geomList().a(i).l().a("the_geom").c());
+        for (int i = 0; i < editFeature.getThe_geomList().size(); i++) {
+            encodedSegments.add(editFeature.getThe_geomList().get(i).getAsJsonObject().get("the_geom").getAsString());
 
         }
-        aa the_geom = aa.a(v.e_4, new com.google.a.e_2().a(encodedSegments));
-        aa gid = aa.a(v.e_4, popInfo.getGid());
-        aa brs = aa.a(v.e_4, "0");
-        aa m = aa.a(v.e_4, "edit");
-        aa pc = aa.a(v.e_4, String.valueOf(selectedCategory.id));
-        aa code1 = aa.a(v.e_4, editFeature.getType());
-        aa flag = aa.a(v.e_4, "1");
-        aa token = null;
+        RequestBody the_geom = RequestBody.create(MultipartBody.FORM, new com.google.gson.Gson().toJson(encodedSegments));
+        RequestBody gid = RequestBody.create(MultipartBody.FORM, popInfo.getGid());
+        RequestBody brs = RequestBody.create(MultipartBody.FORM, "0");
+        RequestBody m = RequestBody.create(MultipartBody.FORM, "edit");
+        RequestBody pc = RequestBody.create(MultipartBody.FORM, String.valueOf(selectedCategory.id));
+        RequestBody code1 = RequestBody.create(MultipartBody.FORM, editFeature.getType());
+        RequestBody flag = RequestBody.create(MultipartBody.FORM, "1");
+        RequestBody token = null;
         try {
 
-            g userObj = (g) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
-            token = aa.a(v.e_4, userObj.get("token") + "");
+            LinkedTreeMap userObj = (LinkedTreeMap) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
+            token = RequestBody.create(MultipartBody.FORM, userObj.get("token") + "");
         } catch (Exception w) {
             w.printStackTrace();
             System.out.println("sysosout EditFeatureActivity.uploadFile " + w);
         }
         ApiClient.getApi()
                 .uploadFeature(op, type, code1, ty, tn, the_geom, gid, brs, m, pc, token, filePart)
-                .a(new d_2<ac>() {
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(f.b_2<ac> call, l<ac> response_server) {
+                    public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response_server) {
                         String res = "";
                         try {
-                            System.out.println("sysosout response_server.raw().request().url() " + response_server.a().a().a());
+                            System.out.println("sysosout response_server.raw().request().url() " + response_server.raw().request().url());
 
-                            res = response_server.b().g();
+                            res = response_server.body().string();
                         } catch (Exception w) {
                             System.out.println("sysosout EditFeatureActivity.onResponse " + w);
                         }
                         try {
-                            Type type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
-                            }.b();
-                            ArrayList<HashMap<String, String>> resList = new com.google.a.e_2().a(res, type);
+                            Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
+                            }.getType();
+                            ArrayList<HashMap<String, String>> resList = new com.google.gson.Gson().fromJson(res, type);
                             if (resList.get(0).get("status").equals("ok")) {
                                 Intent intent = new Intent();
                                 intent.putExtra("status", resList.get(0).get("status"));
@@ -297,7 +297,7 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
                     }
 
                     @Override
-                    public void a(f.b_2<ac> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.e("Upload error:", t.getMessage());
                         System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error " + t.getMessage());
                         loadingDialog.dismiss();
@@ -309,19 +309,19 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
 
     private void loadFieldsByCode(int code) {
         loadingDialog.show("\u0644\u0637\u0641\u0627 \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
-        com.a.a.a.l stringRequest = new com.a.a.a.l(0,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0,
                 getString(R.string.base_url) + "PublicBackServer?op=getFildsOfCode&codeid=" + code,
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // the server wraps the JSON in a getFildsFunc(...) callback
                         response = response.replace("getFildsFunc(", "");
                         response = response.replace(")", "");
-                        Type type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
-                        }.b();
-                        List<HashMap<String, String>> items = (List<HashMap<String, String>>) new com.google.a.e_2()
-                                .a(response, type);
+                        Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
+                        }.getType();
+                        List<HashMap<String, String>> items = (List<HashMap<String, String>>) new com.google.gson.Gson()
+                                .fromJson(response, type);
                         List<String> items2 = new ArrayList<>();
                         for (int i = 0; i < items.size(); i++) {
                             items2.add(items.get(i).get("name"));
@@ -331,23 +331,23 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
 
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
-                        k networkResponse = error.a;
+                        NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null) {
 
-                            System.out.println(" sysosout " + "searchResultActivity" + " " + networkResponse.a);
+                            System.out.println(" sysosout " + "searchResultActivity" + " " + networkResponse.statusCode);
                         }
-                        u.b("sysosout " + "searchResultActivity" + " "
+                        VolleyLog.d("sysosout " + "searchResultActivity" + " "
                                 + error.getMessage());
                     }
                 }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }
@@ -381,28 +381,28 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
 
     private void loadFeatureData() {
         loadingDialog.show("\u062f\u0631 \u062d\u0627\u0644 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a ...");
-        com.a.a.a.l stringRequest = new com.a.a.a.l(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
                 getString(R.string.base_url) + "PublicBackServer",
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         System.out.println("sysosout EditFeatureActivity.onResponse " + response);
                         try {
-                            com.google.a.e_2 gson = new com.google.a.e_2();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
 
 
-                            editFeature = gson.a(response, EditFeatureResponse.class);
+                            editFeature = gson.fromJson(response, EditFeatureResponse.class);
 
-                            Type type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
-                            }.b();
+                            Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
+                            }.getType();
 
-                            fieldValues = gson.a(editFeature.getfValues(), type);
+                            fieldValues = gson.fromJson(editFeature.getfValues(), type);
 
-                            type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
-                            }.b();
+                            type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
+                            }.getType();
 
-                            theGeomList = gson.a(editFeature.getThe_geomList(), type);
+                            theGeomList = gson.fromJson(editFeature.getThe_geomList(), type);
 
 
                             updateCategoryField();
@@ -418,26 +418,26 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
 
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         loadingDialog.dismiss();
                         System.out.println("sysosout " + error);
-                        ToastHelper.showToast(EditFeatureActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a\u060c\u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.", "center");
-                        k networkResponse = error.a;
+                        ToastHelper.show(EditFeatureActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a\u060c\u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.", "center");
+                        NetworkResponse networkResponse = error.networkResponse;
                         if (networkResponse != null) {
 
-                            System.out.println(" sysosout " + "searchResultActivity" + " " + networkResponse.a);
+                            System.out.println(" sysosout " + "searchResultActivity" + " " + networkResponse.statusCode);
                         }
-                        u.b("sysosout " + "searchResultActivity" + " "
+                        VolleyLog.d("sysosout " + "searchResultActivity" + " "
                                 + error.getMessage());
                         finish();
                     }
                 }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("op", "editFeature");
                 params.put("gid", popInfo.getGid());
@@ -450,7 +450,7 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
                     System.out.println("sysosout EditFeatureActivity.getParams " + x);
 
                 }
-                g userObj = (g) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
+                LinkedTreeMap userObj = (LinkedTreeMap) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
                 params.put("token", userObj.get("token") + "");
                 System.out.println("sysosout " + params.keySet());
 
@@ -490,10 +490,11 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
             } else if (fields.get(i).containsKey("fid")) {
                 fieldID = fields.get(i).get("fid");
             }
+            fields.get(i).put("fid", fieldID);
             if (Build.VERSION.SDK_INT >= 21) {
                 attribute.icon_id = IconFieldMapping.getIcon(fieldID);
             } else {
-                attribute.icon_id = android.support.v7.c.a.b_2.b(getApplicationContext(), IconFieldMapping.getIconId(fieldID));
+                attribute.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(getApplicationContext(), IconFieldMapping.getIconId(fieldID));
             }
 
             System.out.println(" sysosout " + "IconFieldMapping" + " " + fieldID);
@@ -568,12 +569,12 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
     }
 
     @Override
-    public void onProgressUpdate(int percentage) {
+    public void onProgress(int percentage) {
 
     }
 
     @Override
-    public void onUploadFinished() {
+    public void onFinish() {
     }
 
     @Override
@@ -615,25 +616,25 @@ public class EditFeatureActivity extends c_2 implements ProgressRequestBody.Prog
 
             }
         } else if (requestCode == 203) {
-            com.theartofdev.edmodo.cropper.d_2.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
 
-                List<String> items2 = Arrays.asList(result.b().toString().split("/"));
+                List<String> items2 = Arrays.asList(result.getUri().toString().split("/"));
                 String mFileRealPath = items2.get(items2.size() - 1);
                 File file = new File(getCacheDir(), mFileRealPath);
 
                 File compressed = null;
                 try {
-                    compressed = new a.a.a.a_2(this).a(file);
+                    compressed = new id.zelory.compressor.Compressor(this).compressToFile(file);
                     String path = "file://" + compressed.getPath();
                     photoPaths.add(path);
-                    photoAdapter.c();
+                    photoAdapter.notifyDataSetChanged();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error crop " + error);
 
             }

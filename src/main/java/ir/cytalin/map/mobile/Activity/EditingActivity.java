@@ -16,15 +16,15 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import ir.belrevex.module.formgenerator.FormActivity;
-import ir.belrevex.module.formgenerator.FormBuilder;
-import ir.belrevex.module.formgenerator.Utilities.WaitDialog;
-import ir.belrevex.module.formgenerator.widgets.ButtonWidget;
-import ir.belrevex.module.formgenerator.widgets.DividerWidget;
-import ir.belrevex.module.formgenerator.widgets.LabelWidget;
-import ir.belrevex.module.formgenerator.widgets.Section;
-import ir.belrevex.module.formgenerator.widgets.SpinnerWidget;
-import ir.belrevex.module.formgenerator.widgets.TextBoxWidget;
+import ir.belrevex.module.formgenerator.MainFormActivity;
+import ir.belrevex.module.formgenerator.FormLayout;
+import ir.belrevex.module.formgenerator.Utilities.LoadingDialog;
+import ir.belrevex.module.formgenerator.items.ButtonItem;
+import ir.belrevex.module.formgenerator.items.SeparatorItem;
+import ir.belrevex.module.formgenerator.items.TextViewItem;
+import ir.belrevex.module.formgenerator.items.SectionItem;
+import ir.belrevex.module.formgenerator.items.SpinnerItem;
+import ir.belrevex.module.formgenerator.items.EditTextItem;
 import ir.cytalin.map.mobile.Model.EditFeatureResponse;
 import ir.cytalin.map.mobile.Model.EncryptString;
 import ir.cytalin.map.mobile.Model.PopInfoResponse;
@@ -42,14 +42,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EditingActivity extends FormActivity {
+public class EditingActivity extends MainFormActivity {
 
-    private FormBuilder formBuilder;
-    private Section spinnerSection, groupFieldSection, subGroupFieldSection, submitSection;
-    private SpinnerWidget typeSpinner, groupSpinner, subGroupSpinner;
+    private FormLayout formBuilder;
+    private SectionItem spinnerSection, groupFieldSection, subGroupFieldSection, submitSection;
+    private SpinnerItem typeSpinner, groupSpinner, subGroupSpinner;
     private ArrayList<Object> formWidgets;
-    private WaitDialog waitDialog;
-    public String serverUrl = getString(R.string.base_url) + "PublicBackServer";
+    private LoadingDialog waitDialog;
+    public String serverUrl = AppController.getInstance().getString(R.string.base_url) + "PublicBackServer";
     private int zoom;
     private PopInfoResponse popInfo;
     private EditFeatureResponse editFeatureResponse;
@@ -84,7 +84,7 @@ public class EditingActivity extends FormActivity {
                         for (int i = 0; i < items.size(); i++) {
                             names.add(items.get(i).get("name"));
                         }
-                        groupSpinner.setItems(names, items);
+                        groupSpinner.refresh(names, items);
                         if (autoSelect) {
                             groupSpinner.selectByCode(editFeatureResponse.getCode2());
                             if (editFeatureResponse.getCode3().equals("0")) {
@@ -111,9 +111,9 @@ public class EditingActivity extends FormActivity {
                 waitDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
                 loadingDialog.show();
             }
@@ -142,12 +142,12 @@ public class EditingActivity extends FormActivity {
                 }
                 if (widget.get("type").equals("TEXTBOX")) {
                     widget.put("sort", String.valueOf(1));
-                    TextBoxWidget textBoxWidget = new TextBoxWidget(EditingActivity.this, label, true, widget);
+                    EditTextItem textBoxWidget = new EditTextItem(EditingActivity.this, label, true, widget);
                     groupFieldSection.addView(textBoxWidget.getView());
                     formWidgets.add(textBoxWidget);
                 } else if (widget.get("type").equals("TEXTAREA")) {
                     widget.put("sort", String.valueOf(1));
-                    TextBoxWidget textBoxWidget = new TextBoxWidget(EditingActivity.this, label, false, widget);
+                    EditTextItem textBoxWidget = new EditTextItem(EditingActivity.this, label, false, widget);
                     groupFieldSection.addView(textBoxWidget.getView());
                     formWidgets.add(textBoxWidget);
                 } else if (widget.get("type").equals("COMBOBOX")) {
@@ -166,7 +166,7 @@ public class EditingActivity extends FormActivity {
                             item.put("sort", String.valueOf(1));
                             values.add(item);
                         }
-                        SpinnerWidget spinnerWidget = new SpinnerWidget(EditingActivity.this, "type", label, hint, values);
+                        SpinnerItem spinnerWidget = new SpinnerItem(EditingActivity.this, "type", label, hint, values);
                         spinnerWidget.selectByKey(widget.get("key"));
                         groupFieldSection.addView(spinnerWidget.getView());
                         formWidgets.add(spinnerWidget);
@@ -197,7 +197,7 @@ public class EditingActivity extends FormActivity {
                         }
                     }
                     widget.put("sort", String.valueOf(1));
-                    TextBoxWidget textBoxWidget = new TextBoxWidget(EditingActivity.this, label, true, widget);
+                    EditTextItem textBoxWidget = new EditTextItem(EditingActivity.this, label, true, widget);
                     groupFieldSection.addView(textBoxWidget.getView());
                     formWidgets.add(textBoxWidget);
                 } else if (widget.get("type").equals("TEXTAREA")) {
@@ -210,7 +210,7 @@ public class EditingActivity extends FormActivity {
                         }
                     }
                     widget.put("sort", String.valueOf(1));
-                    TextBoxWidget textBoxWidget = new TextBoxWidget(EditingActivity.this, label, false, widget);
+                    EditTextItem textBoxWidget = new EditTextItem(EditingActivity.this, label, false, widget);
                     groupFieldSection.addView(textBoxWidget.getView());
                     formWidgets.add(textBoxWidget);
                 } else if (widget.get("type").equals("COMBOBOX")) {
@@ -229,7 +229,7 @@ public class EditingActivity extends FormActivity {
                             item.put("sort", String.valueOf(1));
                             values.add(item);
                         }
-                        SpinnerWidget spinnerWidget = new SpinnerWidget(EditingActivity.this, "type", label, hint, values);
+                        SpinnerItem spinnerWidget = new SpinnerItem(EditingActivity.this, "type", label, hint, values);
                         for (int i = 0; i < savedValues.size(); i++) {
                             if (savedValues.get(i).get("name").equals(widget.get("name"))) {
                                 spinnerWidget.selectByKey(savedValues.get(i).get("key"));
@@ -269,7 +269,7 @@ public class EditingActivity extends FormActivity {
                             names.add(items.get(i).get("name"));
                         }
 
-                        subGroupSpinner.setItems(names, items);
+                        subGroupSpinner.refresh(names, items);
                         if (autoSelect) {
                             subGroupSpinner.selectByCode(editFeatureResponse.getCode3());
 
@@ -296,9 +296,9 @@ public class EditingActivity extends FormActivity {
                 waitDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
                 loadingDialog.show();
             }
@@ -311,53 +311,7 @@ public class EditingActivity extends FormActivity {
     private void addSubGroupFields(List<HashMap<String, String>> items) {
         subGroupFieldSection.getLayout().removeAllViews();
         if (typeSpinner.getSelectedCode().equals(editFeatureResponse.getCode1()) && groupSpinner.getSelectedCode().equals(editFeatureResponse.getCode2()) && subGroupSpinner.getSelectedCode().equals(editFeatureResponse.getCode3())) {
-            for (HashMap<String, String> widget : formFields
-                    ) {
-                String label = "";
-                if (widget.get("label") == null) {
-                    label = widget.get("name");
-                } else {
-                    label = widget.get("label");
-                }
-                if (widget.get("type").equals("TEXTBOX")) {
-                    widget.put("sort", String.valueOf(1));
-                    TextBoxWidget textBoxWidget = new TextBoxWidget(EditingActivity.this, label, true, widget);
-                    subGroupFieldSection.addView(textBoxWidget.getView());
-                    formWidgets.add(textBoxWidget);
-                } else if (widget.get("type").equals("TEXTAREA")) {
-                    widget.put("sort", String.valueOf(1));
-                    TextBoxWidget textBoxWidget = new TextBoxWidget(EditingActivity.this, label, false, widget);
-                    subGroupFieldSection.addView(textBoxWidget.getView());
-                    formWidgets.add(textBoxWidget);
-                } else if (widget.get("type").equals("COMBOBOX")) {
-
-                    try {
-                        String temp = widget.get("combo_value");
-                        String[] items_split = temp.split("\r\n");
-                        ArrayList<String> hint = new ArrayList<>();
-                        ArrayList<HashMap<String, String>> values = new ArrayList<>();
-                        for (String item_split : items_split
-                                ) {
-                            HashMap<String, String> item = new HashMap<>();
-                            String[] itemSplit = item_split.split("@");
-                            hint.add(itemSplit[0]);
-                            item.put("combo_value", itemSplit[1]);
-                            item.put("sort", String.valueOf(1));
-                            values.add(item);
-                        }
-                        SpinnerWidget spinnerWidget = new SpinnerWidget(EditingActivity.this, "type", label, hint, values);
-                        spinnerWidget.selectByKey(widget.get("key"));
-                        subGroupFieldSection.addView(spinnerWidget.getView());
-                        formWidgets.add(spinnerWidget);
-
-                    } catch (Exception e) {
-                        System.out.println("sysosout " + e);
-                    }
-
-                }
-            }
-
-
+            // the stored fields of the place are already shown in the group section
         } else {
             for (HashMap<String, String> widget : items
                     ) {
@@ -376,7 +330,7 @@ public class EditingActivity extends FormActivity {
                         }
                     }
                     widget.put("sort", String.valueOf(1));
-                    TextBoxWidget textBoxWidget = new TextBoxWidget(EditingActivity.this, label, true, widget);
+                    EditTextItem textBoxWidget = new EditTextItem(EditingActivity.this, label, true, widget);
                     subGroupFieldSection.addView(textBoxWidget.getView());
                     formWidgets.add(textBoxWidget);
                 } else if (widget.get("type").equals("TEXTAREA")) {
@@ -388,7 +342,7 @@ public class EditingActivity extends FormActivity {
                         }
                     }
                     widget.put("sort", String.valueOf(1));
-                    TextBoxWidget textBoxWidget = new TextBoxWidget(EditingActivity.this, label, false, widget);
+                    EditTextItem textBoxWidget = new EditTextItem(EditingActivity.this, label, false, widget);
                     subGroupFieldSection.addView(textBoxWidget.getView());
                     formWidgets.add(textBoxWidget);
                 } else if (widget.get("type").equals("COMBOBOX")) {
@@ -407,7 +361,7 @@ public class EditingActivity extends FormActivity {
                             item.put("sort", String.valueOf(1));
                             values.add(item);
                         }
-                        SpinnerWidget spinnerWidget = new SpinnerWidget(EditingActivity.this, "type", label, hint, values);
+                        SpinnerItem spinnerWidget = new SpinnerItem(EditingActivity.this, "type", label, hint, values);
                         subGroupFieldSection.addView(spinnerWidget.getView());
                         formWidgets.add(spinnerWidget);
 
@@ -435,7 +389,7 @@ public class EditingActivity extends FormActivity {
                 List<HashMap<String, String>> items = new Gson().fromJson(response, listType);
                 if (items != null) {
                     if (items.size() == 0) {
-                        groupFieldSection.addView(new LabelWidget(EditingActivity.this, "فیلدی برای دسته های فوق یافت نشد.", false).getView());
+                        groupFieldSection.addView(new TextViewItem(EditingActivity.this, "فیلدی برای دسته های فوق یافت نشد.", false).getView());
                     } else {
                         addGroupFields(items);
                     }
@@ -453,7 +407,7 @@ public class EditingActivity extends FormActivity {
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 return params;
@@ -493,7 +447,7 @@ public class EditingActivity extends FormActivity {
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 return params;
@@ -540,7 +494,7 @@ public class EditingActivity extends FormActivity {
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("op", "addInformation");
                 params.put("filds", value);
@@ -558,9 +512,9 @@ public class EditingActivity extends FormActivity {
                 params.put("geo", gson.toJson(mList));
                 String code = "";
                 if (subGroupSpinner.getSpinner().getSelectedItemPosition() != 0) {
-                    code = subGroupSpinner.getValue(subGroupSpinner.getSpinner().getSelectedItemPosition()).get("id");
+                    code = subGroupSpinner.getItemMap(subGroupSpinner.getSpinner().getSelectedItemPosition()).get("id");
                 } else {
-                    code = groupSpinner.getValue(groupSpinner.getSpinner().getSelectedItemPosition()).get("id");
+                    code = groupSpinner.getItemMap(groupSpinner.getSpinner().getSelectedItemPosition()).get("id");
                 }
                 params.put("code", code);
                 params.put("type", tableType);
@@ -608,21 +562,21 @@ public class EditingActivity extends FormActivity {
                     loadingDialog.reload();
                 }
             });
-            formBuilder = new FormBuilder(EditingActivity.this);
+            formBuilder = new FormLayout(EditingActivity.this);
             formBuilder.setTitle("ویرایش اطلاعات مکان");
-            waitDialog = new WaitDialog(EditingActivity.this);
-            spinnerSection = new Section(EditingActivity.this, "spinner_section");
-            spinnerSection.addView(new LabelWidget(EditingActivity.this, "نوع(الزامی) و گروه(الزامی) و زیر گروه(اختیاری) مکان مورد نظر را انتخاب کنید و سپس اطلاعات را تکمیل و در آخر دکمه ثبت را بزنید.", false).getView());
+            waitDialog = new LoadingDialog(EditingActivity.this);
+            spinnerSection = new SectionItem(EditingActivity.this, "spinner_section");
+            spinnerSection.addView(new TextViewItem(EditingActivity.this, "نوع(الزامی) و گروه(الزامی) و زیر گروه(اختیاری) مکان مورد نظر را انتخاب کنید و سپس اطلاعات را تکمیل و در آخر دکمه ثبت را بزنید.", false).getView());
             final List<String> emptyList = new ArrayList<>();
-            typeSpinner = new SpinnerWidget(EditingActivity.this, "type", "نوع", emptyList, emptyList);
+            typeSpinner = new SpinnerItem(EditingActivity.this, "type", "نوع", emptyList, emptyList);
             typeSpinner.getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (position > 0) {
                         loadGroups(typeSpinner.getItem(position).get("id"));
                     } else {
-                        groupSpinner.setItems(emptyList, emptyList);
-                        subGroupSpinner.setItems(emptyList, emptyList);
+                        groupSpinner.refresh(emptyList, emptyList);
+                        subGroupSpinner.refresh(emptyList, emptyList);
                     }
                 }
 
@@ -632,14 +586,14 @@ public class EditingActivity extends FormActivity {
                 }
             });
             spinnerSection.addView(typeSpinner.getView());
-            groupSpinner = new SpinnerWidget(EditingActivity.this, "group", "گروه", emptyList, emptyList);
+            groupSpinner = new SpinnerItem(EditingActivity.this, "group", "گروه", emptyList, emptyList);
             groupSpinner.getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (position > 0) {
                         loadSubGroups(groupSpinner.getItem(position).get("id"));
                     } else {
-                        subGroupSpinner.setItems(emptyList, emptyList);
+                        subGroupSpinner.refresh(emptyList, emptyList);
                         groupFieldSection.getLayout().removeAllViews();
                         subGroupFieldSection.getLayout().removeAllViews();
                         submitSection.getLayout().removeAllViews();
@@ -652,7 +606,7 @@ public class EditingActivity extends FormActivity {
                 }
             });
             spinnerSection.addView(groupSpinner.getView());
-            subGroupSpinner = new SpinnerWidget(EditingActivity.this, "sub_group", "زیر گروه", emptyList, emptyList);
+            subGroupSpinner = new SpinnerItem(EditingActivity.this, "sub_group", "زیر گروه", emptyList, emptyList);
             subGroupSpinner.getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -669,12 +623,12 @@ public class EditingActivity extends FormActivity {
                 }
             });
             spinnerSection.addView(subGroupSpinner.getView());
-            spinnerSection.addView(new DividerWidget(EditingActivity.this).getView());
+            spinnerSection.addView(new SeparatorItem(EditingActivity.this).getView());
             formBuilder.addView(spinnerSection.getLayout());
 
-            groupFieldSection = new Section(EditingActivity.this, "group_field_section");
-            subGroupFieldSection = new Section(EditingActivity.this, "sub_group_field_section");
-            submitSection = new Section(EditingActivity.this, "submit_field_section");
+            groupFieldSection = new SectionItem(EditingActivity.this, "group_field_section");
+            subGroupFieldSection = new SectionItem(EditingActivity.this, "sub_group_field_section");
+            submitSection = new SectionItem(EditingActivity.this, "submit_field_section");
             formBuilder.addView(groupFieldSection.getLayout());
             formBuilder.addView(subGroupFieldSection.getLayout());
             formBuilder.addView(submitSection.getLayout());
@@ -713,15 +667,15 @@ public class EditingActivity extends FormActivity {
                 ToastHelper.show(EditingActivity.this, "خطا در دریافت اطلاعات،دوباره تلاش کنید.", "center");
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
                 finish();
             }
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("op", "editFeature");
                 params.put("gid", popInfo.getGid());
@@ -757,7 +711,7 @@ public class EditingActivity extends FormActivity {
                         for (int i = 0; i < items.size(); i++) {
                             names.add(items.get(i).get("name"));
                         }
-                        typeSpinner.setItems(names, items);
+                        typeSpinner.refresh(names, items);
                         typeSpinner.selectByCode(editFeatureResponse.getCode1());
                     }
 
@@ -769,9 +723,9 @@ public class EditingActivity extends FormActivity {
                 waitDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
                 loadingDialog.show();
             }
         });
@@ -781,7 +735,7 @@ public class EditingActivity extends FormActivity {
     }
 
     private void addSubmitButton() {
-        final ButtonWidget submitButtonWidget = new ButtonWidget(EditingActivity.this, "ثبت");
+        final ButtonItem submitButtonWidget = new ButtonItem(EditingActivity.this, "ثبت");
         submitSection.addView(submitButtonWidget.getView());
         submitButtonWidget.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -793,28 +747,28 @@ public class EditingActivity extends FormActivity {
                     for (Object widget : formWidgets
                             ) {
                         HashMap<String, String> field = new HashMap<>();
-                        if (widget instanceof TextBoxWidget) {
-                            if (((TextBoxWidget) widget).getData().get("name").equals("نام") && ((TextBoxWidget) widget).getEditText().getText().toString().equals("")) {
-                                ((TextBoxWidget) widget).setError(((TextBoxWidget) widget).getData().get("name") + " الزامی است.");
+                        if (widget instanceof EditTextItem) {
+                            if (((EditTextItem) widget).getValues().get("name").equals("نام") && ((EditTextItem) widget).getInput().getText().toString().equals("")) {
+                                ((EditTextItem) widget).showError(((EditTextItem) widget).getValues().get("name") + " الزامی است.");
                                 fieldsArray.clear();
                                 break;
                             } else {
-                                field.put("fid", ((TextBoxWidget) widget).getData().get("fid"));
-                                field.put("text", ((TextBoxWidget) widget).getEditText().getText().toString());
+                                field.put("fid", ((EditTextItem) widget).getValues().get("fid"));
+                                field.put("text", ((EditTextItem) widget).getInput().getText().toString());
                                 field.put("key", "");
-                                field.put("sort", ((TextBoxWidget) widget).getData().get("sort"));
+                                field.put("sort", ((EditTextItem) widget).getValues().get("sort"));
                             }
-                        } else if (widget instanceof SpinnerWidget) {
-                            field.put("fid", ((SpinnerWidget) widget).getValue(((SpinnerWidget) widget).getSpinner().getSelectedItemPosition()).get("fid"));
+                        } else if (widget instanceof SpinnerItem) {
+                            field.put("fid", ((SpinnerItem) widget).getItemMap(((SpinnerItem) widget).getSpinner().getSelectedItemPosition()).get("fid"));
                             field.put("text", "");
-                            if (((SpinnerWidget) widget).getSpinner().getSelectedItemPosition() != 0) {
-                                field.put("key", ((SpinnerWidget) widget).getValue(((SpinnerWidget) widget).getSpinner().getSelectedItemPosition()).get("combo_value"));
+                            if (((SpinnerItem) widget).getSpinner().getSelectedItemPosition() != 0) {
+                                field.put("key", ((SpinnerItem) widget).getItemMap(((SpinnerItem) widget).getSpinner().getSelectedItemPosition()).get("combo_value"));
 
                             } else {
                                 field.put("key", "");
                             }
 
-                            field.put("sort", ((SpinnerWidget) widget).getValue(((SpinnerWidget) widget).getSpinner().getSelectedItemPosition()).get("sort"));
+                            field.put("sort", ((SpinnerItem) widget).getItemMap(((SpinnerItem) widget).getSpinner().getSelectedItemPosition()).get("sort"));
                         }
 
                         fieldsArray.add(field);

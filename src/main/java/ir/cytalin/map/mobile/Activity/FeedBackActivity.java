@@ -128,11 +128,11 @@ public class FeedBackActivity extends AppCompatActivity {
                             System.out.println(" syso feedback " + error.networkResponse.statusCode);
 
                         }
-                        VolleyLog.b("syso feedback " + error.getMessage());
+                        VolleyLog.d("syso feedback " + error.getMessage());
                     }
                 }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 return params;
 

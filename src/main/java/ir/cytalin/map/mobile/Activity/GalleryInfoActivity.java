@@ -25,10 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -85,10 +85,10 @@ public class GalleryInfoActivity extends AppCompatActivity {
         String tag_json_obj = "getLargeImage";
 
         // 1 = POST
-        l jsonObjReq = new l(1,
-                 getString(R.string.base_url) + "PublicSearchMobile", new o.b_2<String>() {
+        StringRequest jsonObjReq = new StringRequest(1,
+                 getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Matcher matches3 = GidEncoder.getMatcher(response, "imageFunc\\(\\[\"data:image/jpeg;base64,(.*)\\]\\)");
 
                 String imageData = null;
@@ -117,21 +117,21 @@ public class GalleryInfoActivity extends AppCompatActivity {
                 progressBar.setVisibility(View.GONE);
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
-                if (error.a != null) {
-                    System.out.println(" syso -----gallery---- " + error.a.a);
+                if (error.networkResponse != null) {
+                    System.out.println(" syso -----gallery---- " + error.networkResponse.statusCode);
                 }
-                u.b("syso gallery " + error.getMessage());
+                VolleyLog.d("syso gallery " + error.getMessage());
                 progressBar.setVisibility(View.GONE);
 
             }
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("op", "getOneImage");
                 map.put("id", id);
@@ -158,18 +158,18 @@ public class GalleryInfoActivity extends AppCompatActivity {
         String tag_json_obj = "getImage";
 
         // 1 = POST
-        l jsonObjReq = new l(1,
-                 getString(R.string.base_url) + "PublicSearchMobile", new o.b_2<String>() {
+        StringRequest jsonObjReq = new StringRequest(1,
+                 getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 bar.setVisibility(View.GONE);
 
-                Type type = new com.google.a.c.a_2<List<String>>() {
-                }.b();
+                Type type = new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType();
 
-                com.google.a.e_2 gson = new com.google.a.e_2();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
 
-                List<String> list = gson.a(response, type);
+                List<String> list = gson.fromJson(response, type);
 
                 thumbnailLayout = (LinearLayout) findViewById(R.id.gallery);
 
@@ -215,7 +215,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
                                 }
 
                                 for (int i = 0; i < galleryAdapter.getCount(); i++) {
-                                    String str = ((LinearLayout) galleryAdapter.getView(i)).getTag().toString();
+                                    String str = ((LinearLayout) galleryAdapter.getPage(i)).getTag().toString();
                                     if (v.getTag().toString() == str) {
                                         pager.setCurrentItem(i);
                                         ((CircleImageView) v).setBorderColor(getResources().getColor(R.color.White));
@@ -244,14 +244,14 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
 
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
-                if (error.a != null) {
-                    System.out.println(" syso --------- " + error.a.a);
+                if (error.networkResponse != null) {
+                    System.out.println(" syso --------- " + error.networkResponse.statusCode);
                 }
-                u.b("syso gallery " + error.getMessage());
+                VolleyLog.d("syso gallery " + error.getMessage());
                 bar.setVisibility(View.GONE);
                 System.out.println("syso gallery " + bar.getTag());
 
@@ -259,7 +259,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("op", "getImage");
 
@@ -285,8 +285,8 @@ public class GalleryInfoActivity extends AppCompatActivity {
         CustomTextView mAddress = (CustomTextView) thepage.findViewById(R.id.address_feature);
 
 
-        com.google.a.e_2 gson = new com.google.a.e_2();
-        PopItem[] features = gson.a(popInfo.getPop().replaceAll("#Items#:", "").replaceAll("#", "'"), PopItem[].class);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        PopItem[] features = gson.fromJson(popInfo.getPop().replaceAll("#Items#:", "").replaceAll("#", "'"), PopItem[].class);
 
 
         for (PopItem popItem : features) {
@@ -302,7 +302,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
 
         thepage.setTag(tag);
-        galleryAdapter.addView(thepage);
+        galleryAdapter.addPage(thepage);
         galleryAdapter.notifyDataSetChanged();
 
 
@@ -323,13 +323,13 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
     public void addPicToFeature(View view) {
         System.out.println("sysosout " + view);
-        CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).a(this);
+        CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(this);
 
     }
 
     public void addView(View view) {
 
-        int position = galleryAdapter.addView(view);
+        int position = galleryAdapter.addPage(view);
 
         pager.setCurrentItem(position, true);
 
@@ -347,7 +347,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
             // handle result of CropImageActivity
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                showNotAvailable(result.b());
+                showNotAvailable(result.getUri());
             } else if (resultCode == 204) {
                 Exception error = result.getError();
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error crop " + error);
@@ -397,7 +397,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int index) {
-                final LinearLayout thepage = (LinearLayout) galleryAdapter.getView(index);
+                final LinearLayout thepage = (LinearLayout) galleryAdapter.getPage(index);
                 PhotoView view = (PhotoView) thepage.findViewById(R.id.bigGallery);
                 view.setDrawingCacheEnabled(true);
 
@@ -535,7 +535,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
 
     public void removeView(View view) {
-        int index = galleryAdapter.removeView(pager, view);
+        int index = galleryAdapter.removePage(pager, view);
         if (index == galleryAdapter.getCount()) {
             index = index - 1;
         }
@@ -573,7 +573,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
 
             try {
-                LinearLayout thepage = (LinearLayout) galleryAdapter.getView(pager.getCurrentItem());
+                LinearLayout thepage = (LinearLayout) galleryAdapter.getPage(pager.getCurrentItem());
                 PhotoView view1 = (PhotoView) thepage.findViewById(R.id.bigGallery);
                 FileOutputStream out = new FileOutputStream(folder.getAbsolutePath() + File.separator + thepage.getTag() + ".jpeg");
 

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
-import android.support.v7.app.c_2;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import ir.cytalin.map.mobile.R;
 
-public class LearnTourActivity extends c_2 {
+public class LearnTourActivity extends AppCompatActivity {
 
     private ImageView arrowLeft;
     private ImageView arrowRight;
@@ -224,20 +224,20 @@ public class LearnTourActivity extends c_2 {
             }
 
         };
-        pager.a(new ViewPager.f_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 System.out.println("sysosout continues_button_clicked "+continueClicked);
                 if(continueClicked==true) {
                     i++; //add 1
@@ -425,7 +425,7 @@ public class LearnTourActivity extends c_2 {
 
 
     }
-    public class TourPagerAdapter extends p {
+    public class TourPagerAdapter extends PagerAdapter {
 
         private ArrayList<View> views = new ArrayList<View>();
 
@@ -433,7 +433,7 @@ public class LearnTourActivity extends c_2 {
          * Number of tour pages.
          */
         @Override
-        public int a() {
+        public int getCount() {
             return views.size();
         }
 
@@ -441,7 +441,7 @@ public class LearnTourActivity extends c_2 {
          * Position of the given page view, or -2 when it is no longer held.
          */
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             int index = views.indexOf(object);
             if (index == -1)
                 return -2;
@@ -462,7 +462,7 @@ public class LearnTourActivity extends c_2 {
          * Attaches the page view at the given position to the container.
          */
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             View v = views.get(position);
             container.addView(v);
@@ -473,7 +473,7 @@ public class LearnTourActivity extends c_2 {
          * Detaches the page view at the given position from the container.
          */
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(views.get(position));
         }
 
@@ -481,7 +481,7 @@ public class LearnTourActivity extends c_2 {
          * Whether the page view is the given key object.
          */
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,7 +38,7 @@ public class ListCategoryActivity extends AppCompatActivity {
     private RecyclerView searchResultsList;
     private SearchCategoryAdapter searchAdapter;
     private List<ItemCategoryForSearchCategories> searchResults;
-    private i submitButton;
+    private AppCompatButton submitButton;
     private View darkLayer;
     private ItemCategoryForSearchCategories selectedCategory;
 
@@ -77,7 +77,7 @@ public class ListCategoryActivity extends AppCompatActivity {
         if (item instanceof ItemCategoryLevelOne) {
             if (!((ItemCategoryLevelOne) item).isExpanded()) {
                 ((ItemCategoryLevelOne) item).setExpanded(true);
-                expandedAdapter.c(position);
+                expandedAdapter.notifyItemChanged(position);
 
                 for (int i = 0; i < ((ItemCategoryLevelOne) item).getItemCategoryLevelTwos().length; i++) {
 
@@ -103,7 +103,7 @@ public class ListCategoryActivity extends AppCompatActivity {
                         }
                     }
 
-                    expandedAdapter.d(index);
+                    expandedAdapter.notifyItemInserted(index);
                 }
 
                 if (((ItemCategoryLevelOne) item).auto_selected) {
@@ -125,22 +125,22 @@ public class ListCategoryActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    View v = expandedLayoutManager.c(position);
+                    View v = expandedLayoutManager.findViewByPosition(position);
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
                     int height = dm.heightPixels;
 
                     if (v.getY() > height / 2) {
                         if (((ItemCategoryLevelOne) item).getItemCategoryLevelTwos().length > 5) {
-                            expandedLayoutManager.e(position + 5);
+                            expandedLayoutManager.scrollToPosition(position + 5);
                         } else {
-                            expandedLayoutManager.e(position + ((ItemCategoryLevelOne) item).getItemCategoryLevelTwos().length);
+                            expandedLayoutManager.scrollToPosition(position + ((ItemCategoryLevelOne) item).getItemCategoryLevelTwos().length);
                         }
                     }
                 }
             } else {
                 ((ItemCategoryLevelOne) item).setExpanded(false);
-                expandedAdapter.c(position);
+                expandedAdapter.notifyItemChanged(position);
                 for (int i = items.size() - 1; i >= 0; i--) {
                     if (items.get(i) instanceof ItemCategoryLevelTwo) {
 
@@ -151,14 +151,14 @@ public class ListCategoryActivity extends AppCompatActivity {
                                     if (((ItemCategoryLevelThree) items.get(j)).parentID == ((ItemCategoryLevelTwo) items.get(i)).id) {
                                         ((ItemCategoryLevelThree) items.get(j)).setSelected(false);
                                         items.remove(j);
-                                        expandedAdapter.e(j);
+                                        expandedAdapter.notifyItemRemoved(j);
                                     }
                                 }
                             }
 
                             ((ItemCategoryLevelTwo) items.get(i)).setExpanded(false);
                             items.remove(i);
-                            expandedAdapter.e(i);
+                            expandedAdapter.notifyItemRemoved(i);
 
                         }
 
@@ -168,12 +168,12 @@ public class ListCategoryActivity extends AppCompatActivity {
         } else if (item instanceof ItemCategoryLevelTwo) {
             if (!((ItemCategoryLevelTwo) item).isExpanded()) {
                 ((ItemCategoryLevelTwo) item).setExpanded(true);
-                expandedAdapter.c(position);
+                expandedAdapter.notifyItemChanged(position);
 
                 for (int i = 0; i < ((ItemCategoryLevelTwo) item).getItemCategoryLevelThrees().length; i++) {
                     int index = position + i + 1;
                     items.add(index, ((ItemCategoryLevelTwo) item).getItemCategoryLevelThrees()[i]);
-                    expandedAdapter.d(index);
+                    expandedAdapter.notifyItemInserted(index);
                 }
 
                 if (((ItemCategoryLevelTwo) item).auto_selected) {
@@ -194,7 +194,7 @@ public class ListCategoryActivity extends AppCompatActivity {
 
                                 return;
                             }
-                            expandedLayoutManager.e(position);
+                            expandedLayoutManager.scrollToPosition(position);
 
                         }
                     }
@@ -202,23 +202,23 @@ public class ListCategoryActivity extends AppCompatActivity {
                 } else {
 
 
-                    View v = expandedLayoutManager.c(position);
+                    View v = expandedLayoutManager.findViewByPosition(position);
                     DisplayMetrics dm = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(dm);
                     int height = dm.heightPixels;
 
                     if (v.getY() > height / 2) {
                         if (((ItemCategoryLevelTwo) item).getItemCategoryLevelThrees().length > 5) {
-                            expandedLayoutManager.e(position + 5);
+                            expandedLayoutManager.scrollToPosition(position + 5);
                         } else {
-                            expandedLayoutManager.e(position + ((ItemCategoryLevelTwo) item).getItemCategoryLevelThrees().length);
+                            expandedLayoutManager.scrollToPosition(position + ((ItemCategoryLevelTwo) item).getItemCategoryLevelThrees().length);
                         }
                     }
                 }
 
             } else {
                 ((ItemCategoryLevelTwo) item).setExpanded(false);
-                expandedAdapter.c(position);
+                expandedAdapter.notifyItemChanged(position);
                 int count = 0;
                 for (int i = items.size() - 1; i >= 0; i--) {
                     count = count + 1;
@@ -227,7 +227,7 @@ public class ListCategoryActivity extends AppCompatActivity {
 
                         if (((ItemCategoryLevelThree) items.get(i)).parentID == ((ItemCategoryLevelTwo) item).id) {
                             items.remove(i);
-                            expandedAdapter.e(i);
+                            expandedAdapter.notifyItemRemoved(i);
 
                         }
                     }
@@ -244,13 +244,13 @@ public class ListCategoryActivity extends AppCompatActivity {
                 ItemCategoryLevelTwo item = (ItemCategoryLevelTwo) items.get(i);
                 if (item.selected) {
                     item.setSelected(false);
-                    expandedAdapter.c(i);
+                    expandedAdapter.notifyItemChanged(i);
                 }
             } else if (items.get(i) instanceof ItemCategoryLevelThree) {
                 ItemCategoryLevelThree item = (ItemCategoryLevelThree) items.get(i);
                 if (item.selected) {
                     item.setSelected(false);
-                    expandedAdapter.c(i);
+                    expandedAdapter.notifyItemChanged(i);
                 }
             }
 
@@ -274,19 +274,19 @@ public class ListCategoryActivity extends AppCompatActivity {
             }
         }
 
-        expandedAdapter.c();
+        expandedAdapter.notifyDataSetChanged();
     }
 
     private void hideSearchResults() {
         searchResults.clear();
-        searchAdapter.c();
+        searchAdapter.notifyDataSetChanged();
         darkLayer.setVisibility(View.GONE);
     }
 
     public void addItem(View view) {
         for (int i = 1; i <= 10; i++) {
             items.remove(i);
-            expandedAdapter.e(i);
+            expandedAdapter.notifyItemRemoved(i);
         }
 
 
@@ -326,9 +326,9 @@ public class ListCategoryActivity extends AppCompatActivity {
         searchResults = new ArrayList<>();
         searchResultsList = (RecyclerView) findViewById(R.id.result_search_cat_recycler);
         searchAdapter = new SearchCategoryAdapter(searchResults);
-        searchAdapter.setOnResultClickListener(new SearchCategoryAdapter.OnSearchResultClickListener() {
+        searchAdapter.setClickListener(new SearchCategoryAdapter.OnSearchResultClickListener() {
             @Override
-            public void onResultClick(View view, int position) {
+            public void onCategoryClick(View view, int position) {
 
                 selectedCategory = searchResults.get(position);
                 hideSearchResults();
@@ -364,7 +364,7 @@ public class ListCategoryActivity extends AppCompatActivity {
         searchQueryText = (ir.cytalin.map.mobile.View.ItemFieldAddEditFeature) findViewById(R.id.search_query_text);
         searchQueryText.setCallBackListenerItemFieldAddEditFeature(new ir.cytalin.map.mobile.View.ItemFieldAddEditFeature.OnSearchTextChangeListener() {
             @Override
-            public void onSearchResult(Object result) {
+            public void onResults(Object result) {
                 searchResults.clear();
 
                 if (result instanceof ItemCategoryForSearchCategories[]) {
@@ -378,16 +378,16 @@ public class ListCategoryActivity extends AppCompatActivity {
                     }
                 }
 
-                searchAdapter.c();
+                searchAdapter.notifyDataSetChanged();
             }
         });
 
         if (CategoryDao.create().countCategories() == 0) {
-            new CategoryDao();
+            CategoryDao.create().downloadCategories();
             Toast.makeText(ListCategoryActivity.this, "اتصال به اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            submitButton = (i) findViewById(R.id.submit_button);
+            submitButton = (AppCompatButton) findViewById(R.id.submit_button);
             submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -441,7 +441,7 @@ public class ListCategoryActivity extends AppCompatActivity {
                         selectedItem = item;
                         submitButton.setText("انتخاب (" + item.name + ")");
                         item.setSelected(true);
-                        expandedAdapter.c(position);
+                        expandedAdapter.notifyItemChanged(position);
 
                         if (view.getTag() == "auto") {
                             item.auto_selected = true;
@@ -461,8 +461,8 @@ public class ListCategoryActivity extends AppCompatActivity {
                         selectedItem = item;
                         submitButton.setText("انتخاب (" + item.name + ")");
                         item.setSelected(true);
-                        expandedAdapter.c(position);
-                        expandedLayoutManager.e(position);
+                        expandedAdapter.notifyItemChanged(position);
+                        expandedLayoutManager.scrollToPosition(position);
 
                     }
                 }

@@ -37,7 +37,7 @@ public class ListNewCityActivity extends AppCompatActivity {
     private SearchResultsAdapter searchResultsAdapter;
     private Object selectedItem;
     private ItemNewCityForSearchNewCity selectedSearchCity;
-    private android.support.v7.widget.i submitButton;
+    private android.support.v7.widget.AppCompatButton submitButton;
     private View darkLayer;
 
     private void loadAndExpand(Object item, int position) {
@@ -49,7 +49,7 @@ public class ListNewCityActivity extends AppCompatActivity {
         }
 
         if (item instanceof ItemNewCityLevelOne) {
-            ItemNewCityLevelTwo[] nCityLevelTwo = CityDatabase.getInstance(getApplicationContext()).getLevelTwoCities(cityId);
+            ItemNewCityLevelTwo[] nCityLevelTwo = CityDatabase.getInstance(getApplicationContext()).getCitiesByParent(cityId);
             System.out.println("sysosout ListNewCityActivity.getItemsToCityList " + nCityLevelTwo.length);
             ((ItemNewCityLevelOne) item).setItemNewCityLevelTwos( nCityLevelTwo );
         }
@@ -61,7 +61,7 @@ public class ListNewCityActivity extends AppCompatActivity {
         if (item instanceof ItemNewCityLevelOne) {
             if (!( (ItemNewCityLevelOne) item).isExpanded()) {
                 ( (ItemNewCityLevelOne) item).setExpanded(true);
-                expandedAdapter.c(position);
+                expandedAdapter.notifyItemChanged(position);
                 for (int i = 0; i < ((ItemNewCityLevelOne) item).getItemNewCityLevelTwos().length; i++) {
                     int insertPosition = position + i + 1;
                     cityItems.add(insertPosition, ((ItemNewCityLevelOne) item).getItemNewCityLevelTwos()[i]);
@@ -75,7 +75,7 @@ public class ListNewCityActivity extends AppCompatActivity {
                         }
                     }
 
-                    expandedAdapter.d(insertPosition);
+                    expandedAdapter.notifyItemInserted(insertPosition);
                 }
 
                 if( ((ItemNewCityLevelOne) item).auto_selected ){
@@ -94,34 +94,34 @@ public class ListNewCityActivity extends AppCompatActivity {
                         // simulate a click on the matching row
                         View tempView = new View( this );
                         tempView.setTag( "auto" );
-                        CityTreeAdapter.onItemClickListener.onItemClick(tempView, ind );
+                        CityTreeAdapter.sharedListener.onItemClick(tempView, ind );
 
                         return;
                     }
                 }
                 else {
-                    View lChild = expandedLayoutManager.c(position);
+                    View lChild = expandedLayoutManager.findViewByPosition(position);
                     DisplayMetrics metrics = new DisplayMetrics();
                     getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     int height = metrics.heightPixels;
                     if ( lChild.getY() > height / 2) {
                         if ( ((ItemNewCityLevelOne) item).getItemNewCityLevelTwos().length > 5)
-                            expandedLayoutManager.e(position + 5);
+                            expandedLayoutManager.scrollToPosition(position + 5);
                         else
-                            expandedLayoutManager.e(position + ((ItemNewCityLevelOne) item).getItemNewCityLevelTwos().length );
+                            expandedLayoutManager.scrollToPosition(position + ((ItemNewCityLevelOne) item).getItemNewCityLevelTwos().length );
 
                     }
                 }
             } else {
                 ((ItemNewCityLevelOne) item).setExpanded(false);
-                expandedAdapter.c(position);
+                expandedAdapter.notifyItemChanged(position);
                 for (int i = cityItems.size() - 1; i >= 0; i--) {
                     if( ! ( cityItems.get( i ) instanceof ItemNewCityLevelTwo ) || ((ItemNewCityLevelTwo) cityItems.get(i)).parentID != ((ItemNewCityLevelOne) item).id )
                         continue;
 
                     ((ItemNewCityLevelTwo)cityItems.get( i )).setExpanded( false );
                     cityItems.remove(i);
-                    expandedAdapter.e(i);
+                    expandedAdapter.notifyItemRemoved(i);
                 }
             }
         }
@@ -136,7 +136,7 @@ public class ListNewCityActivity extends AppCompatActivity {
             if( ! nCity2.selected )
                 continue;
             nCity2.setSelected( false );
-            expandedAdapter.c(i );
+            expandedAdapter.notifyItemChanged(i);
         }
     }
 
@@ -151,19 +151,19 @@ public class ListNewCityActivity extends AppCompatActivity {
             cityItems.remove(i );
         }
 
-        expandedAdapter.c();
+        expandedAdapter.notifyDataSetChanged();
     }
 
     private void clearSearchResults() {
         searchResults.clear();
-        searchResultsAdapter.c();
+        searchResultsAdapter.notifyDataSetChanged();
         darkLayer.setVisibility(View.GONE);
     }
 
     public void addItem(View view) {
         for (int i = 1; i <= 10; i++) {
             cityItems.remove(i);
-            expandedAdapter.e(i);
+            expandedAdapter.notifyItemRemoved(i);
         }
     }
 
@@ -205,9 +205,9 @@ public class ListNewCityActivity extends AppCompatActivity {
         searchResults = new ArrayList<>();
         searchResultsView = (RecyclerView) findViewById(R.id.result_search_new_city_recycler);
         searchResultsAdapter = new SearchResultsAdapter( searchResults);
-        searchResultsAdapter.setOnResultClickListener(new SearchResultsAdapter.OnSearchResultClickListener() {
+        searchResultsAdapter.setClickListener(new SearchResultsAdapter.OnSearchResultClickListener() {
             @Override
-            public void onSearchResultClick(View view, int position) {
+            public void onNewCityClick(View view, int position) {
                 selectedSearchCity = searchResults.get(position);
                 clearSearchResults();
                 removeChildItems();
@@ -222,7 +222,7 @@ public class ListNewCityActivity extends AppCompatActivity {
                     if( nCity1.id != selectedSearch )
                         continue;
                     view.setTag( "auto" );
-                    CityTreeAdapter.onItemClickListener.onItemClick(view, i );
+                    CityTreeAdapter.sharedListener.onItemClick(view, i );
                     return;
                 }
             }
@@ -238,7 +238,7 @@ public class ListNewCityActivity extends AppCompatActivity {
         final Handler handler = new Handler();
         searchQueryView.setCallBackListenerItemFieldAddEditFeature(new ItemEditViewFeatureBaseComponent.SearchTextListener() {
             @Override
-            public void onTextChanged(final String text) {
+            public void onTextChanged2(final String text) {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     public void run() {
@@ -260,14 +260,14 @@ public class ListNewCityActivity extends AppCompatActivity {
                             }
 
                             darkLayer.setVisibility(View.VISIBLE);
-                            searchResultsAdapter.c();
+                            searchResultsAdapter.notifyDataSetChanged();
                         }
                     }
                 }, 1000);
             }
 
             @Override
-            public void onTextSubmitted(String text) {
+            public void onSearch(String text) {
                 searchResults.clear();
                 Object obj = CityDatabase.getInstance(getApplicationContext()).searchCities(text.toString());
                 if( ! ( obj instanceof ItemNewCityForSearchNewCity[] ) )
@@ -283,12 +283,12 @@ public class ListNewCityActivity extends AppCompatActivity {
                 }
 
                 darkLayer.setVisibility(View.VISIBLE);
-                searchResultsAdapter.c();
+                searchResultsAdapter.notifyDataSetChanged();
             }
 
         });
 
-        submitButton = (android.support.v7.widget.i) findViewById(R.id.submit_button);
+        submitButton = (android.support.v7.widget.AppCompatButton) findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -306,7 +306,7 @@ public class ListNewCityActivity extends AppCompatActivity {
         //------------------------------ expanded list --------------------------------------//
         //read city here
         cityItems = new ArrayList<>();
-        List<ItemNewCityLevelOne> cityLevelOne = CityDatabase.getInstance(getApplicationContext()).getLevelOneCities();
+        List<ItemNewCityLevelOne> cityLevelOne = CityDatabase.getInstance(getApplicationContext()).getTopLevelCities();
         cityItems.clear();
         for (int i = 0; i < cityLevelOne.size(); i++) {
             cityItems.add(cityLevelOne.get(i));
@@ -314,7 +314,7 @@ public class ListNewCityActivity extends AppCompatActivity {
 
         expandedListView = (RecyclerView) findViewById(R.id.expanded_list);
         expandedAdapter = new CityTreeAdapter( cityItems );
-        expandedAdapter.setOnItemClickListener(new CityTreeAdapter.OnItemClickListener() {
+        expandedAdapter.setListener(new CityTreeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 if( cityItems.get(position) instanceof ItemNewCityLevelOne ) {
@@ -336,14 +336,14 @@ public class ListNewCityActivity extends AppCompatActivity {
                     selectedItem = cityLevOne;
                     submitButton.setText("\u0627\u0646\u062a\u062e\u0627\u0628 (" + cityLevOne.name + ")");
                     cityLevOne.setSelected( true );
-                        expandedAdapter.c(position);
+                        expandedAdapter.notifyItemChanged(position);
                     if( view.getTag()  == "auto" ){
                         cityLevOne.auto_selected = true;
                     }
                     else
                         cityLevOne.auto_selected = false;
 
-                        expandedLayoutManager.e(position);
+                        expandedLayoutManager.scrollToPosition(position);
                     }
             }
         });

@@ -20,7 +20,7 @@ import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.View.ToastHelper;
 import ir.cytalin.map.mobile.app.AppController;
 import ir.cytalin.map.mobile.database.NotificationStore;
-import ir.cytalin.map.mobile.util.DateFormatter;
+import ir.cytalin.map.mobile.date.DateFormatter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class ListNotificationsActivity extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.f(view); // item position
+            int position = parent.getChildAdapterPosition(view); // item position
             int column = position % spanCount; // item column
 
             if (includeEdge) {
@@ -100,7 +100,7 @@ public class ListNotificationsActivity extends AppCompatActivity {
         System.out.println("sysosout 140");
         recyclerList = (RecyclerView) findViewById(R.id.recycler_list);
         recyclerList.setNestedScrollingEnabled(false);
-        recyclerList.a(new GridSpacingDecoration(1, ToastHelper.dpToPx(20), true));
+        recyclerList.addItemDecoration(new GridSpacingDecoration(1, ToastHelper.dpToPx(20), true));
         recyclerList.setHasFixedSize(true);
         System.out.println("sysosout 145");
 
@@ -144,8 +144,8 @@ public class ListNotificationsActivity extends AppCompatActivity {
             holder.titleView.setText(items.get(position).title);
 
             try {
-                holder.subtitleView.setText(org.a.a_2.a(items.get(position).desc).toString());
-                holder.subtitleView.setText( org.a.a_2.a( items.get(position).desc ).l() );
+                holder.subtitleView.setText(org.jsoup.Jsoup.parse(items.get(position).desc).toString());
+                holder.subtitleView.setText( org.jsoup.Jsoup.parse( items.get(position).desc ).text() );
             }
             catch (Exception e){
                 System.out.println("sysosout " + e );
@@ -155,7 +155,7 @@ public class ListNotificationsActivity extends AppCompatActivity {
             holder.lastHourView.setText( dateFormatter.format(items.get(position).publish_up) );
 
             if( items.get(position).images != null ){
-                HashMap fileImages = new com.google.a.e_2().a(items.get(position).images, HashMap.class);
+                HashMap fileImages = new com.google.gson.Gson().fromJson(items.get(position).images, HashMap.class);
                 String image = "";
                 if( fileImages != null )
                     image = (String) fileImages.get("image_intro");
@@ -193,7 +193,7 @@ public class ListNotificationsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent content_notif = new Intent( ListNotificationsActivity.this, ContentNotificationActivity.class );
-                content_notif.putExtra( "notif_id", items.get(e()).id );
+                content_notif.putExtra( "notif_id", items.get(getAdapterPosition()).id );
                 startActivity(content_notif);
             }
         }

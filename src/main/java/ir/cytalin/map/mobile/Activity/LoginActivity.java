@@ -4,16 +4,16 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 
 import ir.belrevex.module.formgenerator.Utilities.CustomButton;
@@ -28,7 +28,7 @@ import ir.cytalin.map.mobile.app.AppController;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginActivity extends c_2 {
+public class LoginActivity extends AppCompatActivity {
 
     private PersionAutoCompleteTextView usernameInput;
     private PersionAutoCompleteTextView passwordInput;
@@ -41,10 +41,10 @@ public class LoginActivity extends c_2 {
         progressDialog.show();
         messageView.setVisibility(View.GONE);
         // method 1 is a POST request
-        l request = new l(1,
-                "https://accounts.service.example/api/mobile/user/login", new o.b_2<String>() {
+        StringRequest request = new StringRequest(1,
+                getString(R.string.accounts_site_url) + "api/mobile/user/login", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 progressDialog.hide();
                 try {
                     System.out.println("sysosout "+s.length());
@@ -73,26 +73,26 @@ public class LoginActivity extends c_2 {
                     System.out.println("sysosout " + e);
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.hide();
 
-                k networkResponse = error.a;
+                NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout "+networkResponse.a);
+                    System.out.println(" sysosout "+networkResponse.statusCode);
                 }
 
-                u.b("sysosout " + error.getMessage());
+                VolleyLog.d("sysosout " + error.getMessage());
                 Toast.makeText(LoginActivity.this, "اینترنت خود را چک کنید.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 return parameters;
             }
         };
-        System.out.println("sysosout "+"https://accounts.service.example/api/mobile/user/login");
+        System.out.println("sysosout "+getString(R.string.accounts_site_url) + "api/mobile/user/login");
         AppController.getInstance().addToRequestQueue(request, "string_req");
     }
 
@@ -149,7 +149,7 @@ public class LoginActivity extends c_2 {
         signUpTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://accounts.service.example/account/register"));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.accounts_site_url) + "account/register"));
                 startActivity(intent);
             }
         });

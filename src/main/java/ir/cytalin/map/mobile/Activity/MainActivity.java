@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
 
     Handler messageHandler = new Handler(this);
-    private com.c.a.b_2.a_2 emptyCallback = new com.c.a.b_2.a_2() {};
+    private com.squareup.picasso.Callback.EmptyCallback emptyCallback = new com.squareup.picasso.Callback.EmptyCallback() {};
 
 
     private void updateNotificationBadge(){
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     }
 
     public void myloaction(View view) {
-        mapViewController.showMyLocation();
+        mapViewController.centerOnMyLocation();
 
     }
 
@@ -293,16 +293,16 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             mapController.getSheetBehavior().setState(4);
         } else if (mapController.getSheetBehavior().getState() == 5) {
 
-            android.support.v4.app.a_2.a(this);
+            android.support.v4.app.ActivityCompat.finishAffinity(this);
             super.onBackPressed();
         } else {
             searchButton.setImageResource(R.drawable.ic_action_search_svg);
             searchButton.setTag("search");
-            mapController.hideSheet();
-            mapController.clearSelection();
+            mapController.resetSheetState();
+            mapController.onNoResult();
             mapViewController.clearSearchResult();
             queryText.setText("");
-            mapController.resetControls();
+            mapController.moveButtonsDown();
 
         }
     }
@@ -630,11 +630,11 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
                     searchButton.setImageResource(R.drawable.ic_action_search_svg);
                     searchButton.setTag("search");
-                        mapController.hideSheet();
-                        mapController.clearSelection();
+                        mapController.resetSheetState();
+                        mapController.onNoResult();
                         mapViewController.clearSearchResult();
                         queryText.setText("");
-                        mapController.resetControls();
+                        mapController.moveButtonsDown();
                     // clear map marker
                 }else {
                     Intent intent = new Intent(MainActivity.this, SearchResultActivity.class);

@@ -123,14 +123,14 @@ public class NewLoginActivity extends AppCompatActivity {
 
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
@@ -192,14 +192,14 @@ public class NewLoginActivity extends AppCompatActivity {
 
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
@@ -231,14 +231,14 @@ public class NewLoginActivity extends AppCompatActivity {
 
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
@@ -317,14 +317,14 @@ public class NewLoginActivity extends AppCompatActivity {
 
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }
@@ -358,7 +358,7 @@ public class NewLoginActivity extends AppCompatActivity {
     }
 
     public void verifySmsCode(String code) {
-        final String mobile = DigitNormalizer.normalize(emailOrMobile.getValue());
+        final String mobile = DigitNormalizer.normalize(mobileNumberText.getText().toString());
         System.out.println("sysosout NewLoginActivity.send_code_for_auth_to_server " + getString(R.string.accounts_url) + "mobile/verify-code/verify?verify-code=" + code + "&mobile=" + mobile);
         StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.GET,
                 getString(R.string.accounts_url) + "mobile/verify-code/verify?verify-code=" + code + "&mobile=" + mobile
@@ -405,14 +405,14 @@ public class NewLoginActivity extends AppCompatActivity {
 
                 NetworkResponse networkResponse = error.networkResponse;
                 if (networkResponse != null) {
-                    System.out.println(" sysosout searchResultActivity " + networkResponse.a);
+                    System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("sysosout searchResultActivity " + error.getMessage());
+                VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 return params;
             }

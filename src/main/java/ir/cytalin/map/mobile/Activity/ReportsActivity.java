@@ -39,6 +39,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 
 import retrofit2.Call;
@@ -74,7 +75,7 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
     private LinearLayout extraFieldWrap;
     private LinearLayout nameFieldWrap;
     private LinearLayout descFieldWrap;
-    private org.osmdroid.views.a.c_2 markerOverlay;
+    private ItemizedIconOverlay<OverlayItem> markerOverlay;
     private double latitude = 0f;
     private double longitude = 0f;
     private Button submitButton;
@@ -98,9 +99,9 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
 
 
             titleRequestBody = RequestBody.create(
-                    MultipartBody.e_4, titleField.getValue());
+                    MultipartBody.FORM, titleField.getValue());
             descriptionRequestBody = RequestBody.create(
-                    MultipartBody.e_4, descField.getValue());
+                    MultipartBody.FORM, descField.getValue());
 
             // Only the last picture in the list ends up in the request
             for (int i = 1; i < photoPaths.size(); i++) {
@@ -115,18 +116,18 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
                 MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
 
             }
-            if (markerOverlay.a() > 0) {
+            if (markerOverlay.size() > 0) {
                 // WKT point: longitude first, then latitude
                 locationRequestBody = RequestBody.create(
-                        MultipartBody.e_4, '[' + "\"POINT(" +
-                                markerOverlay.b(0).a().b() +
+                        MultipartBody.FORM, '[' + "\"POINT(" +
+                                markerOverlay.getItem(0).getPoint().getLongitude() +
                                 " " +
-                                markerOverlay.b(0).a().a() +
+                                markerOverlay.getItem(0).getPoint().getLatitude() +
                                 ')' + "\"]");
 
             }
 
-            ReportApi service = ApiClient.create("http://reports.example/mobile/");
+            ReportApi service = ApiClient.create(getString(R.string.reports_url));
             progressDialog.show("لطفا صبر کنید ...");
             Call<ResponseBody> call = service.submitReport(
                     titleRequestBody,
@@ -141,11 +142,11 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try{
-                        String s= response.b().g();
+                        String s= response.body().string();
                         System.out.println("sysosout "+ Thread.currentThread().getStackTrace()[2].getLineNumber() +" "+s);
 
                         try {
-                            Type type = new TypeToken<HashMap<String, String>>() {}.b();
+                            Type type = new TypeToken<HashMap<String, String>>() {}.getType();
                             Gson gson = new Gson();
                             HashMap<String, String> map = gson.fromJson(s, type);
                             System.out.println("sysosout "+ map.get("status"));
@@ -183,8 +184,8 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
     public void addMarker(GeoPoint point) {
         OverlayItem marker = new OverlayItem("point", "", point);
         marker.setMarker(getResources().getDrawable(R.drawable.new_marker2));
-        markerOverlay.b();
-        markerOverlay.a(marker);
+        markerOverlay.removeAllItems();
+        markerOverlay.addItem(marker);
 
     }
 
@@ -204,7 +205,7 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
     public void initMap(){
 
         ArrayList<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
-        markerOverlay = new org.osmdroid.views.a.c_2<OverlayItem>(this, overlayItems, null);
+        markerOverlay = new ItemizedIconOverlay<OverlayItem>(this, overlayItems, null);
         mapManager.getMapView().getOverlays().add(markerOverlay);
 
     }
@@ -223,7 +224,7 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
                     System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() +" data " + data2);
                     mapManager.resetState();
                     mapManager.moveTo((GeoPoint) data2);
-                    mapManager.getMapView().getController().a(16);
+                    mapManager.getMapView().getController().setZoom(16);
 
 
                     addMarker((GeoPoint) data2);
@@ -241,7 +242,7 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
 
             if (resultCode == RESULT_OK) {
 
-                List<String> list = Arrays.asList(result.b().toString().split("/"));
+                List<String> list = Arrays.asList(result.getUri().toString().split("/"));
                 String f = list.get(list.size() - 1);
 
                 File file = new File(getCacheDir(), f);
@@ -253,13 +254,13 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
                     File compressedImageFile = compressor.compressToFile(file);
 
                     photoPaths.add("file://" +compressedImageFile.getPath());
-                    photoAdapter.refreshItems();
+                    photoAdapter.notifyDataSetChanged();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.c();
+                Exception error = result.getError();
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() +" error crop " + error);
             }
         }
@@ -313,8 +314,8 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
             public void onClick(View v) {
 
                 Intent intent = new Intent(ReportsActivity.this, SelectLocationOverMapActivity.class);
-                if (markerOverlay.a() > 0) {
-                    intent.putExtra("geoPoint", (Parcelable) markerOverlay.b(0).a());
+                if (markerOverlay.size() > 0) {
+                    intent.putExtra("geoPoint", (Parcelable) markerOverlay.getItem(0).getPoint());
                 }
                 startActivityForResult(intent, locationRequestCode);
             }
@@ -345,19 +346,19 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
             public void onPhotoClick(View v, int position) {
 
                 if(position == 0) {
-                    CropImage.a().setGuidelines(CropImageView.Guidelines.ON).a(ReportsActivity.this);
+                    CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).start(ReportsActivity.this);
                 }
             }
         });
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.b(0, 0);
-        layoutManager.b(true);
-        layoutManager.a(true);
+        layoutManager.scrollToPositionWithOffset(0, 0);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         photoGallery.setLayoutManager(layoutManager);
 
         photoGallery.setAdapter(photoAdapter);
-        photoAdapter.refreshItems();
+        photoAdapter.notifyDataSetChanged();
 
 
     }

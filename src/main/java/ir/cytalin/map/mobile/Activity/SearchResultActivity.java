@@ -102,7 +102,7 @@ public class SearchResultActivity extends AppCompatActivity {
     }
 
     private void saveHistory(String value) {
-        new SearchHistoryStore(this).add(value);
+        new SearchHistoryStore(this).saveSearch(value);
     }
 
     private void handleResponse(String response) {
@@ -115,11 +115,11 @@ public class SearchResultActivity extends AppCompatActivity {
                 JsonArray ja = searchResponse.getResultItem();
                 if (ja != null) {
                     hideHistoryList();
-                    for (int i = 0; i < ja.a(); i++) {
-                        ResultSearchItem searchItem = gson.fromJson(ja.a(i), ResultSearchItem.class);
+                    for (int i = 0; i < ja.size(); i++) {
+                        ResultSearchItem searchItem = gson.fromJson(ja.get(i), ResultSearchItem.class);
                         this.searchResults.add(searchItem);
                     }
-                    resultAdapter.refreshItems();
+                    resultAdapter.notifyDataSetChanged();
                 } else {
                     showHistoryList();
                     ToastHelper.show(SearchResultActivity.this, "خطایی رخ داده!", "center");
@@ -142,11 +142,11 @@ public class SearchResultActivity extends AppCompatActivity {
 
     private void refreshHistory() {
         historyItems.clear();
-        ArrayList<HashMap<String,String>> items = historyStore.getAll();
+        ArrayList<HashMap<String,String>> items = historyStore.getSearchHistory();
         for (int i=0;i<items.size();i++){
             historyItems.add(items.get(i));
         }
-        historyAdapter.refreshItems();
+        historyAdapter.notifyDataSetChanged();
     }
 
     private void sendSearchRequest() {
@@ -171,14 +171,14 @@ public class SearchResultActivity extends AppCompatActivity {
                 canLoadMore = true;
                 hideLoading();
                 ToastHelper.show(SearchResultActivity.this, "خطا در دریافت اطلاعات!", "center");
-                if (error.a != null) {
-                    System.out.println(" syso searchResultActivity " + error.a.a);
+                if (error.networkResponse != null) {
+                    System.out.println(" syso searchResultActivity " + error.networkResponse.statusCode);
                 }
-                VolleyLog.b("syso searchResultActivity " + error.getMessage());
+                VolleyLog.d("syso searchResultActivity " + error.getMessage());
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("callback", "SearchFunc");
@@ -208,7 +208,7 @@ public class SearchResultActivity extends AppCompatActivity {
         if (selectedCity != null) {
             try {
                 return CityDatabase.getInstance(getApplicationContext())
-                        .getCity(((Double) ((com.google.a.b.g) selectedCity).get("id")).intValue()).title1;
+                        .getCityById(((Double) ((com.google.gson.internal.LinkedTreeMap) selectedCity).get("id")).intValue()).title1;
             } catch (Exception ex) {
                 System.out.println("sysosout MainActivity.drawerLayoutView " + ex);
             }
@@ -252,13 +252,13 @@ public class SearchResultActivity extends AppCompatActivity {
 
     public Action getAppIndexAction() {
         Thing object = new Thing.Builder()
-                .c("SearchResult Page")
-                .b(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
-                .b();
+                .setName("SearchResult Page")
+                .setUrl(Uri.parse("http://[ENTER-YOUR-URL-HERE]"))
+                .build();
         return new Action.Builder("http://schema.org/ViewAction")
                 .setObject(object)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
@@ -285,18 +285,18 @@ public class SearchResultActivity extends AppCompatActivity {
         historyList = (RecyclerView) findViewById(R.id.history_search_recycleView);
         LinearLayoutManager dividerLayoutManager = new LinearLayoutManager(this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(historyList.getContext(),
-                dividerLayoutManager.g());
-        historyList.a(dividerItemDecoration);
+                dividerLayoutManager.getOrientation());
+        historyList.addItemDecoration(dividerItemDecoration);
         historyList.setLayoutManager(dividerLayoutManager);
         historyAdapter = new SearchHistoryAdapter(this, historyItems);
-        historyAdapter.setOnItemClickListener(new SearchHistoryAdapter.OnItemClickListener() {
+        historyAdapter.setOnItemClickListener(new SearchHistoryAdapter.OnHistoryClickListener() {
             @Override
             public void onItemClick(View v, HashMap<String, String> item) {
                 if (v.getId() == R.id.name) {
                     queryEditText.setText(item.get("name"));
                     queryEditText.setSelection(queryEditText.getText().length());
                 } else if (v.getId() == R.id.delete_history) {
-                    if (historyStore.remove(item.get("id"))) {
+                    if (historyStore.deleteSearch(item.get("id"))) {
                         refreshHistory();
                     }
                 }
@@ -312,14 +312,14 @@ public class SearchResultActivity extends AppCompatActivity {
         resultLayoutManager =
                 new LinearLayoutManager(this);
         DividerItemDecoration dividerItemDecoration2 = new DividerItemDecoration(resultList.getContext(),
-                resultLayoutManager.g());
+                resultLayoutManager.getOrientation());
 
-        resultList.a(dividerItemDecoration2);
+        resultList.addItemDecoration(dividerItemDecoration2);
         resultList.setLayoutManager(resultLayoutManager);
 
         resultAdapter =
                 new SearchResultAdapter(this, searchResults);
-        resultAdapter.setOnResultClickListener(new SearchResultAdapter.OnResultClickListener() {
+        resultAdapter.setClickListener(new SearchResultAdapter.OnResultClickListener() {
             @Override
             public void onResultClick(ResultSearchItem item) {
                 Intent intent = new Intent(SearchResultActivity.this, MainActivity.class);
@@ -330,15 +330,15 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         });
         canLoadMore = true;
-        resultList.a(new RecyclerView.OnScrollListener() {
+        resultList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (dy > 0) //check for scroll down
                 {
-                    int visibleItemCount = resultLayoutManager.w();
-                    int totalItemCount = resultLayoutManager.G();
-                    int pastVisibleItems = resultLayoutManager.m();
+                    int visibleItemCount = resultLayoutManager.getChildCount();
+                    int totalItemCount = resultLayoutManager.getItemCount();
+                    int pastVisibleItems = resultLayoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         if ((pastVisibleItems + visibleItemCount) >= totalItemCount) {
@@ -374,7 +374,7 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         });
 
-        apiClient = new GoogleApiClient.Builder(this).a(AppIndex.a).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     @Override
@@ -399,21 +399,21 @@ public class SearchResultActivity extends AppCompatActivity {
             mapViewInfo = (MapViewInfo) object;
         }
 
-        AppIndex.c.b(apiClient, getAppIndexAction());
-        apiClient.d();
+        AppIndex.AppIndexApi.end(apiClient, getAppIndexAction());
+        apiClient.disconnect();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        apiClient.c();
-        AppIndex.c.a(apiClient, getAppIndexAction());
+        apiClient.connect();
+        AppIndex.AppIndexApi.start(apiClient, getAppIndexAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppIndex.c.b(apiClient, getAppIndexAction());
-        apiClient.d();
+        AppIndex.AppIndexApi.end(apiClient, getAppIndexAction());
+        apiClient.disconnect();
     }
 }

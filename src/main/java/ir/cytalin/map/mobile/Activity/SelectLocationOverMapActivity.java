@@ -37,11 +37,11 @@ public class SelectLocationOverMapActivity extends AppCompatActivity {
         mapHelper.rootView = findViewById(android.R.id.content);
 
         if (initialPoint != null) {
-            mapHelper.getMapView().getController().a(16);
-            mapHelper.getMapView().getController().b(initialPoint);
+            mapHelper.getMapView().getController().setZoom(16);
+            mapHelper.getMapView().getController().setCenter(initialPoint);
         } else {
-            mapHelper.getMapView().getController().a(13);
-            mapHelper.getMapView().getController().b(new GeoPoint(31.57661, 54.43576));
+            mapHelper.getMapView().getController().setZoom(13);
+            mapHelper.getMapView().getController().setCenter(new GeoPoint(31.57661, 54.43576));
         }
         Button submit = (Button) findViewById(R.id.submit);
     }

@@ -3,12 +3,12 @@ package ir.cytalin.map.mobile.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ak;
-import android.support.v7.widget.al;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +20,11 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
-import com.google.a.e_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
@@ -34,8 +34,8 @@ import ir.cytalin.map.mobile.View.TitleFormatter;
 import ir.cytalin.map.mobile.View.ToastHelper;
 import ir.cytalin.map.mobile.adapter.CitySpinnerAdapter;
 import ir.cytalin.map.mobile.adapter.ExpandableCategoryAdapter;
-import ir.cytalin.map.mobile.adapter.RecommendAdapter;
 import ir.cytalin.map.mobile.adapter.StateSpinnerAdapter;
+import ir.cytalin.map.mobile.adapter.TypeAdapter;
 import ir.cytalin.map.mobile.app.AppController;
 import ir.cytalin.map.mobile.database.StateCityDao;
 
@@ -45,8 +45,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SpecialTravelActivity extends c_2 {
-    private al itemDecoration;
+public class SpecialTravelActivity extends AppCompatActivity {
+    private DividerItemDecoration itemDecoration;
     private AVLoadingIndicatorView loadingIndicator;
     private ArrayList<HashMap<String, String>> recommendList;
     private ArrayList<HashMap<String, String>> historicalList;
@@ -61,7 +61,7 @@ public class SpecialTravelActivity extends c_2 {
     private ArrayList<HashMap<String, String>> parkList;
     private ArrayList<HashMap<String, String>> gardenList;
     public RecyclerView recommendedView = null;
-    private RecommendAdapter recommendAdapter = null;
+    private TypeAdapter recommendAdapter = null;
     private LinearLayoutManager layoutManager = null;
     Spinner stateSpinner;
     Spinner citySpinner;
@@ -91,15 +91,15 @@ public class SpecialTravelActivity extends c_2 {
     private void fetchSpecials(final String code) {
         showProgress();
         String url = getString(R.string.base_url) + "PublicSearchMobile";
-        l jsonObjectRequest = new l(1, url, new o.b_2<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideProgress();
                 try {
                     String converted = new TextConverter().convert(response);
-                    Type type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {
-                    }.b();
-                    ArrayList<HashMap<String, String>> list = new e_2().a(converted, type);
+                    Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
+                    }.getType();
+                    ArrayList<HashMap<String, String>> list = new Gson().fromJson(converted, type);
                     if (list.size() == 0)
                         ToastHelper.show(SpecialTravelActivity.this, "موردی یافت نشد.", "bottom");
                     if (code.equals("0")) {
@@ -122,21 +122,21 @@ public class SpecialTravelActivity extends c_2 {
                     System.out.println("syso specialtravelactivity " + e);
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 hideProgress();
                 ToastHelper.show(SpecialTravelActivity.this, "خطا در دریافت اطلاعات!", "bottom");
-                com.a.a.k response = error.a;
+                com.android.volley.NetworkResponse response = error.networkResponse;
                 if (response != null) {
-                    System.out.println(" syso specialtravelactivity " + response.a);
+                    System.out.println(" syso specialtravelactivity " + response.statusCode);
                 }
-                u.b("syso specialtravelactivity " + error.getMessage());
+                VolleyLog.d("syso specialtravelactivity " + error.getMessage());
             }
         }) {
 
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("op", "getSpecialsMobile");
                 params.put("ostan", stateSpinner.getSelectedItem().toString());
@@ -181,7 +181,7 @@ public class SpecialTravelActivity extends c_2 {
         for (HashMap<String, String> item : list) {
             recommendList.add(item);
         }
-        recommendAdapter.refresh();
+        recommendAdapter.notifyDataSetChanged();
     }
 
     private void showHotelResults(ArrayList<HashMap<String, String>> list, String code) {
@@ -309,10 +309,10 @@ public class SpecialTravelActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special_travel);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(false);
-        g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         ImageView back_button = (ImageView) findViewById(R.id.back_button);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,19 +368,19 @@ public class SpecialTravelActivity extends c_2 {
 
         layoutManager = new LinearLayoutManager(getApplicationContext());
         recommendedView = (RecyclerView) findViewById(R.id.recommended_cytalin);
-        RecyclerView.f_2 itemAnimator = recommendedView.getItemAnimator();
-        if (itemAnimator instanceof ak)
-            ((ak) itemAnimator).a(true);
-        itemDecoration = new al(recommendedView.getContext(), layoutManager.g());
-        recommendedView.a(itemDecoration);
+        RecyclerView.ItemAnimator itemAnimator = recommendedView.getItemAnimator();
+        if (itemAnimator instanceof DefaultItemAnimator)
+            ((DefaultItemAnimator) itemAnimator).setSupportsChangeAnimations(true);
+        itemDecoration = new DividerItemDecoration(recommendedView.getContext(), layoutManager.getOrientation());
+        recommendedView.addItemDecoration(itemDecoration);
         recommendedView.setLayoutManager(layoutManager);
-        recommendedView.setItemAnimator(new ak());
+        recommendedView.setItemAnimator(new DefaultItemAnimator());
         recommendList = new ArrayList<HashMap<String, String>>();
-        recommendAdapter = new RecommendAdapter(this, recommendList);
+        recommendAdapter = new TypeAdapter(this, recommendList);
         recommendedView.setAdapter(recommendAdapter); // set adapter on RecyclerView
-        recommendAdapter.setOnItemClickListener(new RecommendAdapter.ItemClickListener() {
+        recommendAdapter.setClickListener(new TypeAdapter.OnTypeClickListener() {
             @Override
-            public void onItemClick(HashMap<String, String> item) {
+            public void onTypeClick(HashMap<String, String> item) {
                 Intent intent = new Intent(SpecialTravelActivity.this, MainActivity.class);
                 intent.putExtra("recommend_item", item);
                 intent.putExtra("list_recommend", recommendList);

@@ -2,7 +2,7 @@ package ir.cytalin.map.mobile.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,12 +15,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
-import com.google.a.e_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.Gson;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SpecialTravelNewActivity extends c_2 {
+public class SpecialTravelNewActivity extends AppCompatActivity {
 
     StateCityDao locationRepository;
     ArrayList<HashMap<String, String>> stateList;
@@ -371,14 +371,14 @@ public class SpecialTravelNewActivity extends c_2 {
         final String url = getString(R.string.base_url) + "PublicSearchMobile";
 
         // method 1 is POST
-        l request = new l(1, url, new o.b_2<String>() {
+        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideLoader();
                 try {
                     String correctedResponse = new TextConverter().convert(response);
-                    Type type = new com.google.a.c.a_2<List<HashMap<String, String>>>() {}.b();
-                    ArrayList<HashMap<String, String>> list = new e_2().a(correctedResponse, type);
+                    Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {}.getType();
+                    ArrayList<HashMap<String, String>> list = new Gson().fromJson(correctedResponse, type);
                     if (list.size() == 0) {
                         ToastHelper.show(SpecialTravelNewActivity.this, "موردی یافت نشد.", "bottom");
                         return;
@@ -391,23 +391,23 @@ public class SpecialTravelNewActivity extends c_2 {
                     System.out.println("syso special travel new "+ e);
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 hideLoader();
                 ToastHelper.show(SpecialTravelNewActivity.this, "خطا در دریافت اطلاعات!", "bottom");
 
                 // network response, if any
-                k response = error.a;
+                NetworkResponse response = error.networkResponse;
 
                 if (response != null) {
-                    System.out.println(" syso special travel new " + response.a);
+                    System.out.println(" syso special travel new " + response.statusCode);
                 }
-                u.b("syso special travel new " + error.getMessage());
+                VolleyLog.d("syso special travel new " + error.getMessage());
             }
         }) {
             @Override
-            public Map<String, String> l() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("op", "getSpecialsMobile");
                 params.put("ostan", stateSpinner.getSelectedItem().toString());
@@ -427,11 +427,11 @@ public class SpecialTravelNewActivity extends c_2 {
 
     private void resetCategoryColors() {
 
-        asareBastaniText.setTextColor(android.support.v4.a.a_2.c(getBaseContext(), R.color.Gray));
-        pishnehadText.setTextColor(android.support.v4.a.a_2.c(getBaseContext(), R.color.Gray));
-        amakenEghamatiText.setTextColor(android.support.v4.a.a_2.c(getBaseContext(), R.color.Gray));
-        parkVaResturanText.setTextColor(android.support.v4.a.a_2.c(getBaseContext(), R.color.Gray));
-        jayegahSukhtText.setTextColor(android.support.v4.a.a_2.c(getBaseContext(), R.color.Gray));
+        asareBastaniText.setTextColor(android.support.v4.content.ContextCompat.getColor(getBaseContext(), R.color.Gray));
+        pishnehadText.setTextColor(android.support.v4.content.ContextCompat.getColor(getBaseContext(), R.color.Gray));
+        amakenEghamatiText.setTextColor(android.support.v4.content.ContextCompat.getColor(getBaseContext(), R.color.Gray));
+        parkVaResturanText.setTextColor(android.support.v4.content.ContextCompat.getColor(getBaseContext(), R.color.Gray));
+        jayegahSukhtText.setTextColor(android.support.v4.content.ContextCompat.getColor(getBaseContext(), R.color.Gray));
     }
 
     private void restoreSelectedState() {
@@ -460,7 +460,7 @@ public class SpecialTravelNewActivity extends c_2 {
     @Override
     public void onBackPressed() {
         Intent upIntent = new Intent(this, MainActivity.class);
-        android.support.v4.app.a_2.a(this);
+        android.support.v4.app.ActivityCompat.finishAffinity(this);
         startActivity(upIntent);
         super.onBackPressed();
     }
@@ -470,10 +470,10 @@ public class SpecialTravelNewActivity extends c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_special_travel_new);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        g().a(false);
-        g().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ImageView icon = (ImageView) findViewById(R.id.back_button);
         icon.setOnClickListener(new View.OnClickListener() {
@@ -597,7 +597,7 @@ public class SpecialTravelNewActivity extends c_2 {
                     for(int i = 0; i < pishnehadCard.getChildCount(); i++) {
                         if(pishnehadCard.getChildAt(i) instanceof CustomTextView) {
                             CustomTextView tempText = (CustomTextView) pishnehadCard.getChildAt(i);
-                            tempText.setTextColor(android.support.v4.a.a_2.c(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
+                            tempText.setTextColor(android.support.v4.content.ContextCompat.getColor(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
                         }
                     }
 
@@ -619,7 +619,7 @@ public class SpecialTravelNewActivity extends c_2 {
                     for(int i = 0; i < asareBastaniCard.getChildCount(); i++) {
                         if(asareBastaniCard.getChildAt(i) instanceof CustomTextView) {
                             CustomTextView tempText = (CustomTextView) asareBastaniCard.getChildAt(i);
-                            tempText.setTextColor(android.support.v4.a.a_2.c(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
+                            tempText.setTextColor(android.support.v4.content.ContextCompat.getColor(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
                         }
                     }
 
@@ -643,7 +643,7 @@ public class SpecialTravelNewActivity extends c_2 {
                     for(int i = 0; i < amakenEghamatiCard.getChildCount(); i++) {
                         if(amakenEghamatiCard.getChildAt(i) instanceof CustomTextView) {
                             CustomTextView tempText = (CustomTextView) amakenEghamatiCard.getChildAt(i);
-                            tempText.setTextColor(android.support.v4.a.a_2.c(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
+                            tempText.setTextColor(android.support.v4.content.ContextCompat.getColor(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
                         }
                     }
 
@@ -667,7 +667,7 @@ public class SpecialTravelNewActivity extends c_2 {
                     for(int i = 0; i < parkVaResturanCard.getChildCount(); i++) {
                         if(parkVaResturanCard.getChildAt(i) instanceof CustomTextView) {
                             CustomTextView tempText = (CustomTextView) parkVaResturanCard.getChildAt(i);
-                            tempText.setTextColor(android.support.v4.a.a_2.c(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
+                            tempText.setTextColor(android.support.v4.content.ContextCompat.getColor(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
                         }
                     }
 
@@ -689,7 +689,7 @@ public class SpecialTravelNewActivity extends c_2 {
                     for(int i = 0; i < jayegahSukhtCard.getChildCount(); i++) {
                         if(jayegahSukhtCard.getChildAt(i) instanceof CustomTextView) {
                             CustomTextView tempText = (CustomTextView) jayegahSukhtCard.getChildAt(i);
-                            tempText.setTextColor(android.support.v4.a.a_2.c(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
+                            tempText.setTextColor(android.support.v4.content.ContextCompat.getColor(SpecialTravelNewActivity.this.getBaseContext(), R.color.Red));
                         }
                     }
 

@@ -20,12 +20,16 @@ import ir.cytalin.map.mobile.Model.PreferenceKey;
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.Services.MapIntentService;
-import ir.cytalin.map.mobile.Services.MapJobService;
 import ir.cytalin.map.mobile.Util.GidEncoder;
 import ir.cytalin.map.mobile.Util.PermissionHelper;
 import ir.cytalin.map.mobile.View.ToastHelper;
 import ir.cytalin.map.mobile.app.AppController;
 import ir.cytalin.map.mobile.database.DatabaseHelper;
+
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.config.LocationAccuracy;
+import io.nlopez.smartlocation.location.config.LocationParams;
 
 import org.osmdroid.util.GeoPoint;
 
@@ -35,18 +39,18 @@ public class SplashActivity extends AppCompatActivity {
 
     private void startLocationListener() {
         try {
-            b.a.a.a.a.a_2 requestPriority = b.a.a.a.a.a_2.HIGH;
+            LocationAccuracy requestPriority = LocationAccuracy.HIGH;
 
-            b.a.a.a.a.b_2.a_2 aRequestLocation = new b.a.a.a.a.b_2.a_2()
-                    .a(requestPriority)
-                    .a(0.0F)
-                    .a(5000L);
+            LocationParams.Builder aRequestLocation = new LocationParams.Builder()
+                    .setAccuracy(requestPriority)
+                    .setDistance(0.0F)
+                    .setInterval(5000L);
 
-            b.a.a.b_2.a(SplashActivity.this).a().a()
-                    .a(aRequestLocation.a())
-                    .a(new b.a.a.a_2(){
+            SmartLocation.with(SplashActivity.this).location().continuous()
+                    .config(aRequestLocation.build())
+                    .start(new OnLocationUpdatedListener(){
                               @Override
-                              public void a(Location location) {
+                              public void onLocationUpdated(Location location) {
                                   System.out.println("sysosout lllllllllllllllllllllloc " +location.getAccuracy());
                                   double tempLong = location.getLongitude();
                                   double tempLatitude = location.getLatitude();
@@ -114,8 +118,8 @@ public class SplashActivity extends AppCompatActivity {
 
         startLocationListener();
         if (Build.VERSION.SDK_INT >= 21) {
-            startService(new Intent(this, MapJobService.class));
-            ToastHelper.init(getApplicationContext());
+            startService(new Intent(this, MapIntentService.class));
+            ToastHelper.scheduleJob(getApplicationContext());
         } else
             startService(new Intent(this, MapIntentService.class));
     }
@@ -130,7 +134,7 @@ public class SplashActivity extends AppCompatActivity {
             int shared_version_code_app = SharedPreferencesManagment.getInteger(getBaseContext(), "version_code", 0);
 
             if (shared_version_code_app==0 || shared_version_code_app<current_version_code) {
-                GidEncoder.reset(org.osmdroid.b.a_2.a().r());
+                GidEncoder.reset(org.osmdroid.config.Configuration.getInstance().getOsmdroidTileCache());
                 SharedPreferencesManagment.saveInteger(getBaseContext(), "version_code", current_version_code);
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -1,12 +1,12 @@
 package ir.cytalin.map.mobile.Model;
 
-import com.google.a.g;
+import com.google.gson.JsonArray;
 
 import java.io.Serializable;
 
 public class EditFeatureResponse implements Serializable{
     private String infoid,name,zoom,dateTime,isok, type,gid,isowner,opration,
-                code1,code2,code3; private g fValues, the_geomList;
+                code1,code2,code3; private JsonArray fValues, the_geomList;
 
 
     public String getCode1() {
@@ -57,11 +57,11 @@ public class EditFeatureResponse implements Serializable{
         return zoom;
     }
 
-    public g getThe_geomList() {
+    public JsonArray getThe_geomList() {
         return the_geomList;
     }
 
-    public g getfValues() {
+    public JsonArray getfValues() {
         return fValues;
     }
 

@@ -56,6 +56,10 @@ public class ResultSearchItem implements Serializable {
         return miny;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public String getTbl() {
         return tbl;
     }

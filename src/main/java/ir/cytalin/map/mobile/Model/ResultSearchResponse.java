@@ -1,16 +1,16 @@
 package ir.cytalin.map.mobile.Model;
 
-import com.google.a.g;
+import com.google.gson.JsonArray;
 
 public class ResultSearchResponse {
-    private g data;
+    private JsonArray data;
     int totalHits ;
 
     public int getCount() {
         return totalHits;
     }
 
-    public g getResultItem() {
+    public JsonArray getResultItem() {
         return data;
     }
 }

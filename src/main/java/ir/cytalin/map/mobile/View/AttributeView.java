@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.c.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -74,7 +74,7 @@ public class AttributeView extends ConstraintLayout {
         if (Build.VERSION.SDK_INT >= 21) {
             paintEdit = AppController.getInstance().getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_black_24dp);
         } else {
-            paintEdit = b_2.b(getContext(), R.drawable.ic_keyboard_arrow_left_black_24dp);
+            paintEdit = AppCompatResources.getDrawable(getContext(), R.drawable.ic_keyboard_arrow_left_black_24dp);
         }
         if (showLeftArrow) {
             arrowLeftView.setVisibility(VISIBLE);

@@ -1,7 +1,7 @@
 /*
  * Shows a bookmark form with a name field, a warning text, a close button and a save button, all
  * inflated from one layout. A caller hands over a name and a PopInfoResponse through
- * setValueAndLocation and registers a CloseListener. On save, the typed name, the pending place's
+ * showFeature and registers an ItemFieldAddEditListener. On save, the typed name, the pending place's
  * gid and coordinates (or the AppController.currentLocation position when no place is pending) become an
  * ItemBookMarkLocation that BookMarkLocationDao inserts. After a successful insert, the listener
  * is told to close one second later, the field is cleared and a toast is shown. pendingLocation is
@@ -32,9 +32,9 @@ import ir.cytalin.map.mobile.res.ItemFieldStyleables;
 public class BookMarkFeatureview extends ConstraintLayout {
 
     private ItemEditViewFeatureBaseComponent itemEditView;
-    private BookMarkFeatureview.CloseListener callbackListener;
+    private BookMarkFeatureview.ItemFieldAddEditListener callbackListener;
     /**
-     * Place stored by setValueAndLocation and read by the save handler; it is reset to null after
+     * Place stored by showFeature and read by the save handler; it is reset to null after
      * every save attempt that had both a gid and a latitude, whether or not the insert succeeded.
      */
     private PopInfoResponse pendingLocation;
@@ -172,7 +172,7 @@ public class BookMarkFeatureview extends ConstraintLayout {
      * Prefills the name field and stores the place the next save will use; a null item_pending
      * makes save fall back to the currentLocation coordinates.
      */
-    public void setValueAndLocation(String str, PopInfoResponse item_pending) {
+    public void showFeature(String str, PopInfoResponse item_pending) {
 
         itemEditView.setValue(str);
         pendingLocation = item_pending;
@@ -189,11 +189,11 @@ public class BookMarkFeatureview extends ConstraintLayout {
     /**
      * Notified by both the close button and a successful save.
      */
-    public interface CloseListener {
+    public interface ItemFieldAddEditListener {
         void onClose();
     }
 
-    public void setCallBackListenerItemFieldAddEditFeature(BookMarkFeatureview.CloseListener callback) {
+    public void setCallBackListenerItemFieldAddEditFeature(BookMarkFeatureview.ItemFieldAddEditListener callback) {
         this.callbackListener = callback;
     }
 

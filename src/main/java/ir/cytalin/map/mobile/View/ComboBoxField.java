@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,18 +66,18 @@ public class ComboBoxField extends ConstraintLayout{
                     comboFeature.setExpand(true);
                     System.out.println("sysosout "+Thread.currentThread().getStackTrace()[2].getLineNumber()+" collaps ");
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
         recycler = (RecyclerView) findViewById(R.id.itemRecycler);
         adapter = new ComboAdapter(context);
         LinearLayoutManager layoutManager = new LinearLayoutManager(AppController.getInstance());
         recycler.setLayoutManager(layoutManager);
-        recycler.setItemAnimator(new ak());
+        recycler.setItemAnimator(new DefaultItemAnimator());
         recycler.setAdapter(adapter);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
-    class ComboAdapter extends RecyclerView.a_2 {
+    class ComboAdapter extends RecyclerView.Adapter {
 
 
 
@@ -86,18 +86,18 @@ public class ComboBoxField extends ConstraintLayout{
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
 
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((ComboViewHolder) holder, position);
 
         }
@@ -125,7 +125,7 @@ public class ComboBoxField extends ConstraintLayout{
 
 
 
-        public class ComboViewHolder extends RecyclerView.x implements OnClickListener {
+        public class ComboViewHolder extends RecyclerView.ViewHolder implements OnClickListener {
 
             private final TextView titleView;
             private final ImageView uncheckedIcon;
@@ -141,17 +141,17 @@ public class ComboBoxField extends ConstraintLayout{
 
             @Override
             public void onClick(View v) {
-                if (allItems.get(e()).isChecked){
-                    allItems.get(e()).isChecked = false;
+                if (allItems.get(getAdapterPosition()).isChecked){
+                    allItems.get(getAdapterPosition()).isChecked = false;
                     comboFeature.setHint("");
                     comboFeature.setValue("");
                 }else {
                     clearChecked();
-                    allItems.get(e()).isChecked = true;
-                    comboFeature.setValue(allItems.get(e()).value);
+                    allItems.get(getAdapterPosition()).isChecked = true;
+                    comboFeature.setValue(allItems.get(getAdapterPosition()).value);
 
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         }
 
@@ -169,7 +169,7 @@ public class ComboBoxField extends ConstraintLayout{
         return extraData;
     }
 
-    public Map getKeyValue() {
+    public Map<String, String> getKeyValue() {
         Map values = new HashMap();
         for (int i = 0 ;i < allItems.size() ; i++){
             if (allItems.get(i).isChecked){
@@ -201,7 +201,7 @@ public class ComboBoxField extends ConstraintLayout{
                     comboFeature.setValue(allItems.get(i).value);
 
                 }
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
 
         }

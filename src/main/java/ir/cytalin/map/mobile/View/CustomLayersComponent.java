@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.b.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 import ir.cytalin.map.mobile.Activity.MainActivity;
 import ir.cytalin.map.mobile.MapViewController;
@@ -37,7 +37,7 @@ import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.app.AppController;
 import ir.cytalin.map.mobile.database.CityLayerStore;
-import ir.cytalin.map.mobile.util.NetworkChecker;
+import ir.cytalin.map.mobile.network.NetworkChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
 
         Object itemSelectedCiyt = SharedPreferencesManagment.getObject(PreferenceKey.ItemSelectedNewCity);
         if (itemSelectedCiyt != null) {
-            cityId = ((Double) ((g) itemSelectedCiyt).get("id")).intValue();
+            cityId = ((Double) ((LinkedTreeMap) itemSelectedCiyt).get("id")).intValue();
         } else {
             return;
         }
@@ -173,7 +173,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         final Handler handler = new Handler();
         searchQuery.setCallBackListenerItemFieldAddEditFeature(new ItemEditViewFeatureBaseComponent.SearchTextListener() {
             @Override
-            public void onTextChanged(String text) {
+            public void onTextChanged2(String text) {
                 // search only after typing has paused for a second
                 handler.removeCallbacksAndMessages(null);
 
@@ -208,7 +208,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
             }
 
             @Override
-            public void onTextEntered(String text) {
+            public void onSearch(String text) {
                 if (text.length() > 2) {
                     ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text.toString(), cityId);
 
@@ -418,7 +418,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
                 }
             }
 
-            if (!NetworkChecker.isConnected()) {
+            if (!NetworkChecker.isOnline()) {
                 Toast.makeText(AppController.getInstance(), "اینترنت خود را چک کنید", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -458,10 +458,10 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         if (catItem instanceof ItemCategoryLevelOne) {
             if (!((ItemCategoryLevelOne) catItem).isExpanded()) {
                 ((ItemCategoryLevelOne) catItem).setExpanded(true);
-                layersAdapter.c(position);
+                layersAdapter.notifyItemChanged(position);
                 for (int i = 0; i < ((ItemCategoryLevelOne) catItem).getItemCategoryLevelTwos().length; i++) {
                     items.add(position + (i + 1), ((ItemCategoryLevelOne) catItem).getItemCategoryLevelTwos()[i]);
-                    layersAdapter.d(position + (i + 1));
+                    layersAdapter.notifyItemInserted(position + (i + 1));
                 }
 
                 if (((ItemCategoryLevelOne) catItem).auto_selected) {
@@ -469,7 +469,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
                 }
             } else {
                 ((ItemCategoryLevelOne) catItem).setExpanded(false);
-                layersAdapter.c(position);
+                layersAdapter.notifyItemChanged(position);
                 // loop from end to start and remove child
                 for (int i = items.size() - 1; i >= 0; i--) {
                     if (items.get(i) instanceof ItemCategoryLevelTwo) {
@@ -480,14 +480,14 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
                                     if (((ItemCategoryLevelThree) items.get(j)).parentID == ((ItemCategoryLevelTwo) items.get(i)).id) {
                                         ((ItemCategoryLevelThree) items.get(j)).setSelected(false);
                                         items.remove(j);
-                                        layersAdapter.e(j);
+                                        layersAdapter.notifyItemRemoved(j);
                                     }
                                 }
                             }
 
                             ((ItemCategoryLevelTwo) items.get(i)).setExpanded(false);
                             items.remove(i);
-                            layersAdapter.e(i);
+                            layersAdapter.notifyItemRemoved(i);
                         }
                     }
                 }
@@ -496,23 +496,23 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         } else if (catItem instanceof ItemCategoryLevelTwo) {
             if (!((ItemCategoryLevelTwo) catItem).isExpanded()) {
                 ((ItemCategoryLevelTwo) catItem).setExpanded(true);
-                layersAdapter.c(position);
+                layersAdapter.notifyItemChanged(position);
                 for (int i = 0; i < ((ItemCategoryLevelTwo) catItem).getItemCategoryLevelThrees().length; i++) {
                     items.add(position + (i + 1), ((ItemCategoryLevelTwo) catItem).getItemCategoryLevelThrees()[i]);
                     ((ItemCategoryLevelTwo) catItem).getItemCategoryLevelThrees()[i].visibility = true;
-                    layersAdapter.d(position + (i + 1));
+                    layersAdapter.notifyItemInserted(position + (i + 1));
                 }
                 if (((ItemCategoryLevelTwo) catItem).auto_selected) {
 
                 } else {
-                    layoutManager.c(position);
+                    layoutManager.findViewByPosition(position);
                     DisplayMetrics dm = new DisplayMetrics();
                 }
 
 
             } else {
                 ((ItemCategoryLevelTwo) catItem).setExpanded(false);
-                layersAdapter.c(position);
+                layersAdapter.notifyItemChanged(position);
                 // loop from end to start and remove child
                 int increaseI = 0;
                 for (int i = items.size() - 1; i >= 0; i--) {
@@ -521,7 +521,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
                         if (((ItemCategoryLevelThree) items.get(i)).parentID == ((ItemCategoryLevelTwo) catItem).id) {
                             ((ItemCategoryLevelThree) items.get(i)).visibility = false;
                             items.remove(i);
-                            layersAdapter.e(i);
+                            layersAdapter.notifyItemRemoved(i);
                         }
                     }
                 }
@@ -639,7 +639,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         } else if (items.get(position) instanceof ItemCategoryLevelTwo) {
             ItemCategoryLevelTwo catLevel2 = (ItemCategoryLevelTwo) items.get(position);
             catLevel2.setSelected(true);
-            layersAdapter.c(position);
+            layersAdapter.notifyItemChanged(position);
             System.out.println("sysosout CustomLayersComponent.itemAdapterCatLayerCallBack 00000000 " + catLevel2.getItemCategoryLevelThrees());
             if (catLevel2.getItemCategoryLevelThrees() == null) {
                 loadChildren(catLevel2, position);
@@ -649,8 +649,8 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         } else if (items.get(position) instanceof ItemCategoryLevelThree) {
             ItemCategoryLevelThree catLevel3 = (ItemCategoryLevelThree) items.get(position);
             catLevel3.setSelected(true);
-            layersAdapter.c(position);
-            layoutManager.e(position);
+            layersAdapter.notifyItemChanged(position);
+            layoutManager.scrollToPosition(position);
         }
 
     }
@@ -948,10 +948,10 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
             public void onClick(View view) {
                 view.setTag("handy");
                 if (view instanceof LinearLayout) {
-                    onCheckClick(view, e());
+                    onCheckClick(view, getAdapterPosition());
                     System.out.println("sysosout MyViewHolder.onClick view.getClass() " + String.valueOf(view.getClass()));
                 } else {
-                    onItemClick(view, e());
+                    onItemClick(view, getAdapterPosition());
                 }
             }
         }
@@ -1007,7 +1007,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
             @Override
             public void onClick(View view) {
 
-                expandToCategory(categories.get(e()));
+                expandToCategory(categories.get(getAdapterPosition()));
                 clearSearch();
                 InputMethodManager keyboard = (InputMethodManager)
                         activity.getSystemService(Context.INPUT_METHOD_SERVICE);

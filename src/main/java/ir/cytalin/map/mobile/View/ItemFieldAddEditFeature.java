@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.c.a.b_2;
+import android.support.v7.content.res.AppCompatResources;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -23,7 +23,7 @@ import ir.cytalin.map.mobile.Model.CustomAttribute;
 import ir.cytalin.map.mobile.Model.ItemCategoryForSearchCategories;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.database.CategoryDao;
-import ir.cytalin.map.mobile.resources.ItemFieldStyleables;
+import ir.cytalin.map.mobile.res.ItemFieldStyleables;
 
 import java.util.HashMap;
 
@@ -179,7 +179,7 @@ public class ItemFieldAddEditFeature extends LinearLayout {
                 {
                     icon = a.getDrawable(8);
                 }else {
-                    icon = b_2.b(context,
+                    icon = AppCompatResources.getDrawable(context,
                             a.getResourceId(8, -1));
                 }
             }catch (Exception e){

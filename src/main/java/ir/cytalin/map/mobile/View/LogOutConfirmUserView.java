@@ -10,15 +10,15 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import ir.cytalin.map.mobile.R;
-import ir.cytalin.map.mobile.resources.ItemFieldStyleables;
+import ir.cytalin.map.mobile.res.ItemFieldStyleables;
 
 public class LogOutConfirmUserView extends ConstraintLayout {
-    private LogOutConfirmListener confirmListener;
+    private LogOutListener confirmListener;
     private Button confirmButton;
 
 
-    public interface LogOutConfirmListener {
-        void onConfirm();
+    public interface LogOutListener {
+        void onLogOut();
     }
     public LogOutConfirmUserView(Context context) {
         super(context);
@@ -65,14 +65,14 @@ public class LogOutConfirmUserView extends ConstraintLayout {
             @Override
             public void onClick(View v) {
                 if (confirmListener != null){
-                    confirmListener.onConfirm();
+                    confirmListener.onLogOut();
                     setVisibility(View.GONE);
                 }
             }
         });
     }
 
-    public void setCallBackListenerItemFieldAddEditFeature(LogOutConfirmListener callback) {
+    public void setCallBackListenerItemFieldAddEditFeature(LogOutListener callback) {
         this.confirmListener = callback;
     }
 

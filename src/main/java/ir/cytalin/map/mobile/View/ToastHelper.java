@@ -8,6 +8,7 @@
 package ir.cytalin.map.mobile.View;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
@@ -23,7 +24,7 @@ import android.os.Build;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.content.res.AppCompatResources;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -81,7 +82,7 @@ public class ToastHelper {
      * null. font is an asset path loaded into a new Typeface on every call, and fontSize_DP is
      * applied in sp units.
      */
-    public static AlignedTextView createStyledTextView(Activity activity, String text, int fontSize_DP,
+    public static AlignedTextView createTextView(Activity activity, String text, int fontSize_DP,
                                                           List<Integer> margin_DP, List<Integer> padding_DP,
                                                           Integer lineSpacing_DP, Integer textColor, String font, Paint.Align textAlignment) {
         AlignedTextView textView = new AlignedTextView(activity);
@@ -109,22 +110,22 @@ public class ToastHelper {
 
 
     /**
-     * The message view is found by R.id.snackbar_text, cast to aa and given the fonts/IRANSans.ttf
+     * The message view is found by R.id.snackbar_text, cast to AppCompatTextView and given the fonts/IRANSans.ttf
      * asset font before the snackbar is shown on showOnView's hierarchy.
      */
     public static void showSnackbar(Activity activity, View showOnView, String text) {
         Snackbar snackbar = Snackbar.make(showOnView, text, Snackbar.LENGTH_LONG);
 
         View view = snackbar.getView();
-        aa tv = (aa) view.findViewById(R.id.snackbar_text);
+        AppCompatTextView tv = (AppCompatTextView) view.findViewById(R.id.snackbar_text);
         tv.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/IRANSans.ttf"));
         // View.setTextAlignment exists only from API 17, so older devices keep the default
         // alignment.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        snackbar.a(5000);
-        snackbar.b();
+        snackbar.setDuration(5000);
+        snackbar.show();
     }
 
 
@@ -134,7 +135,7 @@ public class ToastHelper {
      * null gravity throws on equals. For example center sets Gravity.CENTER with zero x and y
      * offsets.
      */
-    public static void showToast(Activity activity, String text, String gravity) {
+    public static void show(Activity activity, String text, String gravity) {
         int viewGravity = 0;
         if (gravity.equals("right")) {
             viewGravity = Gravity.RIGHT;
@@ -152,6 +153,8 @@ public class ToastHelper {
         }
         toast.show();
     }
+
+    public static void showMessage(Activity activity, String text, String gravity) { show(activity, text, gravity); }
 
     /**
      * JobScheduler exists only from API 21, so older devices schedule nothing. A stored
@@ -187,28 +190,31 @@ public class ToastHelper {
      * Builds a PendingIntent that starts class1 and posts the notification on channel
      * notif_cancle_id through the application context.
      */
-    public static void showNotification(CharSequence content, Class<?> class1) {
+    public static void show(CharSequence content, Class<?> class1) {
 
         // The id is fixed, so each call replaces the notification posted by the previous one.
         int notificationId = 1;
         String channelId = "notif_cancle_id";
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(AppController.getInstance(), channelId);
-        builder.a(R.mipmap.ic_launcher);
-        builder.a("اطلاعیه جدید");
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setContentTitle("اطلاعیه جدید");
 
-        builder.b(content);
+        builder.setContentText(content);
 
         Intent intent = new Intent(AppController.getInstance(), class1);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent and
         // updates its extras instead of creating another.
         PendingIntent pIntent = PendingIntent.getActivity(AppController.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pIntent);
+        builder.setContentIntent(pIntent);
 
 
         NotificationManager manager = (NotificationManager) AppController.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification on a channel that does not exist is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            manager.createNotificationChannel(new NotificationChannel(channelId, "اطلاعیه", NotificationManager.IMPORTANCE_DEFAULT));
 
-        manager.notify(notificationId, builder.a());
+        manager.notify(notificationId, builder.build());
     }
 
     /**
@@ -216,7 +222,7 @@ public class ToastHelper {
      * AppCompatResources. Both resolve against the application context rather than an activity
      * theme.
      */
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return AppController.getInstance().getResources().getDrawable(id);
         } else {

@@ -30,7 +30,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * Static, so it holds the listener most recently set on any CategoryAdapter instance and keeps
      * it reachable after that adapter is gone.
      */
-    public static OnItemClickListener lastListener;
+    public static OnItemClickListener onItemClickListener;
     /**
      * Held by reference, so the caller's later edits appear after a notify call; it must not be
      * null because getItemCount reads its size.
@@ -59,7 +59,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
-        lastListener = this.listener;
+        onItemClickListener = this.listener;
     }
 
     /**
@@ -135,7 +135,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     }
 
     public interface OnItemClickListener {
-        void onCategoryClick(View view, int position);
+        void onItemClick(View view, int position);
     }
 
     /**
@@ -193,7 +193,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             // Without a listener the click is ignored; the position may be
             // RecyclerView.NO_POSITION while the row is being removed.
             if (listener != null) {
-                listener.onCategoryClick(v, getAdapterPosition());
+                listener.onItemClick(v, getAdapterPosition());
 
             }
         }

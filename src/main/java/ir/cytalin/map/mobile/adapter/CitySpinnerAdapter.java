@@ -1,5 +1,5 @@
 /*
- * Spinner adapter for SpecialTravelNewActivity: the closed spinner shows the chosen string in a
+ * Spinner adapter for the special travel screens: the closed spinner shows the chosen string in a
  * new spinner_row view, while the drop-down uses ArrayAdapter's default rows from the
  * constructor's resource and textViewResourceId, since getDropDownView is not overridden.
  */
@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import ir.cytalin.map.mobile.Activity.SpecialTravelNewActivity;
 import ir.cytalin.map.mobile.R;
 
 import java.util.ArrayList;
@@ -27,7 +26,7 @@ public class CitySpinnerAdapter extends ArrayAdapter {
     Context context;
     private final LayoutInflater inflater;
 
-    public CitySpinnerAdapter(SpecialTravelNewActivity baseActivity, int resource, int textViewResourceId, List<String> objects) {
+    public CitySpinnerAdapter(Context baseActivity, int resource, int textViewResourceId, List<String> objects) {
         super(baseActivity, resource, textViewResourceId, objects);
         this.context = context;
         this.items = objects;

@@ -163,7 +163,7 @@ public class CityTreeAdapter  extends RecyclerView.Adapter<CityTreeAdapter.CityV
             // With no listener set, clicks are ignored.
             if (listener != null) {
 
-                listener.onItemClick(view, e());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }

@@ -56,7 +56,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.GalleryViewH
         bindHolder(productViewHolder, i);
     }
 
-    public void setListener(OnPhotoClickListener listener) {
+    public void setOnPhotoClickListener(OnPhotoClickListener listener) {
         this.listener = listener;
     }
 
@@ -98,7 +98,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.GalleryViewH
      * Called only for clicks in the cell at position 0, with the clicked view.
      */
     public interface OnPhotoClickListener {
-        public void onGalleryAction(View v, int position);
+        public void onPhotoClick(View v, int position);
     }
 
     public class GalleryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -124,10 +124,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.GalleryViewH
 
         @Override
         public void onClick(View v) {
-            // listener has no null check, so setListener must be called before the add cell is
+            // listener has no null check, so setOnPhotoClickListener must be called before the add cell is
             // tapped.
             if (getAdapterPosition() == 0) {
-                listener.onGalleryAction(v,getAdapterPosition());
+                listener.onPhotoClick(v,getAdapterPosition());
             } else {
                 if (v.getTag().equals("delete_pic_from_gallery")) {
                     // Removing shifts later paths down one index; notifyDataSetChanged rebinds

@@ -100,7 +100,7 @@ public class SearchCategoryAdapter  extends RecyclerView.Adapter<SearchCategoryA
             // When no listener has been set, a click does nothing.
             if (clickListener != null) {
 
-                clickListener.onCategoryClick(view, e());
+                clickListener.onCategoryClick(view, getAdapterPosition());
             }
         }
     }

@@ -95,7 +95,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
             // When no listener has been set, the click is dropped.
             if (clickListener != null) {
 
-                clickListener.onNewCityClick(view, e());
+                clickListener.onNewCityClick(view, getAdapterPosition());
             }
         }
     }

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import ir.cytalin.map.mobile.Activity.SpecialTravelNewActivity;
 import ir.cytalin.map.mobile.R;
 
 import java.util.ArrayList;
@@ -26,7 +25,7 @@ public class StateSpinnerAdapter  extends ArrayAdapter {
     List<String> names=new ArrayList<String>();
     private final LayoutInflater inflater;
 
-    public StateSpinnerAdapter(SpecialTravelNewActivity context, int resource, int textViewResourceId, ArrayList<HashMap<String, String>> items, List<String> names) {
+    public StateSpinnerAdapter(Context context, int resource, int textViewResourceId, ArrayList<HashMap<String, String>> items, List<String> names) {
         super(context, resource, textViewResourceId, names);
         this.items = items;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -45,7 +45,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     // Removes the page view at the given position from the container
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(views.get(position));
     }
 

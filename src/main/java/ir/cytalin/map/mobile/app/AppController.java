@@ -18,6 +18,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import ir.cytalin.map.mobile.MapManager;
+
 import org.osmdroid.util.GeoPoint;
 
 public class AppController extends Application {
@@ -82,6 +84,8 @@ public class AppController extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // osmdroid's user agent and caches, before any map or the splash's tile-cache reset reads them
+        MapManager.configure(this);
 
         // UNIVERSAL IMAGE LOADER SETUP
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()

@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import ir.cytalin.map.mobile.R;
+
 public class CircleLayout extends View {
     private float angle=-1;
 

@@ -40,7 +40,7 @@ public class CityDatabase {
 
     }
 
-    public static CityDatabase create(Context context) {
+    public static CityDatabase getInstance(Context context) {
         return new CityDatabase(context);
     }
 
@@ -95,7 +95,7 @@ public class CityDatabase {
         // 12867 is stored, with fields left at defaults if that id is absent.
         if (SharedPreferencesManagment.getObject(PreferenceKey.ItemSelectedNewCity) == null) {
 
-            ItemNewCityLevelTwo mehriz_city = CityDatabase.create(AppController.getInstance()).getCity(12867);
+            ItemNewCityLevelTwo mehriz_city = CityDatabase.getInstance(AppController.getInstance()).getCity(12867);
             System.out.println("sysosout mehriz_city " + mehriz_city);
             if (mehriz_city != null) {
                 SharedPreferencesManagment.saveObject(PreferenceKey.ItemSelectedNewCity
@@ -326,7 +326,7 @@ public class CityDatabase {
      * @param id id city
      * @return city details
      */
-    public ItemNewCityForSearchNewCity getCityDetails(int id) {
+    public ItemNewCityForSearchNewCity getCityById(int id) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
         // Same self-join as searchCities. api_key and parent_id are selected but never copied. id2

@@ -12,11 +12,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.a.l;
-import com.a.a.k;
-import com.a.a.o;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 
 import ir.cytalin.map.mobile.Model.ItemCategoryLevelAll;
@@ -83,11 +83,11 @@ public class CityLayerCatDao {
         final String key = SharedPreferencesManagment.getString(AppController.getInstance(), "DefaultCityLayerKey", "");
 
         if (!key.equals("")) {
-            l strReq = new l(0,
-                    AppController.getInstance().getString(R.string.base_url) + "PublicSearchMobile?op=getLayer&key=" + key, new o.b_2<String>() {
+            StringRequest strReq = new StringRequest(0,
+                    AppController.getInstance().getString(R.string.base_url) + "PublicSearchMobile?op=getLayer&key=" + key, new Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // Gson returns null for an empty response body, and the null check below skips
                     // that case.
                     ItemCitiesLayersCat itemCitiesLayersCat = new Gson()
@@ -106,17 +106,17 @@ public class CityLayerCatDao {
                             insertCityLayerCat(key, itemCitiesLayersCat.level3[i]);
                     }
                 }
-            }, new o.a_2() {
+            }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     // The request failed, so this branch only logs; the table keeps its previous
                     // rows.
-                    k networkResponse = error.a;
+                    NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null) {
-                        System.out.println(" syso searchResultActivity " + networkResponse.a);
+                        System.out.println(" syso searchResultActivity " + networkResponse.statusCode);
                     }
-                    u.b("syso searchResultActivity " + error.getMessage());
+                    VolleyLog.d("syso searchResultActivity " + error.getMessage());
                 }
             });
 

@@ -226,7 +226,7 @@ public class CityLayerStore implements Handler.Callback {
                 if (networkResponse != null) {
                     System.out.println(" syso searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("syso searchResultActivity " + error.getMessage());
+                VolleyLog.d("syso searchResultActivity " + error.getMessage());
                 try{
                     Message msg = Message.obtain(CustomLayersComponent.uiHandler, 1, id);
                     msg.sendToTarget();

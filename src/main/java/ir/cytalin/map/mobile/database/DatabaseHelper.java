@@ -1,8 +1,9 @@
 /*
- * Owns the SQLite schema at version 25. onCreate builds eight tables for search history,
- * categories, city layers, cities, bookmarks and notifications. Any version change, in either
- * direction, drops every table and recreates it empty. The two count helpers run a count query on
- * a database the caller passes in and return 0 when the query throws.
+ * Owns the SQLite schema at version 25. onCreate builds ten tables for search history,
+ * categories, city layers, cities, bookmarks, notifications, and the provinces and counties.
+ * Any version change, in either direction, drops every table and recreates it empty. The two
+ * count helpers run a count query on a database the caller passes in and return 0 when the query
+ * throws.
  */
 package ir.cytalin.map.mobile.database;
 
@@ -34,6 +35,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // id is declared unique, so inserting a notification whose id already exists fails with a
         // constraint error.
         db.execSQL("CREATE TABLE notifications (_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,id INTEGER unique,title TEXT,desc TEXT,publish_up TEXT,publish_down TEXT,images TEXT,read_status INTEGER);");
+        db.execSQL("CREATE TABLE state (_id INTEGER PRIMARY KEY,name TEXT,status INTEGER);");
+        db.execSQL("CREATE TABLE city (_id INTEGER PRIMARY KEY,state_id INTEGER,name TEXT,status INTEGER);");
 
     }
 
@@ -52,6 +55,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(" DROP TABLE IF EXISTS new_cities_layers ; ");
         db.execSQL(" DROP TABLE IF EXISTS book_mark_location ; ");
         db.execSQL(" DROP TABLE IF EXISTS notifications ; ");
+        db.execSQL(" DROP TABLE IF EXISTS state ; ");
+        db.execSQL(" DROP TABLE IF EXISTS city ; ");
 
         onCreate(db);
     }

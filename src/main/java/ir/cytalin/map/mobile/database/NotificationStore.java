@@ -132,7 +132,7 @@ public class NotificationStore implements Handler.Callback {
                 if (networkResponse != null) {
                     System.out.println(" syso searchResultActivity " + networkResponse.statusCode);
                 }
-                VolleyLog.b("syso searchResultActivity " + error.getMessage());
+                VolleyLog.d("syso searchResultActivity " + error.getMessage());
                 System.out.println("sysosout InitNotifications.onErrorResponse " + networkResponse );
             }
         });

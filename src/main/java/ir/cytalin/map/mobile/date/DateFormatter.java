@@ -4,7 +4,7 @@ public class DateFormatter {
     static PersianCalendar calendar = new PersianCalendar();
 
     // Expects "yyyy-MM-dd HH:mm..." and returns the calendar's date text followed by "HH:mm"
-    public String formatDateTime(String server_date) {
+    public String format(String server_date) {
         if (server_date == null) return null;
         else {
             String timeString = server_date.split(" ")[1];
