@@ -216,6 +216,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             if (!address.equals("")) {
                 titletoshare = titletoshare + "آدرس : " + address;
             }
+            AppController.shareMessage = titletoshare;
 
             bookmarkFeatureView.setVisibility(View.VISIBLE);
             bookmarkFeatureView.showFeature(title,popInfoResponse);
