@@ -383,6 +383,26 @@ public class Seed {
         return jpeg(image);
     }
 
+    /** A plain 256-pixel map tile standing in for a tile server's: land with a street grid, or a satellite-like green. */
+    static byte[] tile(boolean satellite) {
+        BufferedImage image = new BufferedImage(256, 256, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(satellite ? new Color(74, 96, 60) : new Color(242, 239, 233));
+        g.fillRect(0, 0, 256, 256);
+        g.setColor(satellite ? new Color(120, 110, 90) : Color.WHITE);
+        g.fillRect(0, 124, 256, 8);
+        g.fillRect(124, 0, 8, 256);
+        g.dispose();
+        if (satellite) return jpeg(image);
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static byte[] jpeg(BufferedImage image) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's backend, which can't be had here: a small working server on the JDK's HTTP server
  * and Gson that answers every call the app makes (the map server under /, the CMS under /mehriz/, the
- * accounts service under /accounts/, the reports service under /reports/mobile/), in the shapes the app
+ * accounts service under /accounts/, the reports service under /reports/mobile/, and plain map tiles under
+ * /tiles/ in place of a tile server), in the shapes the app
  * parses, from the seed data in Seed and from what the app sends while it runs. The SMS gateway is
  * stood in for by the console: each code sent is printed there.
  * Run by itself: mvn -q compile exec:java -Dexec.mainClass=server.StandInBackend [-Dexec.args=PORT]
@@ -98,7 +99,7 @@ public class StandInBackend {
             if (answer == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else if (answer instanceof byte[]) {
-                send(ex, 200, "image/jpeg", (byte[]) answer);
+                send(ex, 200, path.endsWith(".png") ? "image/png" : "image/jpeg", (byte[]) answer);
             } else {
                 send(ex, 200, "text/html; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
             }
@@ -117,6 +118,7 @@ public class StandInBackend {
         if (path.startsWith("/mehriz/images/")) return data.notificationImage(path.substring("/mehriz/".length()));
         if (path.startsWith("/accounts/")) return accounts(path.substring("/accounts/".length()), p);
         if (path.equals("/reports/mobile/submitReport")) return report(p, files);
+        if (path.startsWith("/tiles/")) return Seed.tile(path.startsWith("/tiles/satellite/"));
         return null;
     }
 
