@@ -68,11 +68,6 @@ public class StandInBackend {
         return backend;
     }
 
-    public void stop() {
-        server.stop(0);
-        System.getProperties().remove(RUNNING);
-    }
-
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
         start(port);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Android-Image-Cropper's CropImageView: only the guideline modes the callers name.
+ * Stand-in for Android-Image-Cropper's CropImageView: only its guideline modes.
  */
 package com.theartofdev.edmodo.cropper;
 

@@ -90,14 +90,14 @@ public class InfoSheetTest {
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheetState());
         assertEquals("هتل سنتی داد\nیزد، یزد\n", texts(main.findViewById(R.id.containerFeatureInfoFix)));
         String rows = texts(main.findViewById(R.id.containerFeatureInfoFloat));
-        assertTrue(rows, rows.contains("03536229400") && rows.contains("خیابان امام، کوچه ۱۸") && rows.contains("dadhotel.example"));
+        assertTrue(rows, rows.contains("0355550101") && rows.contains("خیابان امام، کوچه ۱۸") && rows.contains("hotel101.example"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ContainerSinglePicPop).getVisibility());
         assertNotNull(((ImageView) main.findViewById(R.id.singlePicPop)).getDrawable());
 
         main.findViewById(R.id.wrap_phone_icon_bottom_sheet).performClick();
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:03536229400", dial.getDataString());
+        assertEquals("tel:0355550101", dial.getDataString());
     }
 
     @Test

@@ -405,7 +405,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
                 if (view.getDrawable() == null && thepage.getTag() != null) {
                     loadLargeImage(view, thepage.getTag().toString());
                 } else if (thepage.getTag() == null) {
-                    ToastHelper.showMessage(GalleryInfoActivity.this, "دریافت عکس با خطا مواجه شده است.", "center");
+                    ToastHelper.show(GalleryInfoActivity.this, "دریافت عکس با خطا مواجه شده است.", "center");
 
 
                     return;

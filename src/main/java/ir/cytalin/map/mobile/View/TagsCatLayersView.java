@@ -26,11 +26,6 @@ public class TagsCatLayersView extends LinearLayout {
     private OnTagDeleteListener onTagDeleteListener;
     private int lineCount;
 
-    public TagsCatLayersView(Context context) {
-        super(context);
-        setOrientation(VERTICAL);
-    }
-
     public TagsCatLayersView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

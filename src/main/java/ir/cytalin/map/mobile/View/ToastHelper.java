@@ -154,7 +154,6 @@ public class ToastHelper {
         toast.show();
     }
 
-    public static void showMessage(Activity activity, String text, String gravity) { show(activity, text, gravity); }
 
     /**
      * JobScheduler exists only from API 21, so older devices schedule nothing. A stored
