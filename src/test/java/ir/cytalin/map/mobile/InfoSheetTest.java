@@ -37,6 +37,7 @@ import ir.cytalin.map.mobile.Model.PopInfoResponse;
 import ir.cytalin.map.mobile.Model.PreferenceKey;
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.app.AppController;
+import ir.cytalin.map.mobile.database.CategoryDao;
 import ir.cytalin.map.mobile.database.DatabaseHelper;
 import server.StandInBackend;
 
@@ -147,7 +148,7 @@ public class InfoSheetTest {
     }
 
     @Test
-    public void editAsksToLogInThenOpensTheEditorWhenLoggedIn() {
+    public void editAsksToLogInThenOpensTheEditorAndTheSheetShowsTheEdit() {
         tap(HOTEL);
         main.findViewById(R.id.wrap_edit_icon_bottom_sheet).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.wrap_login_dialogs).getVisibility());
@@ -161,5 +162,18 @@ public class InfoSheetTest {
         assertEquals(EditFeatureActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(121, edit.requestCode);
         assertEquals("101", ((PopInfoResponse) edit.intent.getSerializableExtra("popInfoResponse")).getGid());
+
+        // the editor stores a new name at the backend, and the sheet then shows it
+        CategoryDao.create().downloadCategories();
+        Backend.await(() -> CategoryDao.create().countCategories() > 0, 10000);
+        EditFeatureActivity editor = Robolectric.buildActivity(EditFeatureActivity.class, edit.intent).setup().get();
+        ViewGroup names = editor.findViewById(R.id.wrap_name_field);
+        Backend.await(() -> names.getChildCount() > 0 && ((EditText) names.findViewById(R.id.value)).length() > 0, 10000);
+        ((EditText) names.findViewById(R.id.value)).setText("هتل داد یزد");
+        editor.findViewById(R.id.submit).performClick();
+        Backend.await(editor::isFinishing, 10000);
+        shadowOf(main).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        tap(HOTEL);
+        assertEquals("هتل داد یزد\nیزد، یزد\n", texts(main.findViewById(R.id.containerFeatureInfoFix)));
     }
 }
