@@ -98,12 +98,7 @@ public class MapViewController extends MapManager implements Handler.Callback, M
             showLayers((Integer) data.get(0), (List<Integer>) data.get(1));
         } else if (message.what == 2) {
             ItemBookMarkLocation bookmark = (ItemBookMarkLocation) message.obj;
-            GeoPoint point = new GeoPoint(Double.parseDouble(bookmark.lat), Double.parseDouble(bookmark.lon));
-            searchOverlay.removeAllItems();
-            searchOverlay.addItem(createItem(bookmark.name, point));
-            mapView.getController().setZoom(17);
-            moveTo(point);
-            refreshMap();
+            goToMarked(bookmark.name, new GeoPoint(Double.parseDouble(bookmark.lat), Double.parseDouble(bookmark.lon)), 17);
         } else if (message.what == 3) {
             showLastLocation();
         }
@@ -141,6 +136,15 @@ public class MapViewController extends MapManager implements Handler.Callback, M
             }
         });
         AppController.getInstance().addToRequestQueue(request, "layer_features");
+    }
+
+    /** Marks one place (a bookmark or a search result) in place of the last one and centres the map on it. */
+    private void goToMarked(String title, GeoPoint point, int zoom) {
+        searchOverlay.removeAllItems();
+        searchOverlay.addItem(createItem(title, point));
+        mapView.getController().setZoom(zoom);
+        moveTo(point);
+        refreshMap();
     }
 
     private OverlayItem createItem(String title, GeoPoint point) {
@@ -202,12 +206,7 @@ public class MapViewController extends MapManager implements Handler.Callback, M
     }
 
     public void showSearchResult(ResultSearchItem item) {
-        GeoPoint point = new GeoPoint(item.getLat(), item.getLng());
-        searchOverlay.removeAllItems();
-        searchOverlay.addItem(createItem(item.getName(), point));
-        mapView.getController().setZoom(item.getZoom() > 0 ? item.getZoom() : 17);
-        moveTo(point);
-        refreshMap();
+        goToMarked(item.getName(), new GeoPoint(item.getLat(), item.getLng()), item.getZoom() > 0 ? item.getZoom() : 17);
         mapActions.showSearchItem(item);
     }
 
