@@ -313,6 +313,18 @@ public class Seed {
         return "";
     }
 
+    /** The label part of field fid's "label@value" option whose value is given, or "". */
+    public String comboLabel(String fid, String key) {
+        for (Map<String, String> f : fieldsOf(411)) {
+            if (!f.get("id").equals(fid)) continue;
+            for (String option : f.get("combo_value").split("\r\n")) {
+                String[] lv = option.split("@");
+                if (lv.length == 2 && lv[1].equals(key)) return lv[0];
+            }
+        }
+        return "";
+    }
+
     // ---------------------------------------------------------------- users
 
     public User user(String emailOrMobile) {

@@ -444,7 +444,8 @@ public class StandInBackend {
         Map<String, String> values = new LinkedHashMap<>();
         if (fields != null) {
             for (Map<String, String> f : fields) {
-                if (f.get("fid") != null) values.put(f.get("fid"), f.getOrDefault("text", ""));
+                String key = f.getOrDefault("key", "");
+                if (f.get("fid") != null) values.put(f.get("fid"), key.isEmpty() ? f.getOrDefault("text", "") : data.comboLabel(f.get("fid"), key));
             }
         }
         String name = values.getOrDefault(Seed.NAME, place == null ? "" : place.name);

@@ -405,9 +405,10 @@ public class AddingActivity extends MainFormActivity {
                         HashMap<String, String> valueMap = new HashMap<>();
                         comboValueParts = value.split("@");
                         itemsName.add(comboValueParts[0]);
-                        // Each option map carries its value and the field's sort; on submit, key
-                        // comes from combo_value and sort from this map.
+                        // Each option map carries its value and the field's id and sort; on submit,
+                        // key comes from combo_value and fid and sort from this map.
                         valueMap.put("combo_value", comboValueParts[1]);
+                        valueMap.put("id", map.get("id"));
                         valueMap.put("sort", String.valueOf(i));
                         spinnerValues.add(valueMap);
                     }

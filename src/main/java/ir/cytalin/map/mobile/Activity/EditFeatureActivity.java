@@ -505,9 +505,6 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                 String value = "";
                 if (nameTemp != null) {
                     value = nameTemp.getValue();
-                    if (value != null && !value.trim().equals("")) {
-                        continue;
-                    }
 
 
                 }

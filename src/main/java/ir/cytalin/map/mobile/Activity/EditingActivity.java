@@ -163,6 +163,7 @@ public class EditingActivity extends MainFormActivity {
                             String[] itemSplit = item_split.split("@");
                             hint.add(itemSplit[0]);
                             item.put("combo_value", itemSplit[1]);
+                            item.put("fid", widget.get("fid"));
                             item.put("sort", String.valueOf(1));
                             values.add(item);
                         }
@@ -181,6 +182,7 @@ public class EditingActivity extends MainFormActivity {
         } else {
             for (HashMap<String, String> widget : items
                     ) {
+                widget.put("fid", widget.get("id"));
                 String label = "";
                 if (widget.get("label") == null) {
                     label = widget.get("name");
@@ -226,6 +228,7 @@ public class EditingActivity extends MainFormActivity {
                             String[] itemSplit = item_split.split("@");
                             hint.add(itemSplit[0]);
                             item.put("combo_value", itemSplit[1]);
+                            item.put("fid", widget.get("fid"));
                             item.put("sort", String.valueOf(1));
                             values.add(item);
                         }
@@ -315,6 +318,7 @@ public class EditingActivity extends MainFormActivity {
         } else {
             for (HashMap<String, String> widget : items
                     ) {
+                widget.put("fid", widget.get("id"));
                 String label = "";
                 if (widget.get("label") == null) {
                     label = widget.get("name");
@@ -358,6 +362,7 @@ public class EditingActivity extends MainFormActivity {
                             String[] itemSplit = item_split.split("@");
                             hint.add(itemSplit[0]);
                             item.put("combo_value", itemSplit[1]);
+                            item.put("fid", widget.get("fid"));
                             item.put("sort", String.valueOf(1));
                             values.add(item);
                         }

@@ -183,12 +183,13 @@ public class SearchResultActivity extends AppCompatActivity {
 
                 params.put("callback", "SearchFunc");
                 params.put("s", queryEditText.getText().toString());
-                // Moves the first of four extent values to the end
+                // Moves the first of four extent values to the end, once for each request
                 String[] extendSplit = extendParam.split(",");
+                String extend = extendParam;
                 if (extendSplit.length == 4) {
-                    extendParam = extendSplit[1] + "," + extendSplit[2] + "," + extendSplit[3] + "," + extendSplit[0];
+                    extend = extendSplit[1] + "," + extendSplit[2] + "," + extendSplit[3] + "," + extendSplit[0];
                 }
-                params.put("e", extendParam);
+                params.put("e", extend);
                 params.put("z", zoomLevel + "");
 
                 params.put("city", getSelectedCityName());

@@ -57,7 +57,7 @@ public class FormActivitiesTest {
     }
 
     @Test
-    public void addingCascadesTheSpinnersAndStoresTheFilledForm() {
+    public void addingCascadesTheSpinnersAndStoresTheFilledFormWithItsComboAnswer() {
         Intent intent = new Intent(app, AddingActivity.class)
                 .putExtra("zoom", 17).putExtra("lat", 31.9).putExtra("lon", 54.37);
         final AddingActivity activity = Robolectric.buildActivity(AddingActivity.class, intent).setup().get();
@@ -78,6 +78,7 @@ public class FormActivitiesTest {
 
         inputs.get(0).setText("کافه آزمایشی");
         inputs.get(2).setText("خیابان آزمایش");
+        select(all(activity, Spinner.class).get(3), 2);                 // فست فود
         submit.performClick();
         Backend.await(activity::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -85,10 +86,11 @@ public class FormActivitiesTest {
         assertEquals("کافه آزمایشی", place.name);
         assertEquals(41, place.categoryId);
         assertEquals("خیابان آزمایش", place.fields.get(Seed.ADDRESS));
+        assertEquals("فست فود", place.fields.get(Seed.FOOD));
     }
 
     @Test
-    public void editingLoadsTheSeededPlaceAndSavesAChange() {
+    public void editingLoadsTheSeededPlaceAndSavesAChangeAfterAGroupChange() {
         PopInfoResponse pop = new Gson().fromJson("{\"gid\":\"104\",\"tbl\":\"point\"}", PopInfoResponse.class);
         Intent intent = new Intent(app, EditingActivity.class).putExtra("zoom", 17).putExtra("popInfoResponse", pop);
         final EditingActivity activity = Robolectric.buildActivity(EditingActivity.class, intent).setup().get();
@@ -96,16 +98,27 @@ public class FormActivitiesTest {
         List<EditText> inputs = all(activity, EditText.class);
         assertEquals("رستوران سنتی ملک التجار", inputs.get(0).getText().toString());
 
-        inputs.get(0).setText("رستوران ملک");
+        // another group rebuilds the fields from its definitions, keeping what was there
+        select(all(activity, Spinner.class).get(1), position(all(activity, Spinner.class).get(1), "پارک"));
+        Backend.await(() -> all(activity, Spinner.class).size() == 3 && !all(activity, Button.class).isEmpty(), 5000);
+        inputs = all(activity, EditText.class);
+        assertEquals("بازار خان", inputs.get(2).getText().toString());
+        inputs.get(0).setText("پارک ملک");
         all(activity, Button.class).get(0).performClick();
         Backend.await(activity::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("رستوران ملک", backend.data.place("104").name);
+        assertEquals("پارک ملک", backend.data.place("104").name);
+        assertEquals(42, backend.data.place("104").categoryId);
     }
 
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static int position(Spinner spinner, String name) {
+        for (int i = 0; i < spinner.getCount(); i++) if (name.equals(spinner.getItemAtPosition(i).toString())) return i;
+        throw new AssertionError(name);
     }
 
     private static <T extends View> List<T> all(Activity activity, Class<T> type) {

@@ -32,6 +32,7 @@ import java.net.URLEncoder;
 
 import ir.cytalin.map.mobile.Backend;
 import ir.cytalin.map.mobile.Model.ItemCategoryLevelThree;
+import ir.cytalin.map.mobile.Model.ItemCategoryLevelTwo;
 import ir.cytalin.map.mobile.Model.PopInfoResponse;
 import ir.cytalin.map.mobile.Model.PreferenceKey;
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
@@ -121,7 +122,7 @@ public class PlaceTest {
     }
 
     @Test
-    public void editPlaceLoadsItsValuesAndStoresTheChangedOnes() {
+    public void editPlaceLoadsItsValuesAndStoresTheChangedOnesAfterACategoryChange() {
         fillCategories();
         PopInfoResponse info = new Gson().fromJson("{\"gid\":\"102\",\"tbl\":\"point\"}", PopInfoResponse.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditFeatureActivity.class)
@@ -132,15 +133,24 @@ public class PlaceTest {
         assertEquals("ویرایش مکان", ((TextView) edit.findViewById(R.id.activity_title)).getText().toString());
         assertEquals("آثار باستانی", ((TextView) edit.findViewById(R.id.category_field).findViewById(R.id.value_textview)).getText().toString());
         assertEquals("مسجد جامع یزد", value(nameField(edit)));
-        ViewGroup address = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.wrap_extrafield)).getChildAt(0);
-        assertEquals("خیابان مسجد جامع", value(address));
+        ViewGroup before = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.wrap_extrafield)).getChildAt(0);
+        assertEquals("خیابان مسجد جامع", value(before));
 
+        // another category rebuilds the fields; the name is still sent
+        edit.findViewById(R.id.category_field).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ItemCategoryLevelTwo chosen = new ItemCategoryLevelTwo();
+        chosen.id = 22;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("selected_item", chosen));
+        Backend.await(() -> ((ViewGroup) edit.findViewById(R.id.wrap_extrafield)).getChildAt(0) != before, 10000);
+        ViewGroup address = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.wrap_extrafield)).getChildAt(0);
         type(nameField(edit), "مسجد جامع کبیر");
         type(address, "میدان مسجد");
         edit.findViewById(R.id.submit).performClick();
         Backend.await(edit::isFinishing, 10000);
         assertEquals("ok", shadowOf(edit).getResultIntent().getStringExtra("status"));
         Seed.Place stored = backend.data.place("102");
+        assertEquals(22, stored.categoryId);
         assertEquals("مسجد جامع کبیر", stored.name);
         assertEquals("میدان مسجد", stored.fields.get(Seed.ADDRESS));
     }

@@ -64,7 +64,7 @@ public class SearchTest {
     }
 
     @Test
-    public void queryMatchingNothingListsNothingAndEmptyQueryIsNotSent() {
+    public void queryMatchingNothingListsNothingEmptyQueryIsNotSentAndNextQuerySearchesTheSameExtent() {
         SearchResultActivity search = open("ناموجود");
         search(search);
         assertEquals(0, ((RecyclerView) search.findViewById(R.id.result_search_recycleView)).getAdapter().getItemCount());
@@ -76,6 +76,11 @@ public class SearchTest {
         assertTrue(ShadowToast.showedToast("عبارتی برای جستجو وارد نمایید!"));
         assertEquals(View.GONE, search.findViewById(R.id.material_design_ball_pulse_loader_progress).getVisibility());
         assertEquals(1, new SearchHistoryStore(search).getSearchHistory().size());
+
+        // a second query from the same screen searches the same extent
+        ((EditText) search.findViewById(R.id.query)).setText("هتل");
+        search(search);
+        assertEquals(3, ((RecyclerView) search.findViewById(R.id.result_search_recycleView)).getAdapter().getItemCount());
     }
 
     private static SearchResultActivity open(String query) {
