@@ -43,6 +43,7 @@ public class MapManager {
         mapView.setMultiTouchControls(true);
         myLocationOverlay = new ItemizedIconOverlay<OverlayItem>(activity, new ArrayList<OverlayItem>(), null);
         mapView.getOverlays().add(myLocationOverlay);
+        showDefaultLocation();
     }
 
     /** osmdroid's settings: the app's user agent, and its caches under the app's own files. */

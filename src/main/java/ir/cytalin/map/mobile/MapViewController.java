@@ -88,7 +88,19 @@ public class MapViewController extends MapManager implements Handler.Callback, M
         String lastTileSource = SharedPreferencesManagment.getString(activity, String.valueOf(MapSettingKey.LastTileSourceName), "");
         mapView.setTileSource(createTileSource(activity, lastTileSource.equals(SATELLITE) ? SATELLITE : ROAD));
         mapView.addMapListener(this);
-        sharedHandler = new Handler(this);
+        final Handler handler = sharedHandler = new Handler(this);
+        // Other screens reach the map only while it is on screen: its overlays let go of their items when it is detached.
+        mapView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                if (sharedHandler == handler)
+                    sharedHandler = null;
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package ir.cytalin.map.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -94,8 +95,9 @@ public class MapViewControllerTest {
     }
 
     @Test
-    public void aLocationFixIsMarkedAndMyLocationGoesThere() {
-        MainActivity main = startMain().get();
+    public void aLocationFixIsMarkedAndMyLocationGoesThereAndALateOneIsNotSentToAClosedMap() {
+        ActivityController<MainActivity> started = startMain();
+        MainActivity main = started.get();
         MapView map = main.findViewById(R.id.map);
         // as SplashActivity stores a fix and tells the map
         SharedPreferencesManagment.setString(main, PreferenceKey.CURRENT_LOCATION_POINT, new Gson().toJson(new GeoPoint(31.59, 54.44)));
@@ -107,6 +109,12 @@ public class MapViewControllerTest {
         assertEquals(31.59, map.getMapCenter().getLatitude(), 0.0001);
         assertEquals(54.44, map.getMapCenter().getLongitude(), 0.0001);
         assertEquals(31.59, AppController.currentLocation.getLatitude(), 0.0001);
+
+        started.pause().stop().destroy();
+        if (MapViewController.sharedHandler != null)
+            Message.obtain(MapViewController.sharedHandler, 3, null).sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertNull(MapViewController.sharedHandler);
     }
 
     @Test

@@ -15,7 +15,9 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,6 +55,9 @@ public class ReportTest {
         assertEquals(SelectLocationOverMapActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("point", (Parcelable) new GeoPoint(31.8974, 54.3676)));
+        IGeoPoint centre = ((MapView) activity.findViewById(R.id.map)).getMapCenter();
+        assertEquals(31.8974, centre.getLatitude(), 1e-3);
+        assertEquals(54.3676, centre.getLongitude(), 1e-3);
 
         // the photo: the add cell opens the cropper, which returns the cropped file
         RecyclerView photos = activity.findViewById(R.id.horizontal_photo_gallery_recycler_view);
