@@ -378,7 +378,7 @@ public class Seed {
 
     public byte[] notificationImage(String path) {
         for (Map<String, Object> n : notifications) {
-            if (n.get("images").toString().contains(path)) return drawPhoto(new Color(30 + 60 * (Integer) n.get("id"), 90, 160));
+            if (n.get("images").toString().contains(path)) return drawPhoto(new Color((30 + 60 * (Integer) n.get("id")) % 256, 90, 160));
         }
         return null;
     }

@@ -330,7 +330,7 @@ public class StandInBackend {
             m.put("parent", c.parent);
             m.put("priority", c.priority);
             m.put("type", c.type);
-            m.put("child", data.hasChildren(c.id));
+            m.put("child", !data.hasChildren(c.id));
             m.put("parentID", c.parent);
             list.add(m);
         }

@@ -35,14 +35,12 @@ public class SmartLocation {
     public static class LocationControl {
         private final Context context;
         private LocationParams params = new LocationParams.Builder().build();
-        private boolean oneFix = true;
 
         LocationControl(Context context) {
             this.context = context;
         }
 
         public LocationControl continuous() {
-            oneFix = false;
             return this;
         }
 
@@ -78,11 +76,7 @@ public class SmartLocation {
                 }
             };
             try {
-                if (oneFix) {
-                    manager.requestSingleUpdate(provider, locationListener, Looper.getMainLooper());
-                } else {
-                    manager.requestLocationUpdates(provider, params.interval, params.distance, locationListener, Looper.getMainLooper());
-                }
+                manager.requestLocationUpdates(provider, params.interval, params.distance, locationListener, Looper.getMainLooper());
             } catch (SecurityException e) {
                 // no location permission: no fixes, as with the library
             }

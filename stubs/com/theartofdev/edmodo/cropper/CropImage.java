@@ -31,17 +31,12 @@ public final class CropImage {
     }
 
     public static final class ActivityBuilder {
-        private CropImageView.Guidelines guidelines = CropImageView.Guidelines.ON_TOUCH;
-
         public ActivityBuilder setGuidelines(CropImageView.Guidelines guidelines) {
-            this.guidelines = guidelines;
             return this;
         }
 
         public void start(Activity activity) {
-            Intent intent = new Intent(activity, CropImageActivity.class);
-            intent.putExtra(CropImageActivity.EXTRA_GUIDELINES, guidelines.name());
-            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            activity.startActivityForResult(new Intent(activity, CropImageActivity.class), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

@@ -16,7 +16,6 @@ import java.io.OutputStream;
 
 public class CropImageActivity extends Activity {
 
-    static final String EXTRA_GUIDELINES = "CROP_IMAGE_EXTRA_GUIDELINES";
     private static final int PICK_IMAGE = 200;
 
     @Override

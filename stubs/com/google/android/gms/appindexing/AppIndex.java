@@ -1,7 +1,7 @@
 /*
  * Stand-in for Play services App Indexing's AppIndex (play-services-appindexing is not served here).
- * API is a real GoogleApiClient Api whose client connects on the device itself; AppIndexApi keeps the
- * actions started and ended on a client, in order, as the indexing service would receive them.
+ * API is a real GoogleApiClient Api whose client connects on the device itself; AppIndexApi takes the
+ * actions started and ended, with no indexing service to hand them to.
  */
 package com.google.android.gms.appindexing;
 
@@ -19,8 +19,6 @@ import com.google.android.gms.common.internal.zzp;
 
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 public final class AppIndex {
@@ -41,15 +39,11 @@ public final class AppIndex {
     }
 
     public static final class AppIndexApi {
-        /** Each entry is "start" or "end" and the action, in the order they came. */
-        public final List<Object[]> calls = new ArrayList<>();
 
-        public synchronized void start(GoogleApiClient client, Action action) {
-            calls.add(new Object[]{"start", action});
+        public void start(GoogleApiClient client, Action action) {
         }
 
-        public synchronized void end(GoogleApiClient client, Action action) {
-            calls.add(new Object[]{"end", action});
+        public void end(GoogleApiClient client, Action action) {
         }
     }
 

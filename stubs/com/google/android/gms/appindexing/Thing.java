@@ -1,36 +1,28 @@
 /*
  * Stand-in for Play services App Indexing's Thing (play-services-appindexing is not served here):
- * the indexed page's name and URL.
+ * the builder the app calls; nothing here reads what it is given.
  */
 package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
 public final class Thing {
-    public final String name;
-    public final Uri url;
 
-    private Thing(String name, Uri url) {
-        this.name = name;
-        this.url = url;
+    private Thing() {
     }
 
     public static final class Builder {
-        private String name;
-        private Uri url;
 
         public Builder setName(String name) {
-            this.name = name;
             return this;
         }
 
         public Builder setUrl(Uri url) {
-            this.url = url;
             return this;
         }
 
         public Thing build() {
-            return new Thing(name, url);
+            return new Thing();
         }
     }
 }

@@ -10,11 +10,6 @@ import android.util.AttributeSet;
 
 public class CustomButton extends AppCompatButton {
 
-    public CustomButton(Context context) {
-        super(context);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
-    }
-
     public CustomButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));

@@ -10,11 +10,6 @@ import android.util.AttributeSet;
 
 public class PersionAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
-    public PersionAutoCompleteTextView(Context context) {
-        super(context);
-        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));
-    }
-
     public PersionAutoCompleteTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/IRANSans.ttf"));

@@ -154,7 +154,6 @@ public class ToastHelper {
         toast.show();
     }
 
-
     /**
      * JobScheduler exists only from API 21, so older devices schedule nothing. A stored
      * DELAY_FOR_CHECK_SERVER of 30 gives 30 * 60 * 1000 = 1,800,000 ms for both latency and

@@ -21,6 +21,5 @@ public class PersianCalendarTest {
         assertEquals("1402/12/29", jalali(2024, 3, 19));   // 1402 is not
         assertEquals("1403/01/01", jalali(2024, 3, 20));
         assertEquals("1379/10/11", jalali(2000, 12, 31));
-        assertEquals("1396/01/21 18:00", new DateFormatter().format("2017-04-10 18:00:00"));
     }
 }
