@@ -299,28 +299,33 @@ public class Seed {
         return m;
     }
 
+    /** Field fid's definition (a restaurant has every field), or null. */
+    private Map<String, String> fieldById(String fid) {
+        for (Map<String, String> f : fieldsOf(411)) if (f.get("id").equals(fid)) return f;
+        return null;
+    }
+
     public String fieldName(String fid) {
-        for (Map<String, String> f : fieldsOf(411)) if (f.get("id").equals(fid)) return f.get("name");
-        return fid;
+        Map<String, String> f = fieldById(fid);
+        return f == null ? fid : f.get("name");
     }
 
     /** The value part of the "label@value" option whose label is given, or "". */
     public String comboKey(String comboValue, String label) {
-        for (String option : comboValue.split("\r\n")) {
-            String[] lv = option.split("@");
-            if (lv.length == 2 && lv[0].equals(label)) return lv[1];
-        }
-        return "";
+        return otherPart(comboValue, 0, label);
     }
 
     /** The label part of field fid's "label@value" option whose value is given, or "". */
     public String comboLabel(String fid, String key) {
-        for (Map<String, String> f : fieldsOf(411)) {
-            if (!f.get("id").equals(fid)) continue;
-            for (String option : f.get("combo_value").split("\r\n")) {
-                String[] lv = option.split("@");
-                if (lv.length == 2 && lv[1].equals(key)) return lv[0];
-            }
+        Map<String, String> f = fieldById(fid);
+        return f == null ? "" : otherPart(f.get("combo_value"), 1, key);
+    }
+
+    /** Of the "label@value" option whose part at (0 the label, 1 the value) is given, the other part, or "". */
+    private static String otherPart(String comboValue, int at, String given) {
+        for (String option : comboValue.split("\r\n")) {
+            String[] lv = option.split("@");
+            if (lv.length == 2 && lv[at].equals(given)) return lv[1 - at];
         }
         return "";
     }
