@@ -462,8 +462,9 @@ public class StandInBackend {
         }
         values.remove(Seed.NAME);
         place.fields.putAll(values);
-        byte[] file = files.get("file");
-        if (file != null && file.length > 0) place.photos.add(data.addPhoto(file));
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            if (file.getKey().matches("file(#\\d+)?") && file.getValue().length > 0) place.photos.add(data.addPhoto(file.getValue()));
+        }
         return "[{\"status\":\"ok\",\"gid\":\"" + place.gid + "\"}]";
     }
 
@@ -647,7 +648,9 @@ public class StandInBackend {
             System.arraycopy(body, contentStart, content, 0, content.length);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             if (name.find()) {
-                if (headers.contains("filename=")) files.put(name.group(1), content);
+                String key = name.group(1);
+                for (int n = 2; files.containsKey(key); n++) key = name.group(1) + "#" + n; // a repeated file part
+                if (headers.contains("filename=")) files.put(key, content);
                 else params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
             }
             start = next;

@@ -11,18 +11,24 @@ import ir.belrevex.routing.fragment.ODInfoFragment;
 
 public class RoutingActivity extends AppCompatActivity implements ODInfoFragment.InteractionListener {
 	private Fragment firstFragment;
+	private final Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(AppResources.Layout.activity_routing);
-		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				animateFirstFragment();
 			}
 		}, 3000L);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	public void animateFirstFragment() {
@@ -33,7 +39,8 @@ public class RoutingActivity extends AppCompatActivity implements ODInfoFragment
 				android.R.animator.fade_out);
 		firstFragment = fragmentManager.findFragmentById(AppResources.Ids.fragment1);
 		if (!firstFragment.isHidden()) {
-			fragmentTransaction.commit();
+			fragmentTransaction.hide(firstFragment);
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 }

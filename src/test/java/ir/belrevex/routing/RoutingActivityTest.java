@@ -37,7 +37,12 @@ public class RoutingActivityTest {
         assertTrue(fragment instanceof ODInfoFragment);
         assertTrue(fragment.isVisible());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(fragment.isVisible());
+        assertTrue(fragment.isHidden());
+
+        // left within the three seconds, by home or by back: the delayed hide neither throws nor runs late
+        Robolectric.buildActivity(RoutingActivity.class, intent).setup().pause().stop().saveInstanceState(new Bundle());
+        Robolectric.buildActivity(RoutingActivity.class, intent).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     @Test

@@ -491,7 +491,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
     private void sendFeature(String data) {
 
 
-        MultipartBody.Part imgBody=null;
+        List<MultipartBody.Part> imgBody=new ArrayList<>();
         for (int i = 1; i < photoPaths.size(); i++) {
             System.out.println("sysosout "+photoPaths.get(i));
             List<String> path = Arrays.asList(photoPaths.get(i).split("/"));
@@ -500,7 +500,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             File photoFile = new File(getCacheDir(), filename);
 
             ProgressRequestBody fileBody = new ProgressRequestBody(photoFile,this);
-            imgBody= MultipartBody.Part.createFormData("file", photoFile.getName(), fileBody);
+            imgBody.add(MultipartBody.Part.createFormData("file", photoFile.getName(), fileBody));
 
             Uri photoUri = Uri.fromFile(photoFile);
             String fileStringPath = photoUri.toString();
@@ -554,11 +554,14 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                         loadingDialog.dismiss();
                         finish();
                     } else {
+                        loadingDialog.dismiss();
                         Toast.makeText(AddFeatureActivity.this, "در ثبت مکان خطایی رخ داده است.", Toast.LENGTH_SHORT).show();
                     }
                 }
                 catch (Exception e){
                     System.out.println("sysosout "+e);
+                    loadingDialog.dismiss();
+                    Toast.makeText(AddFeatureActivity.this, "در ثبت مکان خطایی رخ داده است.", Toast.LENGTH_SHORT).show();
                 }
 
 

@@ -220,7 +220,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
     }
 
     private void uploadFile(String fValues) {
-        MultipartBody.Part filePart = null;
+        List<MultipartBody.Part> filePart = new ArrayList<>();
 
         for (int x = 1; x < photoPaths.size(); x++) {
             System.out.println("sysosout " + photoPaths.get(x));
@@ -230,7 +230,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
             File file = new File(getCacheDir(), mFileRealPath);
 
             ProgressRequestBody fileBody = new ProgressRequestBody(file, (ProgressRequestBody.ProgressListener) EditFeatureActivity.this);
-            filePart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
+            filePart.add(MultipartBody.Part.createFormData("file", file.getName(), fileBody));
             String mime = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
 
         }
@@ -287,11 +287,14 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                                 loadingDialog.dismiss();
                                 finish();
                             } else {
+                                loadingDialog.dismiss();
                                 Toast.makeText(EditFeatureActivity.this, "\u062f\u0631 \u062b\u0628\u062a \u0645\u06a9\u0627\u0646 \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a.", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception x) {
                             System.out.println("sysosout " + x);
                             System.out.println("sysosout EditFeatureActivity.onResponse " + x);
+                            loadingDialog.dismiss();
+                            Toast.makeText(EditFeatureActivity.this, "\u062f\u0631 \u062b\u0628\u062a \u0645\u06a9\u0627\u0646 \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a.", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -412,6 +415,8 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
                         } catch (Exception w) {
                             System.out.println("sysosout EditFeatureActivity.onResponse " + w);
+                            ToastHelper.show(EditFeatureActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a\u060c\u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.", "center");
+                            finish();
                         }
 
                         loadingDialog.dismiss();

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -512,7 +513,8 @@ public class GalleryInfoActivity extends AppCompatActivity {
                 share.setType("image/*");
 
 
-                String path = MediaStore.Images.Media.insertImage(getContentResolver(), currentBitmap, "salam khoda", "midanam");
+                PhotoView shown = (PhotoView) galleryAdapter.getPage(pager.getCurrentItem()).findViewById(R.id.bigGallery);
+                String path = MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) shown.getDrawable()).getBitmap(), "salam khoda", "midanam");
 
                 System.out.println("sysosout " + path);
 

@@ -163,6 +163,8 @@ public class ListNotificationsActivity extends AppCompatActivity {
                 System.out.println("sysosout 159 " + getBaseContext().getText( R.string.base_url_mehriz ) + "/" + image );
                 AppController.imageLoader.displayImage( getBaseContext().getText(R.string.base_url_mehriz ) + "/" + image, holder.thumbnail);
                 holder.thumbnail.setVisibility( View.VISIBLE );
+            } else {
+                holder.thumbnail.setVisibility( View.GONE );
             }
 
 

@@ -635,6 +635,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                         mapController.onNoResult();
                         mapViewController.clearSearchResult();
                         queryText.setText("");
+                        setIntent(new Intent());
                         mapController.moveButtonsDown();
                     // clear map marker
                 }else {
@@ -750,6 +751,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         String go_to_mylocation = intent.getStringExtra("go_to_mylocation");
          if (go_to_mylocation!=null&&!go_to_mylocation.equals("")) {
              myloaction(null);
+             intent.removeExtra("go_to_mylocation");
         }
 
         refreshCityLayerViews();

@@ -143,13 +143,13 @@ public class NewLoginActivity extends AppCompatActivity {
      */
     private void loginWithPassword(final String password) {
         emailWarning.setVisibility(View.GONE);
-        String query = "email=" + emailOrMobile.getValue() + "&password=" + password;
+        String query = "email=" + emailOrMobile.getValue();
         try {
-            query = "email=" + URLEncoder.encode(emailOrMobile.getValue(), "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+            query = "email=" + URLEncoder.encode(emailOrMobile.getValue(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.GET,
+        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.POST,
                 getString(R.string.accounts_url) + "mobile/authentication?" + query
                 , new Response.Listener<String>() {
             @Override
@@ -201,6 +201,7 @@ public class NewLoginActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
+                params.put("password", password);
                 return params;
             }
         };
@@ -422,7 +423,7 @@ public class NewLoginActivity extends AppCompatActivity {
 
     public void go_to_first_page(View view) {
 
-        if (mobileNumberText.getTag().equals("signup")) {
+        if ("signup".equals(mobileNumberText.getTag())) {
             pager.setCurrentItem(1);
         } else {
             pager.setCurrentItem(4);
@@ -470,7 +471,7 @@ public class NewLoginActivity extends AppCompatActivity {
     /** Resend the sms code for signup or sign in
      */
     public void resend_request_code(View view) {
-        if (mobileNumberText.getTag().equals("signup")) {
+        if ("signup".equals(mobileNumberText.getTag())) {
             String mobile = DigitNormalizer.normalize(mobileInput.getValue());
             String name = nameFamilyInput.getValue();
             sendRegistrationSms(mobile, name);

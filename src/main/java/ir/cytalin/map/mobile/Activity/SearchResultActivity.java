@@ -214,7 +214,7 @@ public class SearchResultActivity extends AppCompatActivity {
                 System.out.println("sysosout MainActivity.drawerLayoutView " + ex);
             }
         }
-        return null;
+        return "";
     }
 
 

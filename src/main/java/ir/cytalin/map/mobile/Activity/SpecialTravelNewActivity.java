@@ -367,6 +367,8 @@ public class SpecialTravelNewActivity extends AppCompatActivity {
 
     private void fetchSpecials(final String code) {
         showLoader();
+        // showCategory makes new groups for another category or city: a reply for the old ones is dropped
+        final HashMap<String, List<HashMap<String, String>>> requestGroups = groupChildren;
 
         final String url = getString(R.string.base_url) + "PublicSearchMobile";
 
@@ -375,6 +377,9 @@ public class SpecialTravelNewActivity extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 hideLoader();
+                if (requestGroups != groupChildren) {
+                    return;
+                }
                 try {
                     String correctedResponse = new TextConverter().convert(response);
                     Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {}.getType();

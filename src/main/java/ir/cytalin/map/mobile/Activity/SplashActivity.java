@@ -34,6 +34,7 @@ import io.nlopez.smartlocation.location.config.LocationParams;
 import org.osmdroid.util.GeoPoint;
 
 public class SplashActivity extends AppCompatActivity {
+    private final Handler handler = new Handler();
 
     public final int requestCode = 124;
 
@@ -87,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
             int ms_delay = 2000;
             if (SharedPreferencesManagment.getInteger(AppController.getContext(), PreferenceKey.COUNT_RUNNED_APP, 0)==0)
                 ms_delay = 10000;
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
 
@@ -153,6 +154,21 @@ public class SplashActivity extends AppCompatActivity {
             //no need for run_time_permission before API 23
 
             checkPermissionsAndNavigate();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length; i++) {
+            if (permissions[i].equals(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults[i] == PackageManager.PERMISSION_GRANTED)
+                startLocationListener();
         }
     }
 }

@@ -7,6 +7,7 @@ package ir.cytalin.map.mobile.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.List;
 import java.util.concurrent.Executor;
 
 import ir.cytalin.map.mobile.R;
@@ -31,7 +32,7 @@ public class ApiClient {
                                          @Part("zoom") RequestBody zoom, @Part("geo") RequestBody geo,
                                          @Part("gid") RequestBody gid, @Part("infoid") RequestBody infoid,
                                          @Part("state") RequestBody state, @Part("code") RequestBody code,
-                                         @Part("token") RequestBody token, @Part MultipartBody.Part file);
+                                         @Part("token") RequestBody token, @Part List<MultipartBody.Part> file);
     }
 
     public static synchronized Api getApi() {

@@ -1,11 +1,13 @@
 package ir.cytalin.map.mobile.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +21,10 @@ import ir.cytalin.map.mobile.Model.PreferenceKey;
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.View.ItemEditViewFeatureBaseComponent;
+import ir.cytalin.map.mobile.app.AppController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +98,8 @@ public class AccountTest {
     @Test
     public void emailAndPasswordSignInRefusesAWrongPassword() {
         StandInBackend backend = Backend.start();
+        List<String> urls = new ArrayList<>();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> urls.add(request.getUrl()));
         NewLoginActivity a = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
         type(a, R.id.email_or_mobile, "ali@example.com");
         click(a, R.id.warning_massege_first_page, "ادامه");
@@ -107,11 +115,19 @@ public class AccountTest {
         click(a, R.id.warning_massege_email_page, "ورود");
         Backend.await(() -> profile() != null, 10000);
         assertEquals(backend.data.user("ali@example.com").token, profile().get("token"));
+        assertFalse(urls.isEmpty());
+        for (String url : urls) assertFalse(url, url.contains("secret123"));
     }
 
     @Test
     public void warnsOfAMalformedMobileOrEmailAndAnEmptyField() {
         NewLoginActivity a = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
+        // the code page reached by a swipe, before any code was asked for: back goes to the first page
+        ViewPager pager = a.findViewById(R.id.pager);
+        pager.setCurrentItem(2);
+        a.go_to_first_page(null);
+        assertEquals(4, pager.getCurrentItem());
+
         click(a, R.id.warning_massege_first_page, "ادامه");
         assertEquals("موبایل یا ایمیل خود را وارد کنید", text(a, R.id.warning_massege_first_page));
         type(a, R.id.email_or_mobile, "0912123");

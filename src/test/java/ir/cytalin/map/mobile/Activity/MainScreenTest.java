@@ -99,8 +99,9 @@ public class MainScreenTest {
     public void searchResultIsShownWithItsDetailsSharedFromTheCircleMenuAndRemoved() throws Exception {
         Backend.start();
         ResultSearchItem hotel = ask("SearchMobile?s=", "داد", new TypeToken<Found>() {}).data.get(0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("feature", hotel).putExtra("query", "داد")).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("feature", hotel).putExtra("query", "داد")).setup();
+        MainActivity main = controller.get();
         awaitSheet(main, "هتل سنتی داد");
         assertEquals(List.of("هتل سنتی داد"), markers(main));
         assertCentre(main, 31.8953, 54.3702);
@@ -119,6 +120,12 @@ public class MainScreenTest {
         assertEquals("", text(main, R.id.query));
         assertTrue(markers(main).isEmpty());
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(main.findViewById(R.id.InfoSheet)).getState());
+
+        // back from another screen, the removed result stays removed
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(markers(main).isEmpty());
+        assertEquals("", text(main, R.id.query));
     }
 
     @Test

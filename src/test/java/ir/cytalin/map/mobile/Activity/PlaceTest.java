@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -82,13 +83,8 @@ public class PlaceTest {
         type((ViewGroup) ((ViewGroup) add.findViewById(R.id.wrap_extrafield)).getChildAt(0), "کوچه آزمون");
 
         RecyclerView photos = add.findViewById(R.id.horizontal_photo_gallery_recycler_view);
-        layout(add);
-        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_pic_section).performClick();
-        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
-        File photo = new File(add.getCacheDir(), "crop1.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", Uri.fromFile(photo)));
-        assertEquals(2, photos.getAdapter().getItemCount());
+        addPhotos(add, photos, 2);
+        assertEquals(3, photos.getAdapter().getItemCount());
 
         add.findViewById(R.id.submit).performClick();
         Backend.await(add::isFinishing, 10000);
@@ -98,7 +94,7 @@ public class PlaceTest {
         Seed.Place stored = backend.data.places().stream().filter(p -> p.name.equals("کافه آزمایشی")).findFirst().get();
         assertEquals(411, stored.categoryId);
         assertEquals("کوچه آزمون", stored.fields.get(Seed.ADDRESS));
-        assertEquals(1, stored.photos.size());
+        assertEquals(2, stored.photos.size());
         assertEquals(54.38, stored.lon, 1e-6);
         assertEquals(31.91, stored.lat, 1e-6);
         assertTrue(post("SearchMobile", "s=" + URLEncoder.encode("کافه آزمایشی", "UTF-8")).contains("\"gid\":\"" + stored.gid + "\""));
@@ -118,11 +114,18 @@ public class PlaceTest {
         add.findViewById(R.id.submit).performClick();
         assertEquals("نام الزامی است،وارد کنید", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+
+        // signed out since: the server refuses, and the wait dialog goes away with the error
+        SharedPreferencesManagment.saveObject(PreferenceKey.PROFILE_USER, null);
+        type(nameField(add), "کافه آزمایشی");
+        add.findViewById(R.id.submit).performClick();
+        Backend.await(() -> "در ثبت مکان خطایی رخ داده است.".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(before, backend.data.places().size());
     }
 
     @Test
-    public void editPlaceLoadsItsValuesAndStoresTheChangedOnesAfterACategoryChange() {
+    public void editPlaceLoadsItsValuesAndStoresTheChangedOnesAfterACategoryChange() throws Exception {
         fillCategories();
         PopInfoResponse info = new Gson().fromJson("{\"gid\":\"102\",\"tbl\":\"point\"}", PopInfoResponse.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditFeatureActivity.class)
@@ -146,6 +149,8 @@ public class PlaceTest {
         ViewGroup address = (ViewGroup) ((ViewGroup) edit.findViewById(R.id.wrap_extrafield)).getChildAt(0);
         type(nameField(edit), "مسجد جامع کبیر");
         type(address, "میدان مسجد");
+        int photosBefore = backend.data.place("102").photos.size();
+        addPhotos(edit, edit.findViewById(R.id.horizontal_photo_gallery_recycler_view), 2);
         edit.findViewById(R.id.submit).performClick();
         Backend.await(edit::isFinishing, 10000);
         assertEquals("ok", shadowOf(edit).getResultIntent().getStringExtra("status"));
@@ -153,6 +158,30 @@ public class PlaceTest {
         assertEquals(22, stored.categoryId);
         assertEquals("مسجد جامع کبیر", stored.name);
         assertEquals("میدان مسجد", stored.fields.get(Seed.ADDRESS));
+        assertEquals(photosBefore + 2, stored.photos.size());
+    }
+
+    /** Adds photos through the gallery's add tile and the cropper's result. */
+    private static void addPhotos(Activity activity, RecyclerView photos, int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            layout(activity);
+            photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_pic_section).performClick();
+            Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+            File photo = new File(activity.getCacheDir(), "crop" + i + ".jpg");
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+            shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("CROP_IMAGE_EXTRA_RESULT", Uri.fromFile(photo)));
+        }
+    }
+
+    @Test
+    public void editOfAPlaceTheServerDoesNotKnowSaysSoAndCloses() {
+        fillCategories();
+        PopInfoResponse info = new Gson().fromJson("{\"gid\":\"999\",\"tbl\":\"point\"}", PopInfoResponse.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditFeatureActivity.class)
+                .putExtra("popInfoResponse", info).putExtra("zoom", 17);
+        EditFeatureActivity edit = Robolectric.buildActivity(EditFeatureActivity.class, intent).setup().get();
+        Backend.await(edit::isFinishing, 10000);
+        assertEquals("خطا در دریافت اطلاعات،دوباره تلاش کنید.", ShadowToast.getTextOfLatestToast());
     }
 
     private AddFeatureActivity openAddWithCategory(int categoryId) {

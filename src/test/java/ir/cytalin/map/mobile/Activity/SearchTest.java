@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import ir.cytalin.map.mobile.Backend;
 import ir.cytalin.map.mobile.Model.ResultSearchItem;
+import ir.cytalin.map.mobile.Model.PreferenceKey;
+import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.database.CityDatabase;
 import ir.cytalin.map.mobile.database.SearchHistoryStore;
@@ -79,6 +81,11 @@ public class SearchTest {
 
         // a second query from the same screen searches the same extent
         ((EditText) search.findViewById(R.id.query)).setText("هتل");
+        search(search);
+        assertEquals(3, ((RecyclerView) search.findViewById(R.id.result_search_recycleView)).getAdapter().getItemCount());
+
+        // with no city chosen the query is still sent
+        SharedPreferencesManagment.saveObject(PreferenceKey.ItemSelectedNewCity, null);
         search(search);
         assertEquals(3, ((RecyclerView) search.findViewById(R.id.result_search_recycleView)).getAdapter().getItemCount());
     }

@@ -89,6 +89,13 @@ public class SpecialTravelTest {
         settle();
         assertEquals(Arrays.asList("رستوران سنتی ملک التجار", "رستوران مهریز"), names(list.getExpandableListAdapter(), 0));
 
+        // another category picked while a group loads: its late reply stays out of the new groups
+        a.findViewById(R.id.AmakeneEghamatiCardView).performClick();
+        list.expandGroup(0);
+        a.findViewById(R.id.ParkVaResturanCardView).performClick();
+        settle();
+        assertEquals(Arrays.asList("رستوران سنتی ملک التجار", "رستوران مهریز"), names(list.getExpandableListAdapter(), 0));
+
         choose((Spinner) a.findViewById(R.id.city), "مهریز");
         settle();
         list.expandGroup(0);

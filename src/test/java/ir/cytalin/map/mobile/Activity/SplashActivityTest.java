@@ -24,6 +24,7 @@ import org.osmdroid.config.Configuration;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,11 +93,15 @@ public class SplashActivityTest {
         SharedPreferencesManagment.saveInteger(app, PreferenceKey.COUNT_RUNNED_APP, 1);
         SharedPreferencesManagment.saveInteger(app, "version_code", 1);
         File tile = oldTile();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        idle(1000);
+        controller.pause().resume();
 
         idle(2100);
         assertTrue(tile.exists());
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull("opened once", shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import ir.cytalin.map.mobile.Activity.ContentNotificationActivity;
 import ir.cytalin.map.mobile.Activity.ListNotificationsActivity;
 import ir.cytalin.map.mobile.Backend;
+import ir.cytalin.map.mobile.Model.ItemListNotifications;
 import ir.cytalin.map.mobile.Model.PreferenceKey;
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.R;
@@ -84,6 +85,19 @@ public class NotificationsTest {
         ContentNotificationActivity content = Robolectric.buildActivity(ContentNotificationActivity.class, open).setup().get();
         assertEquals("بازگشایی خیابان قیام", ((TextView) content.findViewById(R.id.title)).getText().toString());
         assertEquals("1396/01/21 18:00", ((TextView) content.findViewById(R.id.last_hour_text_view)).getText().toString());
+
+        // a row that showed a photo, bound again to a notice without one, shows none
+        ItemListNotifications plain = new ItemListNotifications();
+        plain.id = 4;
+        plain.title = "بدون تصویر";
+        plain.desc = "";
+        plain.publish_up = "2017-04-11 10:00:00";
+        store.insertNotification(plain);
+        RecyclerView again = Robolectric.buildActivity(ListNotificationsActivity.class).setup().get().findViewById(R.id.recycler_list);
+        RecyclerView.ViewHolder pictured = again.findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, pictured.itemView.findViewById(R.id.thumbnail).getVisibility());
+        again.getAdapter().bindViewHolder(pictured, 0);
+        assertEquals(View.GONE, pictured.itemView.findViewById(R.id.thumbnail).getVisibility());
     }
 
     @Test
