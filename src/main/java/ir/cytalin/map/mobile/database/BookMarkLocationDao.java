@@ -59,7 +59,8 @@ public class BookMarkLocationDao {
                 itemBookMarkLocations[c.getPosition()] = itemBookMarkLocation;
             } while (c.moveToNext());
         }
-
+        c.close();
+        db.close();
         return itemBookMarkLocations;
     }
 
@@ -68,7 +69,7 @@ public class BookMarkLocationDao {
         List<String> selectionArgs = new ArrayList<>();
         String likeQuery = " select * from book_mark_location where (name like ?";
         selectionArgs.add("%" + query + "%");
-        String orderByQuery = " ORDER BY _id = ? DESC";
+        String orderByQuery = " ORDER BY name = ? DESC";
 
         String[] splitQuery = query.split(" ");
         if (splitQuery.length > 1) {
@@ -99,7 +100,7 @@ public class BookMarkLocationDao {
                 itemBookMarkLocations[c.getPosition()] = itemBookMarkLocation;
             } while (c.moveToNext());
         }
-
+        c.close();
         db.close(); // Closing database connection
         return itemBookMarkLocations;
     }

@@ -82,6 +82,8 @@ public class CategoryDao {
 
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return item;
     }
 
@@ -108,6 +110,8 @@ public class CategoryDao {
                 itemCategoryLevelOnes.add(itemCategoryLevelOne);
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return itemCategoryLevelOnes;
     }
 
@@ -158,6 +162,8 @@ public class CategoryDao {
                 itemCategoryLevelThrees[c.getPosition()] = item;
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return itemCategoryLevelThrees;
     }
 
@@ -183,6 +189,8 @@ public class CategoryDao {
                 itemCategoryLevelTwos[c.getPosition()] = itemCategoryLevelTwo;
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return itemCategoryLevelTwos;
     }
 
@@ -209,6 +217,8 @@ public class CategoryDao {
                 itemCategoryLevelThrees[c.getPosition()] = itemCategoryLevelThree;
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return itemCategoryLevelThrees;
     }
 
@@ -243,8 +253,13 @@ public class CategoryDao {
                 public void onResponse(String response) {
                     // Working on Json Response And Saving Data
                     Gson gson = new Gson();
-                    ItemCategoryLevelAll[] itemCategoryLevelAlls = gson.fromJson(response, ItemCategoryLevelAll[].class);
-                    if (itemCategoryLevelAlls.length > 0) {
+                    ItemCategoryLevelAll[] itemCategoryLevelAlls = null;
+                    try {
+                        itemCategoryLevelAlls = gson.fromJson(response, ItemCategoryLevelAll[].class);
+                    } catch (Exception e) {
+                        System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " " + e);
+                    }
+                    if (itemCategoryLevelAlls != null && itemCategoryLevelAlls.length > 0) {
                         clearCategories();
                         insertCategories(itemCategoryLevelAlls);
                     }

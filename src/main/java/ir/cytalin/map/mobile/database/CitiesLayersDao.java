@@ -62,8 +62,13 @@ public class CitiesLayersDao {
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " response " + response);
                 // Working on Json Response And Saving Data
                 Gson gson = new Gson();
-                ItemCitiesLayers[] itemCitiesLayerse = gson.fromJson(response, ItemCitiesLayers[].class);
-                if (itemCitiesLayerse.length > 0) {
+                ItemCitiesLayers[] itemCitiesLayerse = null;
+                try {
+                    itemCitiesLayerse = gson.fromJson(response, ItemCitiesLayers[].class);
+                } catch (Exception e) {
+                    System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " " + e);
+                }
+                if (itemCitiesLayerse != null && itemCitiesLayerse.length > 0) {
                     clearCitiesLayers();
                     for (int i = 0; i < itemCitiesLayerse.length; i++) {
                         long newRowId = insertCityLayer(itemCitiesLayerse[i]);
@@ -134,6 +139,8 @@ public class CitiesLayersDao {
                 itemCitiesLayers.add(item);
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return itemCitiesLayers;
     }
 

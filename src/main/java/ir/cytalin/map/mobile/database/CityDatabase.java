@@ -56,9 +56,6 @@ public class CityDatabase {
             db = databaseHelper.getWritableDatabase();
             // The transaction groups all inserts into one commit instead of one commit per row.
             db.beginTransaction();
-            // Because the transaction is marked successful before the loop, endTransaction commits
-            // the rows inserted up to any exception rather than rolling them back.
-            db.setTransactionSuccessful();
             // Compiled once and re-bound for each row; status is not in the column list, so it
             // stays null.
             SQLiteStatement stmt = db.compileStatement("INSERT INTO new_city" +
@@ -79,6 +76,8 @@ public class CityDatabase {
 
 
             }
+            // Marked successful after the loop, so a row that fails rolls back the whole load.
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             System.out.println("sysosout InitNewCity.insertCitiesToTableTransAction " + e);
         } finally {
@@ -237,6 +236,7 @@ public class CityDatabase {
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return city;
     }
@@ -279,6 +279,8 @@ public class CityDatabase {
 
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return citys;
     }
 

@@ -142,6 +142,8 @@ public class CityLayerStore implements Handler.Callback {
                 listLevelTwo[cursor.getPosition()] = item;
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return listLevelTwo;
     }
 
@@ -172,6 +174,8 @@ public class CityLayerStore implements Handler.Callback {
                 listLevelTwo[cursor.getPosition()] = item;
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return listLevelTwo;
     }
 
@@ -192,9 +196,15 @@ public class CityLayerStore implements Handler.Callback {
                     public void onResponse(String response) {
                         System.out.println("sysosout InitNewCityLayers.onResponse " + response);
                         Gson gson = new Gson();
-                        ItemNewCitiesLayers item = gson.fromJson( response,ItemNewCitiesLayers.class );
+                        ItemNewCitiesLayers item = null;
+                        try{
+                            item = gson.fromJson( response,ItemNewCitiesLayers.class );
+                        }catch (Exception e){
+                            System.out.println("sysosout InitNewCityLayers.onResponse "+e);
+                        }
                         // replace the stored layers of this city with the received ones
-                        if(item != null && !item.key.equals("") && !item.extent.equals("")) {
+                        if(item != null && item.key != null && !item.key.equals("") && item.extent != null && !item.extent.equals("")
+                                && item.level1 != null && item.level2 != null && item.level3 != null) {
                             deleteLayers( id );
                             for (int k = 0; k < item.level1.length; k++) {
                                 insertLayer(id, item.level1[k], item);
@@ -270,6 +280,8 @@ public class CityLayerStore implements Handler.Callback {
                 listLevelThree[cursor.getPosition()] = item;
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return listLevelThree;
     }
 

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -122,7 +121,7 @@ public class NotificationStore implements Handler.Callback {
                                     e.printStackTrace();
                                 }
                             }
-                            SharedPreferencesManagment.setString( AppController.getInstance(), PreferenceKey.LAST_TIME_GET_NOTIFICATION, String.valueOf( SystemClock.currentThreadTimeMillis() ) );
+                            SharedPreferencesManagment.setString( AppController.getInstance(), PreferenceKey.LAST_TIME_GET_NOTIFICATION, String.valueOf( System.currentTimeMillis() ) );
                         }
                     }
                 }, new Response.ErrorListener() {

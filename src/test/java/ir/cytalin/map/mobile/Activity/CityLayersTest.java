@@ -22,11 +22,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ir.cytalin.map.mobile.Backend;
 import ir.cytalin.map.mobile.MapViewController;
@@ -36,9 +41,12 @@ import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.View.CustomLayersComponent;
 import ir.cytalin.map.mobile.View.ItemEditViewFeatureBaseComponent;
 import ir.cytalin.map.mobile.View.TagsCatLayersView;
+import ir.cytalin.map.mobile.app.AppController;
 import ir.cytalin.map.mobile.database.CategoryDao;
+import ir.cytalin.map.mobile.database.CitiesLayersDao;
 import ir.cytalin.map.mobile.database.CityDatabase;
 import ir.cytalin.map.mobile.database.CityLayerStore;
+import server.StandInBackend;
 
 /** Choosing a city (new_city from sql/c_200), fetching its layers, and sending checked layers to the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +130,27 @@ public class CityLayersTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, layerHits.getAdapter().getItemCount());
         assertEquals(View.GONE, layers.findViewById(R.id.dark_layer).getVisibility());
+    }
+
+    @Test
+    public void repliesThatAreNotJsonAreSkippedAndTheLayerPanelIsStillTold() throws IOException {
+        // in place of the stand-in backend, a server that answers every call with a page that is not JSON
+        ((HttpServer) System.getProperties().get("server.StandInBackend.running")).stop(0);
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", StandInBackend.PORT), 0);
+        broken.createContext("/", ex -> { ex.sendResponseHeaders(200, 6); ex.getResponseBody().write("<html>".getBytes()); ex.close(); });
+        broken.start();
+        System.getProperties().put("server.StandInBackend.running", broken);
+
+        List<Message> sent = new ArrayList<>();
+        CustomLayersComponent.uiHandler = new Handler(Looper.getMainLooper(), m -> sent.add(Message.obtain(m)));
+        AtomicInteger done = new AtomicInteger();
+        AppController.getInstance().getRequestQueue().addRequestFinishedListener(r -> done.incrementAndGet());
+        CategoryDao.create().clearCategories();
+        CategoryDao.create().downloadCategories();
+        CitiesLayersDao.create(app).downloadCitiesLayers();
+        CityLayerStore.create(app).fetchLayersFromServer(12868);
+        Backend.await(() -> done.get() == 3, 10000);
+        assertEquals(1, sent.size());
     }
 
     /** Taps the row showing this title, or the view `part` of it when part is not 0. */

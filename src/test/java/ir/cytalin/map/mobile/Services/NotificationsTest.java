@@ -56,6 +56,8 @@ public class NotificationsTest {
         assertEquals(3, store.getAllNotifications().size());
         assertTrue("empty city table filled from its asset", CityDatabase.getInstance(app).countCities() > 0);
         assertEquals(60, SharedPreferencesManagment.getInteger(app, PreferenceKey.DELAY_FOR_CHECK_SERVER, 0));
+        long fetched = Long.parseLong(SharedPreferencesManagment.getString(app, PreferenceKey.LAST_TIME_GET_NOTIFICATION, "0"));
+        assertTrue("the time of the fetch is kept", Math.abs(System.currentTimeMillis() - fetched) < 60000);
         List<Notification> posted = notifications.getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("شما 3 اطلاعیه جدید دارید.", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
