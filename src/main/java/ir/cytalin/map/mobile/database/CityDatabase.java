@@ -319,6 +319,8 @@ public class CityDatabase {
 
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return city;
     }
 
@@ -363,6 +365,7 @@ public class CityDatabase {
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return city;
     }
@@ -402,6 +405,7 @@ public class CityDatabase {
 
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
 
         return uplevels;

@@ -314,6 +314,7 @@ public class CityLayerStore implements Handler.Callback {
                 listLevelOne.add( item );
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return listLevelOne;
     }
@@ -345,6 +346,8 @@ public class CityLayerStore implements Handler.Callback {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         return list;
     }
 
@@ -363,6 +366,7 @@ public class CityLayerStore implements Handler.Callback {
                 itemLayers.centerZoom = cursor.getString(cursor.getColumnIndex("center_zoom"));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return itemLayers;
     }

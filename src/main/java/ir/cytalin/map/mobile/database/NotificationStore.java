@@ -69,6 +69,7 @@ public class NotificationStore implements Handler.Callback {
                 item.read_status = cursor.getInt( cursor.getColumnIndex("read_status") );
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return item;
     }
@@ -166,6 +167,7 @@ public class NotificationStore implements Handler.Callback {
                 id = cursor.getInt(cursor.getColumnIndex("id") );
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return id;
     }
@@ -187,6 +189,7 @@ public class NotificationStore implements Handler.Callback {
                 notifications.add( notification );
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return notifications;
     }
@@ -208,6 +211,7 @@ public class NotificationStore implements Handler.Callback {
                 notifications.add( notification );
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return notifications;
     }
