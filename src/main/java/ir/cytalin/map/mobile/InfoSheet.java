@@ -109,7 +109,7 @@ public class InfoSheet {
             @Override
             public void onClick(View view)
             {
-                if (currentInfo.telephone != null && currentInfo.telephone.length() > 3)
+                if (currentInfo != null && currentInfo.telephone != null && currentInfo.telephone.length() > 3)
                 {
                     Intent call = new Intent(Intent.ACTION_DIAL);
                     call.setData(Uri.parse("tel:" + currentInfo.telephone));
@@ -124,7 +124,8 @@ public class InfoSheet {
             @Override
             public void onClick(View view)
             {
-                ShareUtils.share(activity, currentInfo);
+                if (currentInfo != null)
+                    ShareUtils.share(activity, currentInfo);
             }
         });
 
@@ -134,7 +135,8 @@ public class InfoSheet {
             @Override
             public void onClick(View view)
             {
-                actionListener.onMapAction("bookmark", currentInfo);
+                if (currentInfo != null)
+                    actionListener.onMapAction("bookmark", currentInfo);
             }
         });
 
@@ -292,6 +294,8 @@ public class InfoSheet {
                                 @Override
                                 public void onClick(View view)
                                 {
+                                    if (currentInfo == null)
+                                        return;
                                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                     callIntent.setData(Uri.parse("tel:" + currentInfo.telephone));
                                     activity.startActivity(callIntent);
@@ -725,7 +729,7 @@ public class InfoSheet {
             {
                 Map params = new HashMap();
                 params.put("p", "point(" + geoPoint.getLongitude() + " " + geoPoint.getLatitude() + ")");
-                params.put("issatmod", String.valueOf(requestCode));
+                params.put("issatmod", String.valueOf(currentIssatMode));
                 params.put("zoom", "17");
                 params.put("mode", "mobile");
                 return params;

@@ -58,6 +58,17 @@ public class InfoSheetTest {
 
     /** A single tap on the map at this point, zoomed in on it; waits until the sheet has settled. */
     private void tap(GeoPoint point) {
+        press(point);
+        View progress = main.findViewById(R.id.map_progress);
+        Backend.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return progress.getVisibility() != View.VISIBLE;
+        }, 10000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** The tap alone: the place it loads is still on its way. */
+    private void press(GeoPoint point) {
         MapView map = main.findViewById(R.id.map);
         map.getController().setZoom(17.0);
         map.getController().setCenter(point);
@@ -65,12 +76,6 @@ public class InfoSheetTest {
         for (Overlay overlay : map.getOverlays())
             if (overlay instanceof MapEventsOverlay)
                 ((MapEventsOverlay) overlay).onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, px.x, px.y, 0), map);
-        View progress = main.findViewById(R.id.map_progress);
-        Backend.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return progress.getVisibility() != View.VISIBLE;
-        }, 10000);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private int sheetState() {
@@ -99,6 +104,17 @@ public class InfoSheetTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0355550101", dial.getDataString());
+
+        // while the next tap's place loads, the sheet's phone button and row, share and bookmark do nothing
+        ViewGroup floating = main.findViewById(R.id.containerFeatureInfoFloat);
+        press(HOTEL);
+        for (int i = 0; i < floating.getChildCount(); i++)
+            if (texts(floating.getChildAt(i)).contains("0355550101")) floating.getChildAt(i).performClick();
+        main.findViewById(R.id.wrap_phone_icon_bottom_sheet).performClick();
+        main.findViewById(R.id.wrap_share_icon_bottom_sheet).performClick();
+        main.findViewById(R.id.wrap_bookmark_icon_bottom_sheet).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(View.GONE, main.findViewById(R.id.bookmarking_new_feature_view).getVisibility());
     }
 
     @Test
@@ -134,6 +150,19 @@ public class InfoSheetTest {
         assertEquals("101", saved.getString(1));
         assertEquals(HOTEL.getLatitude(), Double.parseDouble(saved.getString(2)), 1e-4);
         assertEquals(HOTEL.getLongitude(), Double.parseDouble(saved.getString(3)), 1e-4);
+        saved.close();
+
+        // with no place pending, as from the circle menu's bookmark button, the current location is saved
+        AppController.currentLocation = new GeoPoint(31.90, 54.36);
+        main.findViewById(R.id.bookmar_new_feature_FAB_botton).performClick();
+        name.setText("خانه");
+        form.findViewById(R.id.save_bookmark).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(View.GONE, form.getVisibility());
+        saved = new DatabaseHelper(main).getReadableDatabase().rawQuery("SELECT gid, lat FROM book_mark_location WHERE name = 'خانه'", null);
+        assertTrue(saved.moveToFirst());
+        assertNull(saved.getString(0));
+        assertEquals("31.9", saved.getString(1));
         saved.close();
     }
 

@@ -92,8 +92,8 @@ public class ResultSearchItem implements Serializable {
         this.y = lng;
     }
 
-    public void setTitle(String address) {
-        this.address = address;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BookMarkFeatureview extends ConstraintLayout {
     private BookMarkFeatureview.ItemFieldAddEditListener callbackListener;
     /**
      * Place stored by showFeature and read by the save handler; it is reset to null after
-     * every save attempt that had both a gid and a latitude, whether or not the insert succeeded.
+     * every save attempt that passed the checks, whether or not the insert succeeded.
      */
     private PopInfoResponse pendingLocation;
     private Button saveButton;
@@ -130,9 +130,9 @@ public class BookMarkFeatureview extends ConstraintLayout {
                         item.lon = String.valueOf(AppController.currentLocation.getLongitude());
                     }
 
-                    // Saving needs both a gid and a latitude. For example, a pending place without
-                    // a geo point had lat set to null above, so it ends in the refusal toast.
-                    if (item.gid != null&&item.lat != null) {
+                    // Saving needs a latitude, and a gid when a place is pending. For example, a pending
+                    // place without a geo point had lat set to null above, so it ends in the refusal toast.
+                    if ((item.gid != null || pendingLocation == null)&&item.lat != null) {
 
                         // Only a positive result from insertBookMark counts as success; on zero or
                         // less, nothing closes and no toast appears, but pendingLocation is still

@@ -3,7 +3,7 @@
  * row CitiesLayersDao returns. allCities holds the loaded rows and their isChecked selection
  * flags, while visibleCities only decides how many rows the adapter reports: empty when collapsed,
  * all cities when expanded. Tapping a row clears every flag, checks that row, writes its city into
- * the header, turns the header arrow down and empties the list 500 ms later. getSelectedKeyCity
+ * the header, and 500 ms later turns the header arrow down and empties the list. getSelectedKeyCity
  * reads the selection back from allCities.
  */
 package ir.cytalin.map.mobile.View;
@@ -226,11 +226,11 @@ public class CityListComboRecycler extends ConstraintLayout {
                 comboField.setValue(allCities.get(getAdapterPosition()).city);
 
                 adapter.notifyItemChanged(getAdapterPosition());
-                // The header arrow turns down at once, but the rows stay on screen for another 500
-                // ms, showing the new check mark before the list empties.
-                comboField.setExpand(false);
+                // The rows stay on screen for another 500 ms, showing the new check mark before the
+                // list empties and the header arrow turns down.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
+                        comboField.setExpand(false);
                         visibleCities.clear();
                         adapter.notifyDataSetChanged();
                     } }, 500);

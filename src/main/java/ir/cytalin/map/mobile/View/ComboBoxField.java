@@ -143,7 +143,7 @@ public class ComboBoxField extends ConstraintLayout{
             public void onClick(View v) {
                 if (allItems.get(getAdapterPosition()).isChecked){
                     allItems.get(getAdapterPosition()).isChecked = false;
-                    comboFeature.setHint("");
+                    comboFeature.setHint(extraData.get("hint"));
                     comboFeature.setValue("");
                 }else {
                     clearChecked();
@@ -191,16 +191,9 @@ public class ComboBoxField extends ConstraintLayout{
         for (int i = 0; i < allItems.size() ;i++){
             if (allItems.get(i).key.equals(key)){
                 System.out.println("sysosout ComboRecycler.setKeyValue "+allItems);
-                if (allItems.get(i).isChecked){
-                    allItems.get(i).isChecked = false;
-                    comboFeature.setHint("");
-                    comboFeature.setValue("");
-                }else {
-                    adapter.clearChecked();
-                    allItems.get(i).isChecked = true;
-                    comboFeature.setValue(allItems.get(i).value);
-
-                }
+                adapter.clearChecked();
+                allItems.get(i).isChecked = true;
+                comboFeature.setValue(allItems.get(i).value);
                 adapter.notifyDataSetChanged();
             }
 

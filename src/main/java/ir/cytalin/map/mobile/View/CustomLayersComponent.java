@@ -103,7 +103,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
             @Override
             public void onTagDelete(TagsCatLayersView.CategoryTag tag, int position) {
                 int catId = tag.getId();
-                int p = position;
+                int p = -1;
                 for (int i = 0; i < items.size(); i++) {
                     Object item = items.get(i);
                     if (item instanceof ItemCategoryLevelOne) {
@@ -123,7 +123,25 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
                         }
                     }
                 }
-                onCheckClick(null, p);
+                if (p != -1) {
+                    onCheckClick(null, p);
+                    return;
+                }
+                // the category sits under a collapsed parent, out of the list: uncheck it where it is kept
+                Object hidden = itemsById.get(catId);
+                if (hidden instanceof ItemCategoryLevelTwo) {
+                    ((ItemCategoryLevelTwo) hidden).stateCheckBox = CheckBoxState.unchecked;
+                    if (((ItemCategoryLevelTwo) hidden).getItemCategoryLevelThrees() != null) {
+                        for (ItemCategoryLevelThree child : ((ItemCategoryLevelTwo) hidden).getItemCategoryLevelThrees())
+                            child.stateCheckBox = CheckBoxState.unchecked;
+                    }
+                    setStatusParentCat(((ItemCategoryLevelTwo) hidden).parentID);
+                } else if (hidden instanceof ItemCategoryLevelThree) {
+                    ((ItemCategoryLevelThree) hidden).stateCheckBox = CheckBoxState.unchecked;
+                    setStatusParentCat(((ItemCategoryLevelThree) hidden).parentID);
+                }
+                layersAdapter.notifyDataSetChanged();
+                refreshTags();
             }
         });
 

@@ -238,7 +238,7 @@ public class ItemEditViewFeatureBaseComponent extends LinearLayout {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
                 ItemFieldStyleables.ItemFieldAddEditFeature,
-                0, 0);
+                defStyleAttr, 0);
 
         try {
             alignment = a.getInt(18, 1);

@@ -165,7 +165,7 @@ public class ItemFieldAddEditFeature extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.item_field_add_edit_feature_custom_layout, this, true);
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attributeSet, ItemFieldStyleables.ItemFieldAddEditFeature, 0, 0);
+                attributeSet, ItemFieldStyleables.ItemFieldAddEditFeature, defStyleAttr, 0);
 
         try {
             labelText = a.getString(10);
@@ -196,7 +196,7 @@ public class ItemFieldAddEditFeature extends LinearLayout {
         }
 
         if (labelText == null) {
-
+            labelText = "";
         }
         setupViews();
     }

@@ -144,7 +144,7 @@ public class ToastHelper {
         } else if (gravity.equals("center")) {
             viewGravity = Gravity.CENTER;
         } else if (gravity.equals("bottom")) {
-            viewGravity = Gravity.DISPLAY_CLIP_VERTICAL;
+            viewGravity = Gravity.BOTTOM;
         }
 
         Toast toast = Toast.makeText(activity, text, Toast.LENGTH_LONG);

@@ -28,7 +28,7 @@ public class CitySpinnerAdapter extends ArrayAdapter {
 
     public CitySpinnerAdapter(Context baseActivity, int resource, int textViewResourceId, List<String> objects) {
         super(baseActivity, resource, textViewResourceId, objects);
-        this.context = context;
+        this.context = baseActivity;
         this.items = objects;
         this.inflater = (LayoutInflater) baseActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

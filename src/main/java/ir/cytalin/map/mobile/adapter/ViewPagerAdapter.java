@@ -1,7 +1,7 @@
 /*
  * Serves a fixed list of prebuilt page views to a ViewPager. instantiateItem adds the view at a
  * position to the container and returns that same view as the page key. isViewFromObject compares
- * by identity, so each view acts as its own key, and removal looks the view up again by position.
+ * by identity, so each view acts as its own key, and removal takes the view from that key.
  */
 package ir.cytalin.map.mobile.adapter;
 
@@ -43,10 +43,10 @@ public class ViewPagerAdapter extends PagerAdapter {
         return view;
     }
 
-    // Removes the page view at the given position from the container
+    // Removes the page view that is the page key from the container
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(views.get(position));
+        container.removeView((View) object);
     }
 
     @Override

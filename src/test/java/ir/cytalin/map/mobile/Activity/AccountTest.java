@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +21,11 @@ import ir.cytalin.map.mobile.Model.PreferenceKey;
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.View.ItemEditViewFeatureBaseComponent;
+import ir.cytalin.map.mobile.adapter.ViewPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +125,20 @@ public class AccountTest {
         click(a, R.id.warning_massege_first_page, "ادامه");
         assertTrue(text(a, R.id.warning_massege_first_page).startsWith("شکل صحیح موبایل"));
         assertNull(profile());
+    }
+
+    @Test
+    public void loginPagerDropsAPageTakenFromItsList() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<View> pages = new ArrayList<>(Arrays.asList(new View(screen), new View(screen), new View(screen)));
+        ViewPager pager = new ViewPager(screen);
+        screen.setContentView(pager);
+        pager.setAdapter(new ViewPagerAdapter(pages));
+        SearchTest.layout(screen);
+        View first = pages.remove(0);
+        pager.getAdapter().notifyDataSetChanged();
+        assertEquals(-1, pager.indexOfChild(first));
+        assertEquals(0, pager.indexOfChild(pages.get(0)));
     }
 
     @Test

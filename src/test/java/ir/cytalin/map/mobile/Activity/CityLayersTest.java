@@ -1,6 +1,7 @@
 package ir.cytalin.map.mobile.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,13 +31,17 @@ import java.util.concurrent.TimeUnit;
 
 import ir.cytalin.map.mobile.Backend;
 import ir.cytalin.map.mobile.MapViewController;
+import ir.cytalin.map.mobile.Model.ItemCitiesLayers;
 import ir.cytalin.map.mobile.Model.PreferenceKey;
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.R;
+import ir.cytalin.map.mobile.View.CityListComboRecycler;
 import ir.cytalin.map.mobile.View.CustomLayersComponent;
+import ir.cytalin.map.mobile.View.ItemFieldAddEditFeature;
 import ir.cytalin.map.mobile.View.ItemEditViewFeatureBaseComponent;
 import ir.cytalin.map.mobile.View.TagsCatLayersView;
 import ir.cytalin.map.mobile.database.CategoryDao;
+import ir.cytalin.map.mobile.database.CitiesLayersDao;
 import ir.cytalin.map.mobile.database.CityDatabase;
 import ir.cytalin.map.mobile.database.CityLayerStore;
 
@@ -94,6 +99,37 @@ public class CityLayersTest {
         ((ViewGroup) tags.getChildAt(0)).getChildAt(1).performClick();
         assertEquals(1, tags.getTags().size());
         assertEquals(View.VISIBLE, row(drawer, tree, "پارک", R.id.title_level2).findViewById(R.id.level2_checkbox_unchecked).getVisibility());
+
+        // and so does removing it while its group is collapsed, leaving the other groups as they are
+        click(drawer, tree, "فرهنگی و تاریخی", R.id.title_level1, R.id.area_checkbox_level1);
+        click(drawer, tree, "پارک", R.id.title_level2, R.id.area_checkbox_level2);
+        click(drawer, tree, "تفریحی", R.id.title_level1, 0);
+        assertEquals(1, tags.getTags().size());
+        ((ViewGroup) tags.getChildAt(0)).getChildAt(0).performClick();
+        assertEquals(0, tags.getTags().size());
+    }
+
+    @Test
+    public void cityComboKeepsItsHeaderAndListInStepWhenTheHeaderIsTappedWhileItCloses() {
+        for (String name : new String[]{"یزد", "مهریز"}) {
+            ItemCitiesLayers city = new ItemCitiesLayers();
+            city.city = name;
+            CitiesLayersDao.create(app).insertCityLayer(city);
+        }
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        CityListComboRecycler combo = new CityListComboRecycler(screen, null);
+        screen.setContentView(combo);
+        ItemFieldAddEditFeature header = combo.findViewById(R.id.combo_feature);
+        RecyclerView list = combo.findViewById(R.id.itemRecycler);
+        header.performClick();
+        assertEquals(2, list.getAdapter().getItemCount());
+        click(screen, list, "مهریز", R.id.title, 0);
+        header.performClick();
+        SearchTest.layout(screen);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(header.expanded);
+        assertEquals("مهریز", combo.getSelectedKeyCity().city);
     }
 
     @Test
