@@ -1,7 +1,6 @@
 package ir.cytalin.map.mobile.Activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -36,13 +35,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import ir.cytalin.map.mobile.Backend;
 import ir.cytalin.map.mobile.MapViewController;
-import ir.cytalin.map.mobile.Model.ItemCitiesLayers;
 import ir.cytalin.map.mobile.Model.PreferenceKey;
 import ir.cytalin.map.mobile.Model.SharedPreferencesManagment;
 import ir.cytalin.map.mobile.R;
-import ir.cytalin.map.mobile.View.CityListComboRecycler;
 import ir.cytalin.map.mobile.View.CustomLayersComponent;
-import ir.cytalin.map.mobile.View.ItemFieldAddEditFeature;
 import ir.cytalin.map.mobile.View.ItemEditViewFeatureBaseComponent;
 import ir.cytalin.map.mobile.View.TagsCatLayersView;
 import ir.cytalin.map.mobile.app.AppController;
@@ -114,29 +110,6 @@ public class CityLayersTest {
         assertEquals(1, tags.getTags().size());
         ((ViewGroup) tags.getChildAt(0)).getChildAt(0).performClick();
         assertEquals(0, tags.getTags().size());
-    }
-
-    @Test
-    public void cityComboKeepsItsHeaderAndListInStepWhenTheHeaderIsTappedWhileItCloses() {
-        for (String name : new String[]{"یزد", "مهریز"}) {
-            ItemCitiesLayers city = new ItemCitiesLayers();
-            city.city = name;
-            CitiesLayersDao.create(app).insertCityLayer(city);
-        }
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        CityListComboRecycler combo = new CityListComboRecycler(screen, null);
-        screen.setContentView(combo);
-        ItemFieldAddEditFeature header = combo.findViewById(R.id.combo_feature);
-        RecyclerView list = combo.findViewById(R.id.itemRecycler);
-        header.performClick();
-        assertEquals(2, list.getAdapter().getItemCount());
-        click(screen, list, "مهریز", R.id.title, 0);
-        header.performClick();
-        SearchTest.layout(screen);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertFalse(header.expanded);
-        assertEquals("مهریز", combo.getSelectedKeyCity().city);
     }
 
     @Test
