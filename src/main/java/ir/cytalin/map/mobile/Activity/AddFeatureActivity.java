@@ -167,6 +167,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                     photoAdapter.notifyDataSetChanged();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(AddFeatureActivity.this, "خطایی رخ داده است!", Toast.LENGTH_SHORT).show();
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
@@ -184,7 +185,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             @Override
             public void onResponse(String response) {
                 String res = response.replace("getFildsFunc(", "");
-                res = res.replace(")", "");
+                res = res.replaceAll("\\)\\s*$", "");
                 Type type = new TypeToken<List<HashMap<String, String>>>() {
                 }.getType();
                 List<HashMap<String, String>> places = new Gson().fromJson(res, type);

@@ -103,7 +103,7 @@ public class AddingActivity extends MainFormActivity {
             public void onResponse(String response) {
                System.out.println("sysosout " + response);
                 // Strip the JSONP callback wrapper
-                String input = response.replace("getFildsFunc(", "").replace(")", "");
+                String input = response.replace("getFildsFunc(", "").replaceAll("\\)\\s*$", "");
 
                 Type listType = new TypeToken<List<HashMap<String, String>>>() {
                 }.getType();
@@ -166,7 +166,7 @@ public class AddingActivity extends MainFormActivity {
             public void onResponse(String response) {
                 progressHelper.dismiss();
                 // Strip the JSONP callback wrapper
-                String input = response.replace("getCodesFunc(", "").replace(")", "");
+                String input = response.replace("getCodesFunc(", "").replaceAll("\\)\\s*$", "");
 
 
                 Type listType = new TypeToken<List<HashMap<String, String>>>() {

@@ -317,7 +317,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                     public void onResponse(String response) {
                         // the server wraps the JSON in a getFildsFunc(...) callback
                         response = response.replace("getFildsFunc(", "");
-                        response = response.replace(")", "");
+                        response = response.replaceAll("\\)\\s*$", "");
                         Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
                         }.getType();
                         List<HashMap<String, String>> items = (List<HashMap<String, String>>) new com.google.gson.Gson()
@@ -629,6 +629,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                     photoAdapter.notifyDataSetChanged();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(EditFeatureActivity.this, "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a!", Toast.LENGTH_SHORT).show();
                 }
             } else if (resultCode == 204) {
                 Exception error = result.getError();

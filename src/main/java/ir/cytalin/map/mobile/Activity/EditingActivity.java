@@ -76,7 +76,7 @@ public class EditingActivity extends MainFormActivity {
                     public void onResponse(String response) {
                         // strip the JSONP callback wrapper
                         response = response.replace("getCodesFunc(", "");
-                        response = response.replace(")", "");
+                        response = response.replaceAll("\\)\\s*$", "");
                         final Type listType = new TypeToken<List<HashMap<String, String>>>() {
                         }.getType();
                         List<HashMap<String, String>> items = new Gson().fromJson(response, listType);
@@ -262,7 +262,7 @@ public class EditingActivity extends MainFormActivity {
                     public void onResponse(String response) {
                         // strip the JSONP callback wrapper
                         response = response.replace("getCodesFunc(", "");
-                        response = response.replace(")", "");
+                        response = response.replaceAll("\\)\\s*$", "");
                         final Type listType = new TypeToken<List<HashMap<String, String>>>() {
                         }.getType();
 
@@ -388,7 +388,7 @@ public class EditingActivity extends MainFormActivity {
                 waitDialog.dismiss();
                 // strip the JSONP callback wrapper
                 response = response.replace("getFildsFunc(", "");
-                response = response.replace(")", "");
+                response = response.replaceAll("\\)\\s*$", "");
                 Type listType = new TypeToken<List<HashMap<String, String>>>() {
                 }.getType();
                 List<HashMap<String, String>> items = new Gson().fromJson(response, listType);
@@ -431,7 +431,7 @@ public class EditingActivity extends MainFormActivity {
                 waitDialog.dismiss();
                 // strip the JSONP callback wrapper
                 response = response.replace("getFildsFunc(", "");
-                response = response.replace(")", "");
+                response = response.replaceAll("\\)\\s*$", "");
                 Type listType = new TypeToken<List<HashMap<String, String>>>() {
                 }.getType();
                 List<HashMap<String, String>> items = new Gson().fromJson(response, listType);
@@ -707,7 +707,7 @@ public class EditingActivity extends MainFormActivity {
                     public void onResponse(String response) {
                         // strip the JSONP callback wrapper
                         response = response.replace("getCodesFunc(", "");
-                        response = response.replace(")", "");
+                        response = response.replaceAll("\\)\\s*$", "");
 
                         final Type listType = new TypeToken<List<HashMap<String, String>>>() {
                         }.getType();

@@ -115,6 +115,7 @@ public class FeedBackActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             System.out.println("syso feedback " + e);
+                            ToastHelper.show(FeedBackActivity.this, "خطایی رخ داده!", "center");
                         }
                         progressDialog.dismiss();
                     }

@@ -363,7 +363,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
         messageHelper = new ToastHelper(this);
 
         // lock to portrait when fullscreen
-        if (getWindow().getAttributes().flags == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+        if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
 
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

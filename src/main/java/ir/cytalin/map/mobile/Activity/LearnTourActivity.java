@@ -425,6 +425,11 @@ public class LearnTourActivity extends AppCompatActivity {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        autoSlideTimer.cancel();
+    }
     public class TourPagerAdapter extends PagerAdapter {
 
         private ArrayList<View> views = new ArrayList<View>();

@@ -271,6 +271,8 @@ public class ListCategoryActivity extends AppCompatActivity {
             } else if (items.get(i) instanceof ItemCategoryLevelThree) {
                 ((ItemCategoryLevelThree) items.get(i)).setSelected(false);
                 items.remove(i);
+            } else if (items.get(i) instanceof ItemCategoryLevelOne) {
+                ((ItemCategoryLevelOne) items.get(i)).setExpanded(false);
             }
         }
 

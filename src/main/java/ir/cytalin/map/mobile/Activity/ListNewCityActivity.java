@@ -142,6 +142,8 @@ public class ListNewCityActivity extends AppCompatActivity {
 
     private void removeChildItems(){
         for (int i = cityItems.size() - 1; i >= 0; i--) {
+            if( cityItems.get( i ) instanceof ItemNewCityLevelOne )
+                ( (ItemNewCityLevelOne) cityItems.get( i ) ).setExpanded( false );
             if( ! ( cityItems.get( i ) instanceof ItemNewCityLevelTwo ) )
                 continue;
 

@@ -85,6 +85,7 @@ public class ListNotificationsActivity extends AppCompatActivity {
         }
         catch (Exception e){
             System.out.println("sysosout " + e);
+            ToastHelper.show(this, "خطا در دریافت اطلاعات!", "center");
         }
         notifications = new ArrayList<>();
         for (int i = 0; i < temp.size(); i++) {

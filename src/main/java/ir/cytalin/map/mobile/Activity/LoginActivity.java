@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
                 getString(R.string.accounts_site_url) + "api/mobile/user/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 try {
                     System.out.println("sysosout "+s.length());
                     Gson gson = new Gson();
@@ -71,6 +71,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     System.out.println("sysosout " + e);
+                    Toast.makeText(LoginActivity.this, "اینترنت خود را چک کنید.", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -757,9 +757,6 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
         updateNotificationBadge();
 
-        AppIndex.AppIndexApi.end(apiClient, buildIndexAction());
-        apiClient.disconnect();
-
     }
 
     @Override
@@ -775,6 +772,15 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
         apiClient.connect();
         AppIndex.AppIndexApi.start(apiClient, buildIndexAction());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            handler = null;
+        }
     }
 
     @Override

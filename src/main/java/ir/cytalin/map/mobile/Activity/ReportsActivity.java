@@ -257,6 +257,7 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
                     photoAdapter.notifyDataSetChanged();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ReportsActivity.this, "خطایی رخ داده است!", Toast.LENGTH_SHORT).show();
                 }
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {

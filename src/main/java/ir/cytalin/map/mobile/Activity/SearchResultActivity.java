@@ -136,6 +136,8 @@ public class SearchResultActivity extends AppCompatActivity {
                 hideLoading();
             }
         } catch (Exception e) {
+            ToastHelper.show(SearchResultActivity.this, "خطایی رخ داده!", "center");
+            hideLoading();
         }
 
     }
@@ -399,9 +401,6 @@ public class SearchResultActivity extends AppCompatActivity {
         if (object != null) {
             mapViewInfo = (MapViewInfo) object;
         }
-
-        AppIndex.AppIndexApi.end(apiClient, getAppIndexAction());
-        apiClient.disconnect();
     }
 
     @Override
