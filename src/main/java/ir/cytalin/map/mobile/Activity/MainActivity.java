@@ -759,9 +759,6 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
         updateNotificationBadge();
 
-        AppIndex.AppIndexApi.end(apiClient, buildIndexAction());
-        apiClient.disconnect();
-
     }
 
     @Override
@@ -777,6 +774,15 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
         apiClient.connect();
         AppIndex.AppIndexApi.start(apiClient, buildIndexAction());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            handler = null;
+        }
     }
 
     @Override
