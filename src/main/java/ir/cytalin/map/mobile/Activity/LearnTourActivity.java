@@ -430,6 +430,7 @@ public class LearnTourActivity extends AppCompatActivity {
         super.onDestroy();
         autoSlideTimer.cancel();
     }
+
     public class TourPagerAdapter extends PagerAdapter {
 
         private ArrayList<View> views = new ArrayList<View>();

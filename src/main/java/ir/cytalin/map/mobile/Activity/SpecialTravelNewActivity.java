@@ -394,6 +394,7 @@ public class SpecialTravelNewActivity extends AppCompatActivity {
                 } catch (Exception e){
                     e.printStackTrace();
                     System.out.println("syso special travel new "+ e);
+                    ToastHelper.show(SpecialTravelNewActivity.this, "خطا در دریافت اطلاعات!", "bottom");
                 }
             }
         }, new Response.ErrorListener() {
