@@ -648,10 +648,11 @@ public class StandInBackend {
             System.arraycopy(body, contentStart, content, 0, content.length);
             Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
             if (name.find()) {
-                String key = name.group(1);
-                for (int n = 2; files.containsKey(key); n++) key = name.group(1) + "#" + n; // a repeated file part
-                if (headers.contains("filename=")) files.put(key, content);
-                else params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                if (headers.contains("filename=")) {
+                    String key = name.group(1);
+                    for (int n = 2; files.containsKey(key); n++) key = name.group(1) + "#" + n; // a repeated file part
+                    files.put(key, content);
+                } else params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
             }
             start = next;
         }
