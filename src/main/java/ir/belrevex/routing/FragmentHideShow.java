@@ -65,8 +65,7 @@ public class FragmentHideShow extends AppCompatActivity {
 	public static class SecondFragment extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater layoutInflater, ViewGroup parent, Bundle savedInstanceState) {
-			View view = layoutInflater.inflate(AppResources.Layout.labeled_text_edit, parent, false);
-			return view;
+			return layoutInflater.inflate(AppResources.Layout.labeled_text_edit, parent, false);
 		}
 	}
 

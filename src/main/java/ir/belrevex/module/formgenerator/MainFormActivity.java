@@ -6,7 +6,6 @@ package ir.belrevex.module.formgenerator;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.view.Window;
 
 public class MainFormActivity extends AppCompatActivity {
 
@@ -14,9 +13,8 @@ public class MainFormActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(FormResources.LayoutResources.activity_main_form);
-        Window window = getWindow();
         // -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so both width and height fill the
         // available space.
-        window.setLayout(-1,-1);
+        getWindow().setLayout(-1,-1);
     }
 }

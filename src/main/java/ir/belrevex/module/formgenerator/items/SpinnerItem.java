@@ -120,8 +120,7 @@ public class SpinnerItem {
         // nothing matches, -1 is passed to setSelection.
         int selection = -1 ;
         for (int i = 0; i < items.size(); i++) {
-            String search = null;
-            search = ((HashMap<String, String>) items.get(i)).get("id");
+            String search = ((HashMap<String, String>) items.get(i)).get("id");
             if (search != null && search.equals(id)){
                 selection= i;
                 break;
