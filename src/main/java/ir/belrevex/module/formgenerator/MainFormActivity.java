@@ -6,6 +6,7 @@ package ir.belrevex.module.formgenerator;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 public class MainFormActivity extends AppCompatActivity {
 
@@ -13,8 +14,6 @@ public class MainFormActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(FormResources.LayoutResources.activity_main_form);
-        // -1 equals ViewGroup.LayoutParams.MATCH_PARENT, so both width and height fill the
-        // available space.
-        getWindow().setLayout(-1,-1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }
