@@ -1,6 +1,7 @@
 package ir.cytalin.map.mobile.Model;
 
 import android.graphics.drawable.Drawable;
+import android.text.InputType;
 
 public class CustomAttribute {
     public String title;
@@ -15,7 +16,7 @@ public class CustomAttribute {
     public boolean text_area = false;
     public boolean force = false;
     public boolean focusable = true;
-    public int input_type = 1;
+    public int input_type = InputType.TYPE_CLASS_TEXT;
     public int operation = 2;
     public int counter_item = 1;
 }
