@@ -43,9 +43,9 @@ public class SharedPreferencesManagment {
         SharedPreferences sharedPref = AppController.getInstance().getSharedPreferences(preference_file_key, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPref.edit();
         Gson gson = new Gson();
-        String obj = gson.toJson(value);
-        System.out.println("sysosout SharedPreferencesManagment.saveObject " + obj);
-        prefsEditor.putString(key, obj);
+        String json = gson.toJson(value);
+        System.out.println("sysosout SharedPreferencesManagment.saveObject " + json);
+        prefsEditor.putString(key, json);
         prefsEditor.commit();
     }
 
