@@ -108,8 +108,7 @@ public class BookMarkLocationDao {
     public boolean removeBookMark(ItemBookMarkLocation itemBookMarkLocation) {
         System.out.println("sysosout InitialBookMarkLocation.removeBookMarks itemBookMarkLocation.id " + itemBookMarkLocation.id);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        boolean b = db.delete("book_mark_location", "_id =" + itemBookMarkLocation.id, null) > 0;
-        return b;
+        return db.delete("book_mark_location", "_id =" + itemBookMarkLocation.id, null) > 0;
     }
 
 

@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 
 import ir.cytalin.map.mobile.Activity.ListNotificationsActivity;
 import ir.cytalin.map.mobile.Activity.MainActivity;
-import ir.cytalin.map.mobile.Model.ItemCategoryLevelOne;
 import ir.cytalin.map.mobile.Model.ItemListNotifications;
 import ir.cytalin.map.mobile.Model.ItemsListNotifications;
 import ir.cytalin.map.mobile.Model.PreferenceKey;
@@ -158,12 +157,10 @@ public class NotificationStore implements Handler.Callback {
 
     public int getLatestId() {
         SQLiteDatabase db = this.helper.getWritableDatabase();
-        List<ItemCategoryLevelOne> listLevelOne = new ArrayList<ItemCategoryLevelOne>();
         Cursor cursor=db.rawQuery("select max(id) as id FROM notifications", null);
         int id = 0;
         if (cursor.moveToFirst()) {
             do {
-                ItemCategoryLevelOne item = new ItemCategoryLevelOne();
                 id = cursor.getInt(cursor.getColumnIndex("id") );
             } while (cursor.moveToNext());
         }

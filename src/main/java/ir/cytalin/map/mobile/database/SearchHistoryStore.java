@@ -30,8 +30,7 @@ public class SearchHistoryStore {
         ContentValues values = new ContentValues();
         values.put("query", query);
         // Returns the new row id, or -1 if the insert fails.
-        long id = db.insert("historySearch", null, values);
-        return id;
+        return db.insert("historySearch", null, values);
     }
 
     public ArrayList<HashMap<String, String>> getSearchHistory() {

@@ -83,7 +83,6 @@ public class StateCityDao {
     public String getStateIdByName(String stateName) {
         String stateID = "0";
         stateName = stateName.replace("\u064a", "\u06cc").replace("\u0643", "\u06a9");
-        List<String> stateNames = new ArrayList<>();
         String[] selectionArgs = new String[]{stateName};
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor c = db.rawQuery("SELECT  * FROM state where name = ?", selectionArgs);
