@@ -83,7 +83,7 @@ public class CityLayerCatDao {
         final String key = SharedPreferencesManagment.getString(AppController.getInstance(), "DefaultCityLayerKey", "");
 
         if (!key.equals("")) {
-            StringRequest strReq = new StringRequest(0,
+            StringRequest strReq = new StringRequest(StringRequest.Method.GET,
                     AppController.getInstance().getString(R.string.base_url) + "PublicSearchMobile?op=getLayer&key=" + key, new Response.Listener<String>() {
 
                 @Override
