@@ -145,7 +145,7 @@ public class CategoryDao {
         likeArgs.addAll(orderArgs);
 
         Cursor c = db.rawQuery(query, likeArgs.toArray(new String[0]));
-        ItemCategoryForSearchCategories[] itemCategoryLevelThrees = new ItemCategoryForSearchCategories[c.getCount()];
+        ItemCategoryForSearchCategories[] categories = new ItemCategoryForSearchCategories[c.getCount()];
         if (c.moveToFirst()) {
             do {
                 ItemCategoryForSearchCategories item = new ItemCategoryForSearchCategories();
@@ -159,12 +159,12 @@ public class CategoryDao {
                 item.title2 = c.getString(c.getColumnIndex("title2"));
                 item.title3 = c.getString(c.getColumnIndex("title3"));
 
-                itemCategoryLevelThrees[c.getPosition()] = item;
+                categories[c.getPosition()] = item;
             } while (c.moveToNext());
         }
         c.close();
         db.close();
-        return itemCategoryLevelThrees;
+        return categories;
     }
 
     // Sub-Categories Level 2

@@ -62,16 +62,16 @@ public class CitiesLayersDao {
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " response " + response);
                 // Working on Json Response And Saving Data
                 Gson gson = new Gson();
-                ItemCitiesLayers[] itemCitiesLayerse = null;
+                ItemCitiesLayers[] citiesLayers = null;
                 try {
-                    itemCitiesLayerse = gson.fromJson(response, ItemCitiesLayers[].class);
+                    citiesLayers = gson.fromJson(response, ItemCitiesLayers[].class);
                 } catch (Exception e) {
                     System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " " + e);
                 }
-                if (itemCitiesLayerse != null && itemCitiesLayerse.length > 0) {
+                if (citiesLayers != null && citiesLayers.length > 0) {
                     clearCitiesLayers();
-                    for (int i = 0; i < itemCitiesLayerse.length; i++) {
-                        long newRowId = insertCityLayer(itemCitiesLayerse[i]);
+                    for (int i = 0; i < citiesLayers.length; i++) {
+                        long newRowId = insertCityLayer(citiesLayers[i]);
                         System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " newRowId " + newRowId);
                     }
                 }

@@ -169,10 +169,10 @@ public class CityDatabase {
     /**
      * search cities by name
      *
-     * @param id search text
+     * @param query search text
      * @return array of matching cities
      */
-    public ItemNewCityForSearchNewCity[] searchCities(String id) {
+    public ItemNewCityForSearchNewCity[] searchCities(String query) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
 
         List<String> args = new ArrayList<String>();
@@ -183,26 +183,26 @@ public class CityDatabase {
         String q = " SELECT city.id as id,city.parent_id as id2,city.name as title1,state.name as title2 FROM new_city as city left join new_city as state on city.parent_id = state.id " +
                 " where city.parent_id <> 0" +
                 " and (city.name like ?";
-        args.add("%" + id + "%");
+        args.add("%" + query + "%");
 
         // Extra LIKE terms are added only when the text splits on spaces into two or more words,
         // and only for words of 3 or more characters.
-        String[] ids = id.split(" ");
+        String[] words = query.split(" ");
 
         // Exact matches sort first. For "abcd ef gh", the where args are %abcd ef gh% and %abcd%,
         // since ef and gh are too short. The order args are "abcd ef gh" and then "abcd", so a
         // whole-text match ranks above a single-word match.
         String orderByQuery =  " ORDER BY city.name = ? DESC";
-        orderArgs.add(id);
+        orderArgs.add(query);
 
-        if (ids.length > 1) {
+        if (words.length > 1) {
 
-            for (int i = 0; i < ids.length; i++) {
-                if (ids[i].length() >= 3) {
+            for (int i = 0; i < words.length; i++) {
+                if (words[i].length() >= 3) {
                     q += " or city.name like ? ";
-                    args.add("%" + ids[i] + "%");
+                    args.add("%" + words[i] + "%");
                     orderByQuery += ",city.name = ? DESC";
-                    orderArgs.add(ids[i]);
+                    orderArgs.add(words[i]);
                 }
             }
         }
@@ -257,7 +257,7 @@ public class CityDatabase {
         Cursor c = db.rawQuery(q, null);
 
         // One element per child row, sorted by name.
-        ItemNewCityLevelTwo[] citys = new ItemNewCityLevelTwo[c.getCount()];
+        ItemNewCityLevelTwo[] cities = new ItemNewCityLevelTwo[c.getCount()];
         if (c.moveToFirst()) {
             do {
                 ItemNewCityLevelTwo city = new ItemNewCityLevelTwo();
@@ -275,13 +275,13 @@ public class CityDatabase {
                 int columnIndex_apikey = c.getColumnIndex("api_key");
                 city.api_key =  c.getString(columnIndex_apikey);
 
-                citys[c.getPosition()] = city;
+                cities[c.getPosition()] = city;
 
             } while (c.moveToNext());
         }
         c.close();
         db.close();
-        return citys;
+        return cities;
     }
 
     /**

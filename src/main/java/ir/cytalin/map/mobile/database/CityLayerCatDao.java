@@ -125,10 +125,10 @@ public class CityLayerCatDao {
         }
     }
 
-    public boolean deleteByKey(String keyV) {
+    public boolean deleteByKey(String key) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         // True when at least one row for the key was removed.
-        boolean result = db.delete("city_layers_cat", "key" + "=?", new String[]{String.valueOf(keyV)}) > 0;
+        boolean result = db.delete("city_layers_cat", "key" + "=?", new String[]{String.valueOf(key)}) > 0;
         db.close();
         return result;
     }

@@ -100,7 +100,7 @@ public class CityLayerStore implements Handler.Callback {
         SQLiteDatabase db = this.helper.getWritableDatabase();
         List<String> likeArgs = new ArrayList<>();
         List<String> orderArgs = new ArrayList<>();
-        String select_query_2 = "select cat1.id as id,cat2.id as id2,cat3.id as id3,cat1.type as type,cat1.level as level,cat1.code as code,cat1.name as title1,cat2.name as title2,cat3.name as title3 from new_cities_layers as n_c_l " +
+        String selectQuery = "select cat1.id as id,cat2.id as id2,cat3.id as id3,cat1.type as type,cat1.level as level,cat1.code as code,cat1.name as title1,cat2.name as title2,cat3.name as title3 from new_cities_layers as n_c_l " +
                 "left join categories as cat1 on n_c_l.cat_id = cat1.id " +
                 "left join categories as cat2 on cat1.parent_id = cat2.id " +
                 "left join categories as cat3 on cat2.parent_id = cat3.id  where n_c_l.city_id = '" + cityId
@@ -108,25 +108,25 @@ public class CityLayerStore implements Handler.Callback {
         likeArgs.add("%" + query + "%");
         String order = " ORDER BY cat1.level DESC ,cat1.name = ? DESC";
         orderArgs.add(query);
-        String[] array = query.split(" ");
-        if(array.length > 1){
-            for (int i = 0 ;i < array.length ; i++){
-                if(array[i].length() >= 3){
-                    select_query_2+=" or cat1.name like ? ";
-                    likeArgs.add("%" + array[i] + "%");
+        String[] words = query.split(" ");
+        if(words.length > 1){
+            for (int i = 0 ;i < words.length ; i++){
+                if(words[i].length() >= 3){
+                    selectQuery+=" or cat1.name like ? ";
+                    likeArgs.add("%" + words[i] + "%");
                     order+=",cat1.name = ? DESC";
-                    orderArgs.add(array[i]);
+                    orderArgs.add(words[i]);
                 }
             }
         }
 
-        select_query_2+=") ";
-        select_query_2+=order;
+        selectQuery+=") ";
+        selectQuery+=order;
         // placeholders of the filter come before those of the ordering
         likeArgs.addAll(orderArgs);
-        Cursor cursor = db.rawQuery(select_query_2, likeArgs.toArray(new String[0]));
+        Cursor cursor = db.rawQuery(selectQuery, likeArgs.toArray(new String[0]));
 
-        ItemCategoryForSearchCategories[] listLevelTwo = new ItemCategoryForSearchCategories[cursor.getCount()];
+        ItemCategoryForSearchCategories[] categories = new ItemCategoryForSearchCategories[cursor.getCount()];
         if (cursor.moveToFirst()) {
             do {
                 ItemCategoryForSearchCategories item = new ItemCategoryForSearchCategories();
@@ -139,25 +139,25 @@ public class CityLayerStore implements Handler.Callback {
                 item.title1 = cursor.getString(cursor.getColumnIndex("title1"));
                 item.title2 = cursor.getString(cursor.getColumnIndex("title2"));
                 item.title3 = cursor.getString(cursor.getColumnIndex("title3"));
-                listLevelTwo[cursor.getPosition()] = item;
+                categories[cursor.getPosition()] = item;
             } while (cursor.moveToNext());
         }
         cursor.close();
         db.close();
-        return listLevelTwo;
+        return categories;
     }
 
     public ItemCategoryLevelTwo[] getLevelTwoCategories(int parentId , int id , int cityId) {
 
         ItemCategoryLevelTwo[] listLevelTwo;
         SQLiteDatabase db = this.helper.getWritableDatabase();
-        String select_query_2 = "SELECT cat.id as id,n_c_l.city_id as city_id,n_c_l.child AS child,n_c_l.\"key\" as \"key\",cat.name as name,cat.level as level,cat.type as type,cat.code as code,cat.parent_id as parent_id,cat.priority as priority from new_cities_layers as n_c_l " +
+        String selectQuery = "SELECT cat.id as id,n_c_l.city_id as city_id,n_c_l.child AS child,n_c_l.\"key\" as \"key\",cat.name as name,cat.level as level,cat.type as type,cat.code as code,cat.parent_id as parent_id,cat.priority as priority from new_cities_layers as n_c_l " +
                 "left join categories as cat on n_c_l.cat_id = cat.id where n_c_l.city_id = " + cityId
                 + " and cat.parent_id = " + parentId
                 + " and cat.level = 2 " +
                 "order by cat.priority DESC";
-        System.out.println("sysosout selectQuery "+select_query_2);
-        Cursor cursor = db.rawQuery(select_query_2, null);
+        System.out.println("sysosout selectQuery "+selectQuery);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         listLevelTwo = new ItemCategoryLevelTwo[cursor.getCount()];
         if (cursor.moveToFirst()) {
             do {
@@ -259,12 +259,12 @@ public class CityLayerStore implements Handler.Callback {
 
         ItemCategoryLevelThree[] listLevelThree;
         SQLiteDatabase db = this.helper.getWritableDatabase();
-        String select_query_2 = "SELECT cat.id as id,n_c_l.city_id as city_id,n_c_l.\"key\" as \"key\",cat.name as name,cat.level as level,cat.type as type,cat.code as code,cat.parent_id as parent_id,cat.priority as priority from new_cities_layers as n_c_l " +
+        String selectQuery = "SELECT cat.id as id,n_c_l.city_id as city_id,n_c_l.\"key\" as \"key\",cat.name as name,cat.level as level,cat.type as type,cat.code as code,cat.parent_id as parent_id,cat.priority as priority from new_cities_layers as n_c_l " +
                 "left join categories as cat on n_c_l.cat_id = cat.id where n_c_l.city_id = " + cityId
                 + " and cat.parent_id = " + parentId
                 + " and cat.level = 3 " +
                 "order by cat.priority DESC";
-        Cursor cursor = db.rawQuery(select_query_2, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         listLevelThree = new ItemCategoryLevelThree[cursor.getCount()];
         if (cursor.moveToFirst()) {
             do {
@@ -295,12 +295,12 @@ public class CityLayerStore implements Handler.Callback {
 
     public List<ItemCategoryLevelOne> getLevelOneCategories(int cityId) {
         SQLiteDatabase db = this.helper.getWritableDatabase();
-        String select_query_1 = "SELECT cat.id as id,n_c_l.city_id as city_id,n_c_l.\"key\" as \"key\",cat.name as name,cat.level as level,cat.type as type,cat.code as code,cat.parent_id as parent_id,cat.priority as priority from new_cities_layers as n_c_l " +
+        String selectQuery = "SELECT cat.id as id,n_c_l.city_id as city_id,n_c_l.\"key\" as \"key\",cat.name as name,cat.level as level,cat.type as type,cat.code as code,cat.parent_id as parent_id,cat.priority as priority from new_cities_layers as n_c_l " +
                 "left join categories as cat on n_c_l.cat_id = cat.id where n_c_l.city_id = " + cityId +  " and cat.level = 1 " +
                 "order by cat.priority DESC";
 
         List<ItemCategoryLevelOne> listLevelOne = new ArrayList<ItemCategoryLevelOne>();
-        Cursor cursor = db.rawQuery(select_query_1, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
                 ItemCategoryLevelOne item = new ItemCategoryLevelOne();
@@ -326,12 +326,12 @@ public class CityLayerStore implements Handler.Callback {
 
     public List<Integer> getChildCategoryIds(int cat) {
         SQLiteDatabase db = this.helper.getWritableDatabase();
-        String select_query_1 = "select ncl.cat_id as id1," +
+        String selectQuery = "select ncl.cat_id as id1," +
                 "ncl2.cat_id as id2 from new_cities_layers as ncl " +
                 "left join new_cities_layers as ncl2 on ncl.cat_id = ncl2.parent_id  " +
                 "where ncl.parent_id = " + cat;
 
-        Cursor cursor = db.rawQuery(select_query_1, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         List<Integer> list = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
@@ -354,10 +354,10 @@ public class CityLayerStore implements Handler.Callback {
     public ItemNewCitiesLayers getLayers(int cityID) {
         ItemNewCitiesLayers itemLayers;
         SQLiteDatabase db = this.helper.getWritableDatabase();
-        String select_query_1 = "SELECT * from new_cities_layers where city_id = " + cityID +
+        String selectQuery = "SELECT * from new_cities_layers where city_id = " + cityID +
                 " limit 1";
 
-        Cursor cursor = db.rawQuery(select_query_1, null);
+        Cursor cursor = db.rawQuery(selectQuery, null);
         itemLayers = new ItemNewCitiesLayers();
         if (cursor.moveToFirst()) {
             do {
