@@ -83,7 +83,7 @@ public class CityLayerCatDao {
         final String key = SharedPreferencesManagment.getString(AppController.getInstance(), "DefaultCityLayerKey", "");
 
         if (!key.equals("")) {
-            StringRequest strReq = new StringRequest(0,
+            StringRequest strReq = new StringRequest(StringRequest.Method.GET,
                     AppController.getInstance().getString(R.string.base_url) + "PublicSearchMobile?op=getLayer&key=" + key, new Response.Listener<String>() {
 
                 @Override
@@ -125,10 +125,10 @@ public class CityLayerCatDao {
         }
     }
 
-    public boolean deleteByKey(String keyV) {
+    public boolean deleteByKey(String key) {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         // True when at least one row for the key was removed.
-        boolean result = db.delete("city_layers_cat", "key" + "=?", new String[]{String.valueOf(keyV)}) > 0;
+        boolean result = db.delete("city_layers_cat", "key" + "=?", new String[]{String.valueOf(key)}) > 0;
         db.close();
         return result;
     }
