@@ -27,7 +27,6 @@ import ir.cytalin.map.mobile.Model.PopInfoResponse;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.app.AppController;
 import ir.cytalin.map.mobile.database.BookMarkLocationDao;
-import ir.cytalin.map.mobile.res.ItemFieldStyleables;
 
 public class BookMarkFeatureview extends ConstraintLayout {
 
@@ -69,7 +68,7 @@ public class BookMarkFeatureview extends ConstraintLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ItemFieldStyleables.ItemFieldAddEditFeature,
+                R.styleable.ItemFieldAddEditFeature,
                 0, 0);
 
         setupView();

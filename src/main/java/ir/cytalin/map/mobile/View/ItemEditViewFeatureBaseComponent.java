@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import ir.cytalin.map.mobile.Model.CustomAttribute;
 import ir.cytalin.map.mobile.R;
-import ir.cytalin.map.mobile.res.ItemFieldStyleables;
 
 import java.util.HashMap;
 
@@ -228,7 +227,7 @@ public class ItemEditViewFeatureBaseComponent extends LinearLayout {
 
     /**
      * The indexes passed to the TypedArray getters are positions in
-     * ItemFieldStyleables.ItemFieldAddEditFeature; each getter's second argument is the value used
+     * R.styleable.ItemFieldAddEditFeature; each getter's second argument is the value used
      * when the attribute is absent or attrs is null.
      */
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -237,7 +236,7 @@ public class ItemEditViewFeatureBaseComponent extends LinearLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ItemFieldStyleables.ItemFieldAddEditFeature,
+                R.styleable.ItemFieldAddEditFeature,
                 defStyleAttr, 0);
 
         try {

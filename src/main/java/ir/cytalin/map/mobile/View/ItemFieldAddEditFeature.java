@@ -23,7 +23,6 @@ import ir.cytalin.map.mobile.Model.CustomAttribute;
 import ir.cytalin.map.mobile.Model.ItemCategoryForSearchCategories;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.database.CategoryDao;
-import ir.cytalin.map.mobile.res.ItemFieldStyleables;
 
 import java.util.HashMap;
 
@@ -165,7 +164,7 @@ public class ItemFieldAddEditFeature extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.item_field_add_edit_feature_custom_layout, this, true);
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attributeSet, ItemFieldStyleables.ItemFieldAddEditFeature, defStyleAttr, 0);
+                attributeSet, R.styleable.ItemFieldAddEditFeature, defStyleAttr, 0);
 
         try {
             labelText = a.getString(10);

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import ir.cytalin.map.mobile.R;
-import ir.cytalin.map.mobile.res.ItemFieldStyleables;
 
 public class LogOutConfirmUserView extends ConstraintLayout {
     private LogOutListener confirmListener;
@@ -38,7 +37,7 @@ public class LogOutConfirmUserView extends ConstraintLayout {
     private void initView(final Context context, AttributeSet attributeSet, int defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.logout_confirm_user_view, this, true);
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attributeSet, ItemFieldStyleables.ItemFieldAddEditFeature,0,0 );
+                attributeSet, R.styleable.ItemFieldAddEditFeature,0,0 );
 
         try {
 
