@@ -240,35 +240,35 @@ public class ItemEditViewFeatureBaseComponent extends LinearLayout {
                 defStyleAttr, 0);
 
         try {
-            alignment = a.getInt(18, 1);
-            label = a.getString(10);
-            textColor = a.getColor(11, 0);
-            showLabel = a.getBoolean(16, true);
-            hideIcon = a.getBoolean(5, false);
-            searchIconFlag = a.getBoolean(15, false);
-            hint = a.getString(6);
-            hintColor = a.getColor(7, 0);
-            arrowLeft = a.getBoolean(2, false);
-            arrowBottomFlag = a.getBoolean(0, false);
+            alignment = a.getInt(R.styleable.ItemFieldAddEditFeature_if_value_alignment, 1);
+            label = a.getString(R.styleable.ItemFieldAddEditFeature_if_label);
+            textColor = a.getColor(R.styleable.ItemFieldAddEditFeature_if_label_color, 0);
+            showLabel = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_show_label, true);
+            hideIcon = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_gone_icon, false);
+            searchIconFlag = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_search_icon, false);
+            hint = a.getString(R.styleable.ItemFieldAddEditFeature_if_hint);
+            hintColor = a.getColor(R.styleable.ItemFieldAddEditFeature_if_hint_color, 0);
+            arrowLeft = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_arrow_left, false);
+            arrowBottomFlag = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_arrow_bottom, false);
             // On Lollipop and later the drawable is read directly; earlier versions resolve the
             // resource id through AppCompatResources. Any failure is caught and printed, leaving
             // icon null so setupView keeps the layout's icon.
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    icon = a.getDrawable(8);
+                    icon = a.getDrawable(R.styleable.ItemFieldAddEditFeature_if_icon_id);
                 } else {
-                    icon = AppCompatResources.getDrawable(context, a.getResourceId(8, -1));
+                    icon = AppCompatResources.getDrawable(context, a.getResourceId(R.styleable.ItemFieldAddEditFeature_if_icon_id, -1));
                 }
             } catch (Exception e) {
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " " + e);
             }
-            multiLine = a.getBoolean(17, false);
-            mandatory = a.getBoolean(4, false);
-            focusable = a.getBoolean(3, true);
-            passwordMode = a.getBoolean(14, false);
-            showArrowBottomRight = a.getBoolean(1, false);
-            inputType = a.getInt(9, 1);
-            operation = a.getInt(13, 2);
+            multiLine = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_text_area, false);
+            mandatory = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_force, false);
+            focusable = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_focusable, true);
+            passwordMode = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_password, false);
+            showArrowBottomRight = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_arrow_bottom_right, false);
+            inputType = a.getInt(R.styleable.ItemFieldAddEditFeature_if_input_type, 1);
+            operation = a.getInt(R.styleable.ItemFieldAddEditFeature_if_operation, 2);
 
         } finally {
             // Recycling in finally returns the TypedArray even if reading an attribute throws.

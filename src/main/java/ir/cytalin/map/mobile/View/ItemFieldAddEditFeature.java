@@ -167,29 +167,29 @@ public class ItemFieldAddEditFeature extends LinearLayout {
                 attributeSet, R.styleable.ItemFieldAddEditFeature, defStyleAttr, 0);
 
         try {
-            labelText = a.getString(10);
-            showLabel = a.getBoolean(16, true);
-            searchIcon = a.getBoolean(15, false);
-            hint = a.getString(6);
-            showLeftArrow = a.getBoolean(2, false);
-            showBottomArrow = a.getBoolean(0, false);
+            labelText = a.getString(R.styleable.ItemFieldAddEditFeature_if_label);
+            showLabel = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_show_label, true);
+            searchIcon = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_search_icon, false);
+            hint = a.getString(R.styleable.ItemFieldAddEditFeature_if_hint);
+            showLeftArrow = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_arrow_left, false);
+            showBottomArrow = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_arrow_bottom, false);
             try{
                 if (Build.VERSION.SDK_INT >= 21)
                 {
-                    icon = a.getDrawable(8);
+                    icon = a.getDrawable(R.styleable.ItemFieldAddEditFeature_if_icon_id);
                 }else {
                     icon = AppCompatResources.getDrawable(context,
-                            a.getResourceId(8, -1));
+                            a.getResourceId(R.styleable.ItemFieldAddEditFeature_if_icon_id, -1));
                 }
             }catch (Exception e){
                 System.out.println("sysosout "+Thread.currentThread().getStackTrace()[2].getLineNumber()+" "+e);
             }
-            multiLine = a.getBoolean(17, false);
-            mandatory = a.getBoolean(4, false);
-            focusable = a.getBoolean(3, true);
-            showArrowBottomRight = a.getBoolean(1, false);
-            inputType = a.getInt(9, 1);
-            operation = a.getInt(13, 2);
+            multiLine = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_text_area, false);
+            mandatory = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_force, false);
+            focusable = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_focusable, true);
+            showArrowBottomRight = a.getBoolean(R.styleable.ItemFieldAddEditFeature_if_arrow_bottom_right, false);
+            inputType = a.getInt(R.styleable.ItemFieldAddEditFeature_if_input_type, 1);
+            operation = a.getInt(R.styleable.ItemFieldAddEditFeature_if_operation, 2);
         } finally {
             a.recycle();
         }
