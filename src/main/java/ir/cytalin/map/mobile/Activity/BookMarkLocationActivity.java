@@ -51,7 +51,7 @@ public class BookMarkLocationActivity extends AppCompatActivity {
 
         searchView.setCallBackListenerItemFieldAddEditFeature(new ItemEditViewFeatureBaseComponent.SearchTextListener() {
             @Override
-            public void onTextChanged2(String s) {
+            public void onTextChanged(String s) {
 
 
                 // bookmarks is assigned further down in onCreate; this callback reads the field
@@ -75,7 +75,7 @@ public class BookMarkLocationActivity extends AppCompatActivity {
             public void onSearch(String s) {
 
 
-                // Same reload as onTextChanged2, run when a search is submitted rather than on
+                // Same reload as onTextChanged, run when a search is submitted rather than on
                 // each edit.
                 bookmarks.clear();
                 ItemBookMarkLocation[] array;

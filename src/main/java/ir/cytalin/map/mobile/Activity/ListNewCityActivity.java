@@ -240,7 +240,7 @@ public class ListNewCityActivity extends AppCompatActivity {
         final Handler handler = new Handler();
         searchQueryView.setCallBackListenerItemFieldAddEditFeature(new ItemEditViewFeatureBaseComponent.SearchTextListener() {
             @Override
-            public void onTextChanged2(final String text) {
+            public void onTextChanged(final String text) {
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     public void run() {

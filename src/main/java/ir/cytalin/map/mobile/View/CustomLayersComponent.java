@@ -191,7 +191,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         final Handler handler = new Handler();
         searchQuery.setCallBackListenerItemFieldAddEditFeature(new ItemEditViewFeatureBaseComponent.SearchTextListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // search only after typing has paused for a second
                 handler.removeCallbacksAndMessages(null);
 

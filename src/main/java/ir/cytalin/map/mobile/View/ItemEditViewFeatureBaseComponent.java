@@ -202,7 +202,7 @@ public class ItemEditViewFeatureBaseComponent extends LinearLayout {
                 // The callback may be unset or may throw; any exception is only printed, so typing
                 // goes on without a listener.
                 try{
-                    callback.onTextChanged2(s.toString());
+                    callback.onTextChanged(s.toString());
                 }catch (Exception e){
                     System.out.println("sysosout "+ "ItemEditViewFeatureBaseComponent.onTextChanged "+e);
                 }
@@ -328,7 +328,7 @@ public class ItemEditViewFeatureBaseComponent extends LinearLayout {
 
     public interface SearchTextListener {
         void onSearch(String value);
-        void onTextChanged2(String value);
+        void onTextChanged(String value);
     }
 
     public void setCallBackListenerItemFieldAddEditFeature(SearchTextListener callback) {
