@@ -15,6 +15,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.util.Base64;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -26,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -449,9 +451,9 @@ public class InfoSheet {
             titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Zambezi));
             LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             Resources localResources2 = activity.getResources();
-            int intMargin = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.title_margin_right), localResources2.getDisplayMetrics());
-            localLayoutParams2.setMargins(0, (int) TypedValue.applyDimension(1, 15.0F, localResources2.getDisplayMetrics()), intMargin, 0);
-            localLayoutParams2.gravity = 5;
+            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.title_margin_right), localResources2.getDisplayMetrics());
+            localLayoutParams2.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, localResources2.getDisplayMetrics()), intMargin, 0);
+            localLayoutParams2.gravity = Gravity.RIGHT;
             titleView.setLayoutParams(localLayoutParams2);
             fixedInfoContainer.addView(titleView);
             return;
@@ -493,9 +495,9 @@ public class InfoSheet {
             textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.getResources().getInteger(R.integer.location_textsize));
             LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             Resources localResources1 = activity.getResources();
-            int intMargin = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.location_title_margin_right), localResources1.getDisplayMetrics());
+            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.location_title_margin_right), localResources1.getDisplayMetrics());
             localLayoutParams1.setMargins(0, 0, intMargin, 0);
-            localLayoutParams1.gravity = 5;
+            localLayoutParams1.gravity = Gravity.RIGHT;
             textView2.setLayoutParams(localLayoutParams1);
             textView2.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Gray));
             fixedInfoContainer.addView(textView2);
@@ -511,7 +513,7 @@ public class InfoSheet {
     {
         currentInfo = null;
         mapFragment.progressView.setVisibility(View.VISIBLE);
-        StringRequest searchRequest = new StringRequest(1, activity.getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>()
+        StringRequest searchRequest = new StringRequest(Request.Method.POST, activity.getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String s)
@@ -588,7 +590,7 @@ public class InfoSheet {
         currentInfo = null;
         final String urlType = "getPopupInf";
         mapFragment.progressView.setVisibility(View.VISIBLE);
-        StringRequest req = new StringRequest(1, activity.getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>()
+        StringRequest req = new StringRequest(Request.Method.POST, activity.getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String s)
@@ -664,7 +666,7 @@ public class InfoSheet {
         currentInfo = null;
         mapFragment.progressView.setVisibility(View.VISIBLE);
         mapFragment.resetOverlays();
-        StringRequest req = new StringRequest(1, activity.getString(R.string.base_url) + "GetPoint", new Response.Listener<String>()
+        StringRequest req = new StringRequest(Request.Method.POST, activity.getString(R.string.base_url) + "GetPoint", new Response.Listener<String>()
         {
             @Override
             public void onResponse(String s)
@@ -747,7 +749,7 @@ public class InfoSheet {
         int maxHeightInfoSheet = (int) (ToastHelper.getScreenHeight(activity) * 0.55);
         setSheetHeight(maxHeightInfoSheet);
 
-        peekHeight = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.peekHeightSheet), resources.getDisplayMetrics());
+        peekHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.peekHeightSheet), resources.getDisplayMetrics());
         bottomSheetBehavior.setPeekHeight(peekHeight);
         bottomSheetBehavior.setHideable(true);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -921,13 +923,13 @@ public class InfoSheet {
         float currentY;
         Resources resources = activity.getResources();
 
-        int distance = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
+        int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
         currentY = 0.0f;
         ObjectAnimator animation = ObjectAnimator.ofFloat(fabPrimary, "translationY", currentY, -distance);
         animation.setDuration(1000L);
         animation.start();
 
-        distance = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
+        distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
         currentY = 0.0f;
         animation = ObjectAnimator.ofFloat(fabSecondary, "translationY", currentY, -distance);
         animation.setDuration(1000L);
@@ -938,12 +940,12 @@ public class InfoSheet {
     public void moveButtonsDown()
     {
         Resources resources = activity.getResources();
-        int distance = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
+        int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
         ObjectAnimator animation = ObjectAnimator.ofFloat(fabPrimary, "translationY", -distance, 0.0f);
         animation.setDuration(500L);
         animation.start();
 
-        distance = (int) TypedValue.applyDimension(1, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion) - 5, resources.getDisplayMetrics());
+        distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion) - 5, resources.getDisplayMetrics());
         animation = ObjectAnimator.ofFloat(fabSecondary, "translationY", -distance, 0.0f);
         animation.setDuration(500L);
         animation.start();
