@@ -196,17 +196,17 @@ public class InfoSheet {
 
     private void showInfo(final PopInfoResponse popInfoResponse, String type)
     {
-        Object localObject = new Gson();
-        PopItem[] array = ((Gson) localObject).fromJson(popInfoResponse.getPop().replaceAll("#Items#:", "").replaceAll("#", "'"), PopItem[].class);
+        Gson gson = new Gson();
+        PopItem[] array = gson.fromJson(popInfoResponse.getPop().replaceAll("#Items#:", "").replaceAll("#", "'"), PopItem[].class);
         popInfoResponse.setPopInfo(array);
-        localObject = new HashMap();
+        HashMap itemsBySubject = new HashMap();
         for (int i = 0; i < array.length; i++)
         {
             array[i].setSize(array[i].getValue().trim().length());
             if (array[i].getValue().trim().length() > 0)
-                ((HashMap) localObject).put(array[i].getSubject().trim(), array[i]);
+                itemsBySubject.put(array[i].getSubject().trim(), array[i]);
         }
-        popInfoResponse.setPopinfo_key_value_hashmap((HashMap) localObject);
+        popInfoResponse.setPopinfo_key_value_hashmap(itemsBySubject);
         currentInfo = popInfoResponse;
         resetState();
         if (type.equals("single_click"))
@@ -225,8 +225,6 @@ public class InfoSheet {
                 setSheetHeight(peekHeight + ToastHelper.dpToPx(100));
                 currentInfo.heightInfoSheet = peekHeight + ToastHelper.dpToPx(200);
                 setSheetHeight(currentInfo.heightInfoSheet + ToastHelper.dpToPx(100));
-                RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-                final Resources localResources2 = activity.getResources();
             }
             else
             {
@@ -451,7 +449,7 @@ public class InfoSheet {
             titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Zambezi));
             LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             Resources localResources2 = activity.getResources();
-            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.title_margin_right), localResources2.getDisplayMetrics());
+            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.title_margin_right), localResources2.getDisplayMetrics());
             localLayoutParams2.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, localResources2.getDisplayMetrics()), intMargin, 0);
             localLayoutParams2.gravity = Gravity.RIGHT;
             titleView.setLayoutParams(localLayoutParams2);
@@ -495,7 +493,7 @@ public class InfoSheet {
             textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.getResources().getInteger(R.integer.location_textsize));
             LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             Resources localResources1 = activity.getResources();
-            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.location_title_margin_right), localResources1.getDisplayMetrics());
+            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.location_title_margin_right), localResources1.getDisplayMetrics());
             localLayoutParams1.setMargins(0, 0, intMargin, 0);
             localLayoutParams1.gravity = Gravity.RIGHT;
             textView2.setLayoutParams(localLayoutParams1);
@@ -749,7 +747,7 @@ public class InfoSheet {
         int maxHeightInfoSheet = (int) (ToastHelper.getScreenHeight(activity) * 0.55);
         setSheetHeight(maxHeightInfoSheet);
 
-        peekHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.peekHeightSheet), resources.getDisplayMetrics());
+        peekHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.peekHeightSheet), resources.getDisplayMetrics());
         bottomSheetBehavior.setPeekHeight(peekHeight);
         bottomSheetBehavior.setHideable(true);
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -923,13 +921,13 @@ public class InfoSheet {
         float currentY;
         Resources resources = activity.getResources();
 
-        int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
+        int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
         currentY = 0.0f;
         ObjectAnimator animation = ObjectAnimator.ofFloat(fabPrimary, "translationY", currentY, -distance);
         animation.setDuration(1000L);
         animation.start();
 
-        distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
+        distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
         currentY = 0.0f;
         animation = ObjectAnimator.ofFloat(fabSecondary, "translationY", currentY, -distance);
         animation.setDuration(1000L);
@@ -940,12 +938,12 @@ public class InfoSheet {
     public void moveButtonsDown()
     {
         Resources resources = activity.getResources();
-        int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
+        int distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.myLocationAnimationLengtion), resources.getDisplayMetrics());
         ObjectAnimator animation = ObjectAnimator.ofFloat(fabPrimary, "translationY", -distance, 0.0f);
         animation.setDuration(500L);
         animation.start();
 
-        distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) activity.getResources().getInteger(R.integer.myLocationAnimationLengtion) - 5, resources.getDisplayMetrics());
+        distance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.myLocationAnimationLengtion) - 5, resources.getDisplayMetrics());
         animation = ObjectAnimator.ofFloat(fabSecondary, "translationY", -distance, 0.0f);
         animation.setDuration(500L);
         animation.start();
