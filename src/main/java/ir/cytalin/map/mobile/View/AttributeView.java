@@ -57,8 +57,7 @@ public class AttributeView extends ConstraintLayout {
 
     private void setupView() {
         this.setBackgroundColor(getResources().getColor(R.color.Green));
-        int hight = ToastHelper.dpToPx(60);
-        this.setMinHeight(hight);
+        this.setMinHeight(ToastHelper.dpToPx(60));
 
         bgColorView = findViewById(R.id.bg_color);
         icon = (ImageView) findViewById(R.id.icon);

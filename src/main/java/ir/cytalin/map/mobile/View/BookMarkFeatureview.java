@@ -84,8 +84,7 @@ public class BookMarkFeatureview extends ConstraintLayout {
         setClickable(true);
 
         itemEditView  = (ItemEditViewFeatureBaseComponent) findViewById(R.id.title_bookmark_widget);
-        View view =  findViewById(R.id.warning_massege_bookmarking_view);
-        final TextView warningMessage = (TextView) view;
+        final TextView warningMessage = (TextView) findViewById(R.id.warning_massege_bookmarking_view);
         FloatingActionButton closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override

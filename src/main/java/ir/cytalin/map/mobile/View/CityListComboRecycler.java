@@ -72,12 +72,10 @@ public class CityListComboRecycler extends ConstraintLayout {
 
     private void setupView(final Context context, AttributeSet attrs, int defStyleAttr) {
 
-        extraData = this.extraData;
         System.out.println("sysosout "+ Thread.currentThread().getStackTrace()[2].getLineNumber()+" extraData bbbbb "+this.extraData);
 
         allCities = new ArrayList<>();
         visibleCities = new ArrayList<>();
-        List<String> filtered_combo = new ArrayList<>();
         // Cities are read synchronously from the database while the view is being constructed.
         List<ItemCitiesLayers> citiesLayers = CitiesLayersDao.create(getContext()).getAllCitiesLayers();
         for (int i = 0; i < citiesLayers.size(); i++) {

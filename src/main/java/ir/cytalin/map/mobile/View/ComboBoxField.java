@@ -118,8 +118,7 @@ public class ComboBoxField extends ConstraintLayout{
             // create a new view
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.item_combo_adapter, parent, false);
-            ComboViewHolder holder = new ComboViewHolder(rootView);
-            return holder;
+            return new ComboViewHolder(rootView);
 
         }
 

@@ -11,7 +11,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,7 +203,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
                             clearSearch();
                         } else {
 
-                            ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text.toString(), cityId);
+                            ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text, cityId);
 
                             searchResults.clear();
                             if (itemsResutlSearch instanceof ItemCategoryForSearchCategories[]) {
@@ -228,7 +227,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
             @Override
             public void onSearch(String text) {
                 if (text.length() > 2) {
-                    ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text.toString(), cityId);
+                    ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text, cityId);
 
                     searchResults.clear();
                     if (itemsResutlSearch instanceof ItemCategoryForSearchCategories[]) {
@@ -524,7 +523,6 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
 
                 } else {
                     layoutManager.findViewByPosition(position);
-                    DisplayMetrics dm = new DisplayMetrics();
                 }
 
 

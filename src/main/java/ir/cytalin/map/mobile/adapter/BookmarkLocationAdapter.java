@@ -60,8 +60,7 @@ public class BookmarkLocationAdapter extends RecyclerView.Adapter<BookmarkLocati
 
     public BookmarkViewHolder createHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row_bookmark_mylocation, viewGroup, false);
-        BookmarkViewHolder sampleViewHolder = new BookmarkViewHolder(view);
-        return sampleViewHolder;
+        return new BookmarkViewHolder(view);
     }
 
     class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -130,8 +130,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
 
     public CategoryViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_category_adapter, parent, false);
-        CategoryViewHolder viewHolder = new CategoryViewHolder(view);
-        return viewHolder;
+        return new CategoryViewHolder(view);
     }
 
     public interface OnItemClickListener {

@@ -90,8 +90,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.GalleryViewH
 
     public GalleryViewHolder createHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_gallery_horizontal_for_add_feature, viewGroup, false);
-        GalleryViewHolder sampleViewHolder = new GalleryViewHolder(view);
-        return sampleViewHolder;
+        return new GalleryViewHolder(view);
     }
 
     /**

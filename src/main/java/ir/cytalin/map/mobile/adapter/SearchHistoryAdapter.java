@@ -78,8 +78,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 
     public SearchHistoryViewHolder createHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row_history_search_result, viewGroup, false);
-        SearchHistoryViewHolder sampleViewHolder = new SearchHistoryViewHolder(view);
-        return sampleViewHolder;
+        return new SearchHistoryViewHolder(view);
     }
 
     /**

@@ -95,7 +95,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             super(v);
             titleView = (TextView) v.findViewById(R.id.title);
             cityView = (TextView) v.findViewById(R.id.city);
-            viewport = (View) v.findViewById(R.id.viewport);
+            viewport = v.findViewById(R.id.viewport);
         }
     }
 }
