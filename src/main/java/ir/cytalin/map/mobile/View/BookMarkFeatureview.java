@@ -167,13 +167,13 @@ public class BookMarkFeatureview extends ConstraintLayout {
     }
 
     /**
-     * Prefills the name field and stores the place the next save will use; a null item_pending
+     * Prefills the name field and stores the place the next save will use; a null pendingItem
      * makes save fall back to the currentLocation coordinates.
      */
-    public void showFeature(String str, PopInfoResponse item_pending) {
+    public void showFeature(String name, PopInfoResponse pendingItem) {
 
-        itemEditView.setValue(str);
-        pendingLocation = item_pending;
+        itemEditView.setValue(name);
+        pendingLocation = pendingItem;
 
     }
 

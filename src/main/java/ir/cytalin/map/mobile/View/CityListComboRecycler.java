@@ -175,15 +175,15 @@ public class CityListComboRecycler extends ConstraintLayout {
          * Position indexes allCities directly. Both icons' visibility is set on every bind because
          * recycled holders keep the previous row's state.
          */
-        public void bindCity(CityViewHolder CityViewHolder, int position) {
+        public void bindCity(CityViewHolder holder, int position) {
 
-            CityViewHolder.title.setText(allCities.get(position).city);
+            holder.title.setText(allCities.get(position).city);
             if (allCities.get(position).isChecked) {
-                CityViewHolder.activeIcon.setVisibility(VISIBLE);
-                CityViewHolder.deactiveIcon.setVisibility(GONE);
+                holder.activeIcon.setVisibility(VISIBLE);
+                holder.deactiveIcon.setVisibility(GONE);
             } else {
-                CityViewHolder.activeIcon.setVisibility(GONE);
-                CityViewHolder.deactiveIcon.setVisibility(VISIBLE);
+                holder.activeIcon.setVisibility(GONE);
+                holder.deactiveIcon.setVisibility(VISIBLE);
             }
         }
 

@@ -146,9 +146,9 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
 
         items = new ArrayList<>();
 
-        Object itemSelectedCiyt = SharedPreferencesManagment.getObject(PreferenceKey.ItemSelectedNewCity);
-        if (itemSelectedCiyt != null) {
-            cityId = ((Double) ((LinkedTreeMap) itemSelectedCiyt).get("id")).intValue();
+        Object selectedCity = SharedPreferencesManagment.getObject(PreferenceKey.ItemSelectedNewCity);
+        if (selectedCity != null) {
+            cityId = ((Double) ((LinkedTreeMap) selectedCity).get("id")).intValue();
         } else {
             return;
         }
@@ -180,8 +180,8 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         searchResults = new ArrayList<>();
         searchRecycler = (RecyclerView) findViewById(R.id.result_search_cat_recycler);
         searchAdapter = new SearchResultAdapter(searchResults);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(AppController.getInstance());
-        searchRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(AppController.getInstance());
+        searchRecycler.setLayoutManager(searchLayoutManager);
         searchRecycler.setItemAnimator(new DefaultItemAnimator());
         searchRecycler.setAdapter(searchAdapter);
 

@@ -356,22 +356,22 @@ public class ItemEditViewFeatureBaseComponent extends LinearLayout {
      * Sets the hint on both value views, whereas construction gives the TextView a hint only when
      * operation is 1.
      */
-    public void setHint(String name) {
-        valueEdit.setHint(name);
-        valueTextView.setHint(name);
+    public void setHint(String hint) {
+        valueEdit.setHint(hint);
+        valueTextView.setHint(hint);
         invalidate();
     }
 
-    public void setLabel(String name) {
-        labelView.setText(name);
+    public void setLabel(String label) {
+        labelView.setText(label);
         invalidate();
     }
 
     /**
      * Writes both value views, so the text stays in sync whichever one is visible.
      */
-    public void setValue(String name) {
-        valueEdit.setText(name);
-        valueTextView.setText(name);
+    public void setValue(String value) {
+        valueEdit.setText(value);
+        valueTextView.setText(value);
     }
 }

@@ -45,13 +45,13 @@ public class BookmarkLocationAdapter extends RecyclerView.Adapter<BookmarkLocati
     }
 
     @Override
-    public void onBindViewHolder(final BookmarkViewHolder productViewHolder, final int i) {
-        bindHolder(productViewHolder, i);
+    public void onBindViewHolder(final BookmarkViewHolder holder, final int i) {
+        bindHolder(holder, i);
     }
 
-    public void bindHolder(BookmarkViewHolder productViewHolder, final int i) {
+    public void bindHolder(BookmarkViewHolder holder, final int i) {
         // name is parsed as HTML, so tags in it render as formatting rather than as text.
-        productViewHolder.title.setText(Html.fromHtml(items.get(i).name));
+        holder.title.setText(Html.fromHtml(items.get(i).name));
     }
 
     public void setOnItemClickListener(OnBookmarkClickListener listener) {

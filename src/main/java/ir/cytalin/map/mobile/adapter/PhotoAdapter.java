@@ -52,34 +52,34 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.GalleryViewH
     }
 
     @Override
-    public void onBindViewHolder(final GalleryViewHolder productViewHolder, final int i) {
-        bindHolder(productViewHolder, i);
+    public void onBindViewHolder(final GalleryViewHolder holder, final int i) {
+        bindHolder(holder, i);
     }
 
     public void setOnPhotoClickListener(OnPhotoClickListener listener) {
         this.listener = listener;
     }
 
-    public void bindHolder(GalleryViewHolder productViewHolder, final int i) {
+    public void bindHolder(GalleryViewHolder holder, final int i) {
         System.out.println("sysosout postion " + i);
 
         // Position 0 hides the photo and delete button and shows the add section; all other
         // positions do the reverse.
         if (i == 0) {
-            productViewHolder.photo.setVisibility(View.GONE);
-            productViewHolder.addPicSection.setVisibility(View.VISIBLE);
-            productViewHolder.deleteButton.setVisibility(View.GONE);
+            holder.photo.setVisibility(View.GONE);
+            holder.addPicSection.setVisibility(View.VISIBLE);
+            holder.deleteButton.setVisibility(View.GONE);
 
         } else {
-            productViewHolder.photo.setVisibility(View.VISIBLE);
-            productViewHolder.addPicSection.setVisibility(View.GONE);
-            productViewHolder.deleteButton.setVisibility(View.VISIBLE);
+            holder.photo.setVisibility(View.VISIBLE);
+            holder.addPicSection.setVisibility(View.GONE);
+            holder.deleteButton.setVisibility(View.VISIBLE);
             try {
                 Uri imageURI = Uri.parse(imagePaths.get(i));
                 // The bitmap is decoded again from the content resolver on every bind, on the
                 // thread doing the binding.
                 Bitmap bitmapImage = MediaStore.Images.Media.getBitmap(AppController.getInstance().getContentResolver(), imageURI);
-                productViewHolder.photo.setImageBitmap(bitmapImage);
+                holder.photo.setImageBitmap(bitmapImage);
             } catch (IOException e) {
                 e.printStackTrace();
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " " + e);

@@ -41,8 +41,8 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     }
 
     @Override
-    public void onBindViewHolder(final SearchHistoryViewHolder productViewHolder, final int i) {
-        bindHolder(productViewHolder, i);
+    public void onBindViewHolder(final SearchHistoryViewHolder holder, final int i) {
+        bindHolder(holder, i);
     }
 
     /**
@@ -50,13 +50,13 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
      * adapter must be notified to rebind, or a click could read another entry or an index past the
      * end.
      */
-    public void bindHolder(SearchHistoryViewHolder productViewHolder, final int i) {
+    public void bindHolder(SearchHistoryViewHolder holder, final int i) {
 
         System.out.println("sysosout " + items.get(i).get("name"));
 
-        productViewHolder.name.setText(Html.fromHtml(items.get(i).get("name")));
+        holder.name.setText(Html.fromHtml(items.get(i).get("name")));
 
-        productViewHolder.name.setOnClickListener(new View.OnClickListener() {
+        holder.name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // listener is not null-checked, so setOnItemClickListener must be called before
@@ -64,7 +64,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 listener.onItemClick(v, items.get(i));
             }
         });
-        productViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onItemClick(v, items.get(i));
