@@ -233,9 +233,9 @@ public class InfoSheet {
                 setSheetHeight(currentInfo.heightInfoSheet);
             }
         }
-        catch (Exception localException3)
+        catch (Exception e)
         {
-            System.out.println("sysosout " + getClass().getSimpleName() + " " + localException3);
+            System.out.println("sysosout " + getClass().getSimpleName() + " " + e);
         }
         if (!sheetDirection.equals("up"))
         {
@@ -456,9 +456,9 @@ public class InfoSheet {
             fixedInfoContainer.addView(titleView);
             return;
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
-            System.out.println("sysosout " + localException2);
+            System.out.println("sysosout " + e);
         }
     }
 
@@ -486,24 +486,24 @@ public class InfoSheet {
     {
         try
         {
-            TextView textView2 = new CustomTextView(activity);
-            textView2.setText(info.getValue());
+            TextView cityView = new CustomTextView(activity);
+            cityView.setText(info.getValue());
             System.out.println("sysosout " + info.getValue());
             System.out.println("sysosout " + activity.getResources().getInteger(R.integer.location_textsize));
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.getResources().getInteger(R.integer.location_textsize));
+            cityView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.getResources().getInteger(R.integer.location_textsize));
             LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             Resources localResources1 = activity.getResources();
             int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.location_title_margin_right), localResources1.getDisplayMetrics());
             localLayoutParams1.setMargins(0, 0, intMargin, 0);
             localLayoutParams1.gravity = Gravity.RIGHT;
-            textView2.setLayoutParams(localLayoutParams1);
-            textView2.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Gray));
-            fixedInfoContainer.addView(textView2);
+            cityView.setLayoutParams(localLayoutParams1);
+            cityView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Gray));
+            fixedInfoContainer.addView(cityView);
             return;
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
-            System.out.println("sysosout InfoSheets.addCityInfo " + localException1);
+            System.out.println("sysosout InfoSheets.addCityInfo " + e);
         }
     }
 
