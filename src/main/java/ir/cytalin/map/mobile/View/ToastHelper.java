@@ -229,7 +229,7 @@ public class ToastHelper {
     }
 
     public static void hideKeyboard(Activity activity) {
-        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(activity.INPUT_METHOD_SERVICE);
+        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         View focusedView = activity.getCurrentFocus();
         // With nothing focused there is no window token to pass, so the keyboard is left as is.
         if (focusedView != null) {
