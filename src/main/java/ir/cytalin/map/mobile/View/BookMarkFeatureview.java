@@ -27,7 +27,6 @@ import ir.cytalin.map.mobile.Model.PopInfoResponse;
 import ir.cytalin.map.mobile.R;
 import ir.cytalin.map.mobile.app.AppController;
 import ir.cytalin.map.mobile.database.BookMarkLocationDao;
-import ir.cytalin.map.mobile.res.ItemFieldStyleables;
 
 public class BookMarkFeatureview extends ConstraintLayout {
 
@@ -69,7 +68,7 @@ public class BookMarkFeatureview extends ConstraintLayout {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ItemFieldStyleables.ItemFieldAddEditFeature,
+                R.styleable.ItemFieldAddEditFeature,
                 0, 0);
 
         setupView();
@@ -85,8 +84,7 @@ public class BookMarkFeatureview extends ConstraintLayout {
         setClickable(true);
 
         itemEditView  = (ItemEditViewFeatureBaseComponent) findViewById(R.id.title_bookmark_widget);
-        View view =  findViewById(R.id.warning_massege_bookmarking_view);
-        final TextView warningMessage = (TextView) view;
+        final TextView warningMessage = (TextView) findViewById(R.id.warning_massege_bookmarking_view);
         FloatingActionButton closeButton = findViewById(R.id.close_button);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -169,13 +167,13 @@ public class BookMarkFeatureview extends ConstraintLayout {
     }
 
     /**
-     * Prefills the name field and stores the place the next save will use; a null item_pending
+     * Prefills the name field and stores the place the next save will use; a null pendingItem
      * makes save fall back to the currentLocation coordinates.
      */
-    public void showFeature(String str, PopInfoResponse item_pending) {
+    public void showFeature(String name, PopInfoResponse pendingItem) {
 
-        itemEditView.setValue(str);
-        pendingLocation = item_pending;
+        itemEditView.setValue(name);
+        pendingLocation = pendingItem;
 
     }
 

@@ -72,12 +72,10 @@ public class CityListComboRecycler extends ConstraintLayout {
 
     private void setupView(final Context context, AttributeSet attrs, int defStyleAttr) {
 
-        extraData = this.extraData;
         System.out.println("sysosout "+ Thread.currentThread().getStackTrace()[2].getLineNumber()+" extraData bbbbb "+this.extraData);
 
         allCities = new ArrayList<>();
         visibleCities = new ArrayList<>();
-        List<String> filtered_combo = new ArrayList<>();
         // Cities are read synchronously from the database while the view is being constructed.
         List<ItemCitiesLayers> citiesLayers = CitiesLayersDao.create(getContext()).getAllCitiesLayers();
         for (int i = 0; i < citiesLayers.size(); i++) {
@@ -177,15 +175,15 @@ public class CityListComboRecycler extends ConstraintLayout {
          * Position indexes allCities directly. Both icons' visibility is set on every bind because
          * recycled holders keep the previous row's state.
          */
-        public void bindCity(CityViewHolder CityViewHolder, int position) {
+        public void bindCity(CityViewHolder holder, int position) {
 
-            CityViewHolder.title.setText(allCities.get(position).city);
+            holder.title.setText(allCities.get(position).city);
             if (allCities.get(position).isChecked) {
-                CityViewHolder.activeIcon.setVisibility(VISIBLE);
-                CityViewHolder.deactiveIcon.setVisibility(GONE);
+                holder.activeIcon.setVisibility(VISIBLE);
+                holder.deactiveIcon.setVisibility(GONE);
             } else {
-                CityViewHolder.activeIcon.setVisibility(GONE);
-                CityViewHolder.deactiveIcon.setVisibility(VISIBLE);
+                holder.activeIcon.setVisibility(GONE);
+                holder.deactiveIcon.setVisibility(VISIBLE);
             }
         }
 

@@ -11,7 +11,6 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -147,9 +146,9 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
 
         items = new ArrayList<>();
 
-        Object itemSelectedCiyt = SharedPreferencesManagment.getObject(PreferenceKey.ItemSelectedNewCity);
-        if (itemSelectedCiyt != null) {
-            cityId = ((Double) ((LinkedTreeMap) itemSelectedCiyt).get("id")).intValue();
+        Object selectedCity = SharedPreferencesManagment.getObject(PreferenceKey.ItemSelectedNewCity);
+        if (selectedCity != null) {
+            cityId = ((Double) ((LinkedTreeMap) selectedCity).get("id")).intValue();
         } else {
             return;
         }
@@ -181,8 +180,8 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         searchResults = new ArrayList<>();
         searchRecycler = (RecyclerView) findViewById(R.id.result_search_cat_recycler);
         searchAdapter = new SearchResultAdapter(searchResults);
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(AppController.getInstance());
-        searchRecycler.setLayoutManager(layoutManager2);
+        LinearLayoutManager searchLayoutManager = new LinearLayoutManager(AppController.getInstance());
+        searchRecycler.setLayoutManager(searchLayoutManager);
         searchRecycler.setItemAnimator(new DefaultItemAnimator());
         searchRecycler.setAdapter(searchAdapter);
 
@@ -191,7 +190,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
         final Handler handler = new Handler();
         searchQuery.setCallBackListenerItemFieldAddEditFeature(new ItemEditViewFeatureBaseComponent.SearchTextListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // search only after typing has paused for a second
                 handler.removeCallbacksAndMessages(null);
 
@@ -204,7 +203,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
                             clearSearch();
                         } else {
 
-                            ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text.toString(), cityId);
+                            ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text, cityId);
 
                             searchResults.clear();
                             if (itemsResutlSearch instanceof ItemCategoryForSearchCategories[]) {
@@ -228,7 +227,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
             @Override
             public void onSearch(String text) {
                 if (text.length() > 2) {
-                    ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text.toString(), cityId);
+                    ItemCategoryForSearchCategories[] itemsResutlSearch = CityLayerStore.create(context).searchCategories(text, cityId);
 
                     searchResults.clear();
                     if (itemsResutlSearch instanceof ItemCategoryForSearchCategories[]) {
@@ -524,7 +523,6 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
 
                 } else {
                     layoutManager.findViewByPosition(position);
-                    DisplayMetrics dm = new DisplayMetrics();
                 }
 
 

@@ -45,13 +45,13 @@ public class BookmarkLocationAdapter extends RecyclerView.Adapter<BookmarkLocati
     }
 
     @Override
-    public void onBindViewHolder(final BookmarkViewHolder productViewHolder, final int i) {
-        bindHolder(productViewHolder, i);
+    public void onBindViewHolder(final BookmarkViewHolder holder, final int i) {
+        bindHolder(holder, i);
     }
 
-    public void bindHolder(BookmarkViewHolder productViewHolder, final int i) {
+    public void bindHolder(BookmarkViewHolder holder, final int i) {
         // name is parsed as HTML, so tags in it render as formatting rather than as text.
-        productViewHolder.title.setText(Html.fromHtml(items.get(i).name));
+        holder.title.setText(Html.fromHtml(items.get(i).name));
     }
 
     public void setOnItemClickListener(OnBookmarkClickListener listener) {
@@ -60,8 +60,7 @@ public class BookmarkLocationAdapter extends RecyclerView.Adapter<BookmarkLocati
 
     public BookmarkViewHolder createHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_row_bookmark_mylocation, viewGroup, false);
-        BookmarkViewHolder sampleViewHolder = new BookmarkViewHolder(view);
-        return sampleViewHolder;
+        return new BookmarkViewHolder(view);
     }
 
     class BookmarkViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
