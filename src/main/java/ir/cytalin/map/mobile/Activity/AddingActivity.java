@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -96,7 +97,7 @@ public class AddingActivity extends MainFormActivity {
         String url = getString(R.string.base_url) + "PublicBackServer?op=getFildsOfCode&codeid=" +
                 codeId;
 
-        StringRequest strReq = new StringRequest(0,
+        StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -159,7 +160,7 @@ public class AddingActivity extends MainFormActivity {
         String url = getString(R.string.base_url) + "PublicBackServer?parentID=" + parentId
                 + "&op=getLevels&type=" + type + "&level=" + level;
 
-        StringRequest strReq = new StringRequest(0,
+        StringRequest strReq = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
 
             @Override
@@ -235,7 +236,7 @@ public class AddingActivity extends MainFormActivity {
      */
     private void submitInformation(final String fields) {
 
-        StringRequest strReq = new StringRequest(1, getString(R.string.base_url) + "PublicBackServer",
+        StringRequest strReq = new StringRequest(Request.Method.POST, getString(R.string.base_url) + "PublicBackServer",
                 new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -312,7 +313,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
     private void loadFieldsByCode(int code) {
         loadingDialog.show("\u0644\u0637\u0641\u0627 \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
                 getString(R.string.base_url) + "PublicBackServer?op=getFildsOfCode&codeid=" + code,
                 new Response.Listener<String>() {
 
@@ -384,7 +385,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
     private void loadFeatureData() {
         loadingDialog.show("\u062f\u0631 \u062d\u0627\u0644 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a ...");
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 getString(R.string.base_url) + "PublicBackServer",
                 new Response.Listener<String>() {
 

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -85,8 +86,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
         String tag_json_obj = "getLargeImage";
 
-        // 1 = POST
-        StringRequest jsonObjReq = new StringRequest(1,
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                  getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -158,8 +158,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
         String tag_json_obj = "getImage";
 
-        // 1 = POST
-        StringRequest jsonObjReq = new StringRequest(1,
+        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
                  getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -40,8 +41,7 @@ public class LoginActivity extends AppCompatActivity {
         System.out.println("sysosout "+parameters.keySet());
         progressDialog.show();
         messageView.setVisibility(View.GONE);
-        // method 1 is a POST request
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 getString(R.string.accounts_site_url) + "api/mobile/user/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -91,7 +92,7 @@ public class SpecialTravelActivity extends AppCompatActivity {
     private void fetchSpecials(final String code) {
         showProgress();
         String url = getString(R.string.base_url) + "PublicSearchMobile";
-        StringRequest jsonObjectRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();

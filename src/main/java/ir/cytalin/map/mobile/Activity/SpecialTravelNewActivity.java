@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -372,8 +373,7 @@ public class SpecialTravelNewActivity extends AppCompatActivity {
 
         final String url = getString(R.string.base_url) + "PublicSearchMobile";
 
-        // method 1 is POST
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideLoader();
