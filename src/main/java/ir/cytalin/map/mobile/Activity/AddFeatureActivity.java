@@ -148,7 +148,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                 }
 
             }
-        } else if(requestCode == 203){
+        } else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             // result of the image cropper
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {

@@ -24,6 +24,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.google.gson.internal.LinkedTreeMap;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import okhttp3.RequestBody;
@@ -618,7 +619,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
 
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
@@ -637,7 +638,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                     e.printStackTrace();
                     Toast.makeText(EditFeatureActivity.this, "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a!", Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error crop " + error);
 

@@ -236,7 +236,7 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
                 }
             }
         }
-        else if (requestCode == 203) {
+        else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
