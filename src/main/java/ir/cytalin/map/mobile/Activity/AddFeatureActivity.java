@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -370,7 +371,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             }
         });
 
-        AddFeatureActivity.this.getWindow().setSoftInputMode(2);
+        AddFeatureActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         categoryField = (ItemFieldAddEditFeature) findViewById(R.id.category_field);
 
         categoryField.setOnClickListener(new View.OnClickListener() {

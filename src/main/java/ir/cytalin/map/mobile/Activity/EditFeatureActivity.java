@@ -285,7 +285,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                             if (resList.get(0).get("status").equals("ok")) {
                                 Intent intent = new Intent();
                                 intent.putExtra("status", resList.get(0).get("status"));
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 loadingDialog.dismiss();
                                 finish();
                             } else {
@@ -498,7 +498,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                 fieldID = fields.get(i).get("fid");
             }
             fields.get(i).put("fid", fieldID);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 attribute.icon_id = IconFieldMapping.getIcon(fieldID);
             } else {
                 attribute.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(getApplicationContext(), IconFieldMapping.getIconId(fieldID));

@@ -444,13 +444,13 @@ public class LearnTourActivity extends AppCompatActivity {
         }
 
         /**
-         * Position of the given page view, or -2 when it is no longer held.
+         * Position of the given page view, or POSITION_NONE when it is no longer held.
          */
         @Override
         public int getItemPosition(Object object) {
             int index = views.indexOf(object);
             if (index == -1)
-                return -2;
+                return POSITION_NONE;
             else
                 return index;
         }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.GravityCompat;
@@ -263,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 120) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String status = data.getStringExtra("status");
                 if (status.equals("ok")) {
                     mapController.refreshFeatures();
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                 }
             }
         }else if(requestCode==121){
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String status = data.getStringExtra("status");
                 if (status.equals("ok")) {
                     ToastHelper.showSnackbar(MainActivity.this,coordinatorLayout,"مکان با موفقیت ویرایش و بعد از تایید مدیر قابل مشاهده می باشد.");
@@ -290,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
         if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             drawerLayout.closeDrawer(Gravity.RIGHT);
-        } else if (mapController.getSheetBehavior().getState() == 3) {
-            mapController.getSheetBehavior().setState(4);
-        } else if (mapController.getSheetBehavior().getState() == 5) {
+        } else if (mapController.getSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            mapController.getSheetBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (mapController.getSheetBehavior().getState() == BottomSheetBehavior.STATE_HIDDEN) {
 
             android.support.v4.app.ActivityCompat.finishAffinity(this);
             super.onBackPressed();

@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
         DatabaseHelper databaseHelper = new DatabaseHelper(AppController.getContext());
 
         startLocationListener();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             startService(new Intent(this, MapIntentService.class));
             ToastHelper.scheduleJob(getApplicationContext());
         } else
