@@ -231,7 +231,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
             System.out.println("sysosout AddFeatureActivity.onClick " + mFileRealPath);
             File file = new File(getCacheDir(), mFileRealPath);
 
-            ProgressRequestBody fileBody = new ProgressRequestBody(file, (ProgressRequestBody.ProgressListener) EditFeatureActivity.this);
+            ProgressRequestBody fileBody = new ProgressRequestBody(file, EditFeatureActivity.this);
             filePart.add(MultipartBody.Part.createFormData("file", file.getName(), fileBody));
             String mime = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
 
@@ -325,7 +325,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                         response = response.replaceAll("\\)\\s*$", "");
                         Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
                         }.getType();
-                        List<HashMap<String, String>> items = (List<HashMap<String, String>>) new com.google.gson.Gson()
+                        List<HashMap<String, String>> items = new com.google.gson.Gson()
                                 .fromJson(response, type);
                         List<String> items2 = new ArrayList<>();
                         for (int i = 0; i < items.size(); i++) {

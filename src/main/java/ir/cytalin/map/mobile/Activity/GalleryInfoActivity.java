@@ -598,7 +598,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
     public void setCurrentPage(View view) {
 
-        int pageNumber = galleryAdapter.getItemPosition((Object) view);
+        int pageNumber = galleryAdapter.getItemPosition(view);
 
         pager.setCurrentItem(pageNumber, true);
 

@@ -174,8 +174,7 @@ public class ListNotificationsActivity extends AppCompatActivity {
         public NotificationViewHolder createItemHolder(ViewGroup viewGroup, int position) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_notification_adapter, viewGroup, false);
-            NotificationViewHolder itemViewHolder = new NotificationViewHolder(itemView);
-            return itemViewHolder;
+            return new NotificationViewHolder(itemView);
         }
 
         public class NotificationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

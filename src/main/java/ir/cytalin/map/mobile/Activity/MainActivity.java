@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     addFeatureLoginTitle.setVisibility(View.VISIBLE);
                     menuLoginTitle.setVisibility(View.GONE);
                     loginDialogsWrap.setVisibility(View.VISIBLE);
-                }else if((LinkedTreeMap)SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)!=null) {
+                }else if(SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)!=null) {
                     Intent intent = new Intent(MainActivity.this, AddFeatureActivity.class);
                     intent.putExtra("zoom", mapViewController.getZoomLevel());
                     startActivityForResult(intent, 120);
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
             @Override
             public void onClick(View view) {
-                if((LinkedTreeMap)SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)==null){
+                if(SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)==null){
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                     addFeatureLoginTitle.setVisibility(View.GONE);
                     menuLoginTitle.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
             @Override
             public void onClick(View view) {
-             if((LinkedTreeMap)SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)==null){
+             if(SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)==null){
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 addFeatureLoginTitle.setVisibility(View.GONE);
                 menuLoginTitle.setVisibility(View.VISIBLE);

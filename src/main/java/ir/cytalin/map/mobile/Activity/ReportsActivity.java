@@ -223,11 +223,11 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
                 {
                     System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() +" data " + data2);
                     mapManager.resetState();
-                    mapManager.moveTo((GeoPoint) data2);
+                    mapManager.moveTo(data2);
                     mapManager.getMapView().getController().setZoom(16);
 
 
-                    addMarker((GeoPoint) data2);
+                    addMarker(data2);
 
                 }else{
 
