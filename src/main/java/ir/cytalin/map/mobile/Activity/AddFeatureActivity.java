@@ -513,15 +513,15 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
 
 
         RequestBody action=RequestBody.create(MultipartBody.FORM, "addInformation");
-        RequestBody attr=RequestBody.create(MultipartBody.FORM, "[]");
+        RequestBody img=RequestBody.create(MultipartBody.FORM, "[]");
         RequestBody aData=RequestBody.create(MultipartBody.FORM, data);
         RequestBody aZoom=RequestBody.create(MultipartBody.FORM, zoom+"");
         RequestBody geometry=RequestBody.create(MultipartBody.FORM, "[\"POINT(" + geoHelper.longitudeToMeters(longitude) + " " + geoHelper.latitudeToMercatorY(latitude) + ")\"]");
-        RequestBody aFactor=RequestBody.create(MultipartBody.FORM, "0");
-        RequestBody mode=RequestBody.create(MultipartBody.FORM, "0");
+        RequestBody gid=RequestBody.create(MultipartBody.FORM, "0");
+        RequestBody infoId=RequestBody.create(MultipartBody.FORM, "0");
         RequestBody statusMode=RequestBody.create(MultipartBody.FORM, "edit");
-        RequestBody nProvinceInt=RequestBody.create(MultipartBody.FORM, selectedCategory.id+"");
-        RequestBody def=RequestBody.create(MultipartBody.FORM, defaultFlag);
+        RequestBody code=RequestBody.create(MultipartBody.FORM, selectedCategory.id+"");
+        RequestBody type=RequestBody.create(MultipartBody.FORM, defaultFlag);
         RequestBody version = RequestBody.create(MultipartBody.FORM, "1");
         RequestBody token=null;
         try {
@@ -531,7 +531,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             e.printStackTrace();
         }
 
-        ApiClient.getApi().uploadFeature(action,attr,def,aData,aZoom,geometry,aFactor,mode,statusMode,nProvinceInt,token,imgBody).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getApi().uploadFeature(action,img,type,aData,aZoom,geometry,gid,infoId,statusMode,code,token,imgBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 

@@ -239,9 +239,9 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
         RequestBody op = RequestBody.create(MultipartBody.FORM, "addInformation");
 
-        RequestBody type = RequestBody.create(MultipartBody.FORM, "[]");
-        RequestBody ty = RequestBody.create(MultipartBody.FORM, fValues);
-        RequestBody tn = RequestBody.create(MultipartBody.FORM, String.valueOf(zoomLevel));
+        RequestBody img = RequestBody.create(MultipartBody.FORM, "[]");
+        RequestBody fields = RequestBody.create(MultipartBody.FORM, fValues);
+        RequestBody zoom = RequestBody.create(MultipartBody.FORM, String.valueOf(zoomLevel));
 
         List<String> encodedSegments = new ArrayList<>();
 
@@ -251,10 +251,10 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
         }
         RequestBody the_geom = RequestBody.create(MultipartBody.FORM, new com.google.gson.Gson().toJson(encodedSegments));
         RequestBody gid = RequestBody.create(MultipartBody.FORM, popInfo.getGid());
-        RequestBody brs = RequestBody.create(MultipartBody.FORM, "0");
-        RequestBody m = RequestBody.create(MultipartBody.FORM, "edit");
-        RequestBody pc = RequestBody.create(MultipartBody.FORM, String.valueOf(selectedCategory.id));
-        RequestBody code1 = RequestBody.create(MultipartBody.FORM, editFeature.getType());
+        RequestBody infoId = RequestBody.create(MultipartBody.FORM, "0");
+        RequestBody state = RequestBody.create(MultipartBody.FORM, "edit");
+        RequestBody code = RequestBody.create(MultipartBody.FORM, String.valueOf(selectedCategory.id));
+        RequestBody type = RequestBody.create(MultipartBody.FORM, editFeature.getType());
         RequestBody flag = RequestBody.create(MultipartBody.FORM, "1");
         RequestBody token = null;
         try {
@@ -266,7 +266,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
             System.out.println("sysosout EditFeatureActivity.uploadFile " + w);
         }
         ApiClient.getApi()
-                .uploadFeature(op, type, code1, ty, tn, the_geom, gid, brs, m, pc, token, filePart)
+                .uploadFeature(op, img, type, fields, zoom, the_geom, gid, infoId, state, code, token, filePart)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response_server) {
