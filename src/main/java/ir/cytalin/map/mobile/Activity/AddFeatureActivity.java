@@ -547,11 +547,11 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                 try {
                     Type type = new TypeToken<List<HashMap<String, String>>>() {
                     }.getType();
-                    ArrayList<HashMap<String, String>> bookList = new Gson().fromJson(data, type);
-                    System.out.println("sysosout " + bookList);
-                    if (bookList.get(0).get("status").equals("ok")) {
+                    ArrayList<HashMap<String, String>> result = new Gson().fromJson(data, type);
+                    System.out.println("sysosout " + result);
+                    if (result.get(0).get("status").equals("ok")) {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("status", bookList.get(0).get("status"));
+                        returnIntent.putExtra("status", result.get(0).get("status"));
                         setResult(RESULT_OK, returnIntent);
                         loadingDialog.dismiss();
                         finish();
@@ -587,12 +587,12 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
         if (photoPaths == null) {
             return;
         }
-        File imgesDir=new File(getCacheDir(),"images/");
+        File imagesDir=new File(getCacheDir(),"images/");
         for (String photoPath:photoPaths) {
             System.out.println("sysosout "+photoPath);
             List<String> path = Arrays.asList(photoPath.toString().split("/"));
             String filename = path.get(path.size() - 1);
-            File photoFile = new File(imgesDir,filename);
+            File photoFile = new File(imagesDir,filename);
             File photoFile2 = new File(getCacheDir(),filename);
             try {
                 photoFile.delete();

@@ -226,10 +226,10 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
         for (int x = 1; x < photoPaths.size(); x++) {
             System.out.println("sysosout " + photoPaths.get(x));
-            List<String> items2 = Arrays.asList(photoPaths.get(x).split("/"));
-            String mFileRealPath = items2.get(items2.size() - 1);
-            System.out.println("sysosout AddFeatureActivity.onClick " + mFileRealPath);
-            File file = new File(getCacheDir(), mFileRealPath);
+            List<String> pathParts = Arrays.asList(photoPaths.get(x).split("/"));
+            String fileName = pathParts.get(pathParts.size() - 1);
+            System.out.println("sysosout AddFeatureActivity.onClick " + fileName);
+            File file = new File(getCacheDir(), fileName);
 
             ProgressRequestBody fileBody = new ProgressRequestBody(file, EditFeatureActivity.this);
             filePart.add(MultipartBody.Part.createFormData("file", file.getName(), fileBody));
@@ -327,9 +327,9 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                         }.getType();
                         List<HashMap<String, String>> items = new com.google.gson.Gson()
                                 .fromJson(response, type);
-                        List<String> items2 = new ArrayList<>();
+                        List<String> names = new ArrayList<>();
                         for (int i = 0; i < items.size(); i++) {
-                            items2.add(items.get(i).get("name"));
+                            names.add(items.get(i).get("name"));
                         }
                         addFieldsToView(items);
                         loadingDialog.dismiss();
@@ -624,9 +624,9 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
             if (resultCode == RESULT_OK) {
 
-                List<String> items2 = Arrays.asList(result.getUri().toString().split("/"));
-                String mFileRealPath = items2.get(items2.size() - 1);
-                File file = new File(getCacheDir(), mFileRealPath);
+                List<String> pathParts = Arrays.asList(result.getUri().toString().split("/"));
+                String fileName = pathParts.get(pathParts.size() - 1);
+                File file = new File(getCacheDir(), fileName);
 
                 File compressed = null;
                 try {
@@ -657,10 +657,10 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
         for (String photo : photoPaths) {
             System.out.println("sysosout " + photo);
             File file, file1;
-            List<String> photos = Arrays.asList(photo.toString().split("/"));
-            String mFileRealPath = photos.get(photos.size() - 1);
-            file = new File(getCacheDir(), "images/" + mFileRealPath);
-            file1 = new File(getCacheDir(), mFileRealPath);
+            List<String> pathParts = Arrays.asList(photo.toString().split("/"));
+            String fileName = pathParts.get(pathParts.size() - 1);
+            file = new File(getCacheDir(), "images/" + fileName);
+            file1 = new File(getCacheDir(), fileName);
             try {
                 file.delete();
                 file1.delete();

@@ -107,8 +107,8 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
             for (int i = 1; i < photoPaths.size(); i++) {
                 System.out.println("sysosout " + photoPaths.get(i));
                 List<String> list = Arrays.asList(photoPaths.get(i).split("/"));
-                String f = list.get(list.size() - 1);
-                File file = new File(getCacheDir(), f);
+                String fileName = list.get(list.size() - 1);
+                File file = new File(getCacheDir(), fileName);
 
                 RequestBody fileBody = new ProgressRequestBody(file, this);
                 picPart = MultipartBody.Part.createFormData("file", file.getName(), fileBody);
@@ -217,17 +217,17 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
         {
             if(resultCode == RESULT_OK)
             {
-                GeoPoint data2 = data.getParcelableExtra("point");
+                GeoPoint point = data.getParcelableExtra("point");
 
-                if(data2 instanceof GeoPoint)
+                if(point instanceof GeoPoint)
                 {
-                    System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() +" data " + data2);
+                    System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() +" data " + point);
                     mapManager.resetState();
-                    mapManager.moveTo(data2);
+                    mapManager.moveTo(point);
                     mapManager.getMapView().getController().setZoom(16);
 
 
-                    addMarker(data2);
+                    addMarker(point);
 
                 }else{
 
@@ -243,9 +243,9 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
             if (resultCode == RESULT_OK) {
 
                 List<String> list = Arrays.asList(result.getUri().toString().split("/"));
-                String f = list.get(list.size() - 1);
+                String fileName = list.get(list.size() - 1);
 
-                File file = new File(getCacheDir(), f);
+                File file = new File(getCacheDir(), fileName);
 
                 try {
 
@@ -371,9 +371,9 @@ public class ReportsActivity extends AppCompatActivity implements ProgressReques
         for (String path : photoPaths) {
             System.out.println("sysosout " + path);
             List<String> list = Arrays.asList(path.toString().split("/"));
-            String f = list.get(list.size() - 1);
-            File file = new File(getCacheDir(), "images/" + f);
-            File file2 = new File(getCacheDir(), f);
+            String fileName = list.get(list.size() - 1);
+            File file = new File(getCacheDir(), "images/" + fileName);
+            File file2 = new File(getCacheDir(), fileName);
             try {
                 file.delete();
                 file2.delete();
