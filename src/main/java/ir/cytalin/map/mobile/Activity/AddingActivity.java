@@ -80,7 +80,7 @@ public class AddingActivity extends MainFormActivity {
      */
     private double latitude = 0;
     private double longitude = 0;
-    private LayoutDialog loadingDialog;
+    private LayoutDialog refreshDialog;
     private ImageButton refreshButton;
     private FormHelper coordinateFormatter;
     private FormLayout formBuilder;
@@ -108,17 +108,17 @@ public class AddingActivity extends MainFormActivity {
 
                 Type listType = new TypeToken<List<HashMap<String, String>>>() {
                 }.getType();
-                // posters holds one map per field definition; buildForm reads name, label, type,
+                // definitions holds one map per field definition; buildForm reads name, label, type,
                 // id and combo_value from these maps.
-                List<HashMap<String, String>> posters = new Gson().fromJson(input, listType);
+                List<HashMap<String, String>> definitions = new Gson().fromJson(input, listType);
                 // Only the names are gathered here; buildForm also reuses this same list as
                 // scratch for combo box labels.
                 List<String> itemsName = new ArrayList<>();
-                for (int i = 0; i < posters.size(); i++) {
-                    itemsName.add(posters.get(i).get("name"));
+                for (int i = 0; i < definitions.size(); i++) {
+                    itemsName.add(definitions.get(i).get("name"));
                 }
 
-                buildForm(itemsName, posters);
+                buildForm(itemsName, definitions);
 
             }
         }, new Response.ErrorListener() {
@@ -172,20 +172,20 @@ public class AddingActivity extends MainFormActivity {
 
                 Type listType = new TypeToken<List<HashMap<String, String>>>() {
                 }.getType();
-                List<HashMap<String, String>> posters = new Gson().fromJson(input, listType);
+                List<HashMap<String, String>> levelItems = new Gson().fromJson(input, listType);
                 List<String> itemsName = new ArrayList<>();
-                for (int i = 0; i < posters.size(); i++) {
-                    itemsName.add(posters.get(i).get("name"));
+                for (int i = 0; i < levelItems.size(); i++) {
+                    itemsName.add(levelItems.get(i).get("name"));
                 }
                 // The spinner name picks both the spinner to refill and the parent spinner whose
                 // id feeds loadFields; the initial type load starts no field request.
                 if (spinnerName.equals("type_spinner")) {
-                    typeSpinner.refresh(itemsName, posters);
+                    typeSpinner.refresh(itemsName, levelItems);
                 } else if (spinnerName.equals("group_spinner")) {
-                    groupSpinner.refresh(itemsName, posters);
+                    groupSpinner.refresh(itemsName, levelItems);
                     loadFields(typeSpinner.getItem(position).get("id"));
                 } else if (spinnerName.equals("sub_group_spinner")) {
-                    subGroupSpinner.refresh(itemsName, posters);
+                    subGroupSpinner.refresh(itemsName, levelItems);
                     loadFields(groupSpinner.getItem(position).get("id"));
                 }
 
@@ -204,7 +204,7 @@ public class AddingActivity extends MainFormActivity {
                 VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
                 // Besides the toast, the refresh dialog is shown; its button, set in onCreate,
                 // only dismisses it, so the user has to pick again to retry.
-                loadingDialog.show();
+                refreshDialog.show();
 
             }
         }) {
@@ -414,11 +414,11 @@ public class AddingActivity extends MainFormActivity {
                         spinnerValues.add(valueMap);
                     }
 
-                    SpinnerItem subGroupSpinner =
+                    SpinnerItem comboSpinner =
                             new SpinnerItem(AddingActivity.this, "type", label, itemsName,
                                     spinnerValues);
-                    featureSection.addView(subGroupSpinner.getView());
-                    formItems.add(subGroupSpinner);
+                    featureSection.addView(comboSpinner.getView());
+                    formItems.add(comboSpinner);
                 } catch (Exception e) {
                     System.out.println("sysosout " + e);
                 }
@@ -529,14 +529,14 @@ public class AddingActivity extends MainFormActivity {
                 itemType = "1";
                 // The refresh dialog is built here but shown only by loadLevels when a request
                 // fails.
-                loadingDialog =
+                refreshDialog =
                         new LayoutDialog(AddingActivity.this, R.layout.refresh_dialog);
                 refreshButton =
-                        (ImageButton) loadingDialog.getView().findViewById(R.id.refresh);
+                        (ImageButton) refreshDialog.getView().findViewById(R.id.refresh);
                 refreshButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        loadingDialog.dismiss();
+                        refreshDialog.dismiss();
                     }
                 });
                 coordinateFormatter = new FormHelper();

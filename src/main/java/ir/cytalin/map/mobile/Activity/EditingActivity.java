@@ -59,7 +59,7 @@ public class EditingActivity extends MainFormActivity {
     private boolean autoSelect = true;
     private ArrayList<HashMap<String, String>> savedValues;
     private String tableType;
-    private LayoutDialog loadingDialog;
+    private LayoutDialog refreshDialog;
     private ImageButton refreshButton;
 
     private void loadGroups(String id) {
@@ -115,7 +115,7 @@ public class EditingActivity extends MainFormActivity {
                 }
                 VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
-                loadingDialog.show();
+                refreshDialog.show();
             }
         });
 
@@ -303,7 +303,7 @@ public class EditingActivity extends MainFormActivity {
                 }
                 VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
-                loadingDialog.show();
+                refreshDialog.show();
             }
         });
 
@@ -473,9 +473,9 @@ public class EditingActivity extends MainFormActivity {
                     }.getType();
                     ArrayList<HashMap<String, String>> result = new Gson().fromJson(response, listType);
                     if (result.get(0).get("status").equals("ok")) {
-                        Intent earlyIntent = new Intent();
-                        earlyIntent.putExtra("status", result.get(0).get("status"));
-                        setResult(RESULT_OK, earlyIntent);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("status", result.get(0).get("status"));
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     } else {
                         Toast.makeText(EditingActivity.this, "در ثبت مکان خطایی رخ داده است.", Toast.LENGTH_SHORT).show();
@@ -507,14 +507,14 @@ public class EditingActivity extends MainFormActivity {
                 params.put("zoom", String.valueOf(zoom));
                 params.put("state", "edit");
                 params.put("gid", popInfo.getGid());
-                final Type Type = new TypeToken<List<HashMap<String, String>>>() {
+                final Type geomListType = new TypeToken<List<HashMap<String, String>>>() {
                 }.getType();
                 Gson gson = new Gson();
-                List<String> mList = new ArrayList<String>();
+                List<String> geometries = new ArrayList<String>();
                 for (int i = 0; i < geomList.size(); i++) {
-                    mList.add(geomList.get(i).get("the_geom"));
+                    geometries.add(geomList.get(i).get("the_geom"));
                 }
-                params.put("geo", gson.toJson(mList));
+                params.put("geo", gson.toJson(geometries));
                 String code = "";
                 if (subGroupSpinner.getSpinner().getSelectedItemPosition() != 0) {
                     code = subGroupSpinner.getItemMap(subGroupSpinner.getSpinner().getSelectedItemPosition()).get("id");
@@ -559,12 +559,12 @@ public class EditingActivity extends MainFormActivity {
             finish();
         } else {
             tableType = popInfo.getTbl().equals("point") ? "1" : popInfo.getTbl().equals("line") ? "2" : "3";
-            loadingDialog = new LayoutDialog(EditingActivity.this, R.layout.refresh_dialog);
-            refreshButton = (ImageButton) loadingDialog.getView().findViewById(R.id.refresh);
+            refreshDialog = new LayoutDialog(EditingActivity.this, R.layout.refresh_dialog);
+            refreshButton = (ImageButton) refreshDialog.getView().findViewById(R.id.refresh);
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.reload();
+                    refreshDialog.reload();
                 }
             });
             formBuilder = new FormLayout(EditingActivity.this);
@@ -654,9 +654,9 @@ public class EditingActivity extends MainFormActivity {
                     final Type listType = new TypeToken<List<HashMap<String, String>>>() {
                     }.getType();
                     formFields = gson.fromJson(editFeatureResponse.getfValues(), listType);
-                    final Type Type = new TypeToken<List<HashMap<String, String>>>() {
+                    final Type geomListType = new TypeToken<List<HashMap<String, String>>>() {
                     }.getType();
-                    geomList = gson.fromJson(editFeatureResponse.getThe_geomList(), Type);
+                    geomList = gson.fromJson(editFeatureResponse.getThe_geomList(), geomListType);
                     loadTypes();
 
                 } catch (Exception e) {
@@ -731,7 +731,7 @@ public class EditingActivity extends MainFormActivity {
                     System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
                 VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
-                loadingDialog.show();
+                refreshDialog.show();
             }
         });
 
