@@ -90,12 +90,12 @@ public class GalleryInfoActivity extends AppCompatActivity {
                  getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Matcher matches3 = GidEncoder.getMatcher(response, "imageFunc\\(\\[\"data:image/jpeg;base64,(.*)\\]\\)");
+                Matcher matcher = GidEncoder.getMatcher(response, "imageFunc\\(\\[\"data:image/jpeg;base64,(.*)\\]\\)");
 
                 String imageData = null;
 
-                if (matches3.find()) {
-                    imageData = matches3.group(1);
+                if (matcher.find()) {
+                    imageData = matcher.group(1);
                 }
 
                 if (imageData != null) {
@@ -175,12 +175,12 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
 
                 for (String li : list) {
-                    Matcher matches3 = GidEncoder.getMatcher(li, "data:image/jpeg;base64,(.*)");
+                    Matcher matcher = GidEncoder.getMatcher(li, "data:image/jpeg;base64,(.*)");
 
                     String imageData = null;
 
-                    if (matches3.find()) {
-                        imageData = matches3.group(1);
+                    if (matcher.find()) {
+                        imageData = matcher.group(1);
                     }
 
 
@@ -215,8 +215,8 @@ public class GalleryInfoActivity extends AppCompatActivity {
                                 }
 
                                 for (int i = 0; i < galleryAdapter.getCount(); i++) {
-                                    String str = ((LinearLayout) galleryAdapter.getPage(i)).getTag().toString();
-                                    if (v.getTag().toString() == str) {
+                                    String pageTag = ((LinearLayout) galleryAdapter.getPage(i)).getTag().toString();
+                                    if (v.getTag().toString() == pageTag) {
                                         pager.setCurrentItem(i);
                                         ((CircleImageView) v).setBorderColor(getResources().getColor(R.color.White));
                                         ((CircleImageView) v).setBorderWidth(4);
@@ -575,10 +575,10 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
             try {
                 LinearLayout thepage = (LinearLayout) galleryAdapter.getPage(pager.getCurrentItem());
-                PhotoView view1 = (PhotoView) thepage.findViewById(R.id.bigGallery);
+                PhotoView photoView = (PhotoView) thepage.findViewById(R.id.bigGallery);
                 FileOutputStream out = new FileOutputStream(folder.getAbsolutePath() + File.separator + thepage.getTag() + ".jpeg");
 
-                view1.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
+                photoView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
                 Toast.makeText(this, "عکس ذخیره شد.", Toast.LENGTH_SHORT).show();

@@ -61,11 +61,11 @@ public class ListCategoryActivity extends AppCompatActivity {
         }
 
         if (item instanceof ItemCategoryLevelOne) {
-            ItemCategoryLevelTwo[] l2 = CategoryDao.create().getLevelTwoCategories(parent_id, type, level);
-            ((ItemCategoryLevelOne) item).setItemCategoryLevelTwos(l2);
+            ItemCategoryLevelTwo[] levelTwos = CategoryDao.create().getLevelTwoCategories(parent_id, type, level);
+            ((ItemCategoryLevelOne) item).setItemCategoryLevelTwos(levelTwos);
         } else if (item instanceof ItemCategoryLevelTwo) {
-            ItemCategoryLevelThree[] l3 = CategoryDao.create().getLevelThreeCategories(parent_id, type, level);
-            ((ItemCategoryLevelTwo) item).setItemCategoryLevelThrees(l3);
+            ItemCategoryLevelThree[] levelThrees = CategoryDao.create().getLevelThreeCategories(parent_id, type, level);
+            ((ItemCategoryLevelTwo) item).setItemCategoryLevelThrees(levelThrees);
         } else if (item instanceof ItemCategoryLevelThree) {
 
         }

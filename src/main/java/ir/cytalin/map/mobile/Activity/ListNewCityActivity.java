@@ -334,16 +334,16 @@ public class ListNewCityActivity extends AppCompatActivity {
                 }
                 else if( cityItems.get(position) instanceof ItemNewCityLevelTwo ){
                         clearSelection();
-                    ItemNewCityLevelTwo cityLevOne = (ItemNewCityLevelTwo) cityItems.get(position);
-                    selectedItem = cityLevOne;
-                    submitButton.setText("\u0627\u0646\u062a\u062e\u0627\u0628 (" + cityLevOne.name + ")");
-                    cityLevOne.setSelected( true );
+                    ItemNewCityLevelTwo cityLevTwo = (ItemNewCityLevelTwo) cityItems.get(position);
+                    selectedItem = cityLevTwo;
+                    submitButton.setText("\u0627\u0646\u062a\u062e\u0627\u0628 (" + cityLevTwo.name + ")");
+                    cityLevTwo.setSelected( true );
                         expandedAdapter.notifyItemChanged(position);
                     if( view.getTag()  == "auto" ){
-                        cityLevOne.auto_selected = true;
+                        cityLevTwo.auto_selected = true;
                     }
                     else
-                        cityLevOne.auto_selected = false;
+                        cityLevTwo.auto_selected = false;
 
                         expandedLayoutManager.scrollToPosition(position);
                     }

@@ -171,7 +171,7 @@ public class ListNotificationsActivity extends AppCompatActivity {
 
         }
 
-        public NotificationViewHolder createItemHolder(ViewGroup viewGroup, int position) {
+        public NotificationViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_notification_adapter, viewGroup, false);
             return new NotificationViewHolder(itemView);

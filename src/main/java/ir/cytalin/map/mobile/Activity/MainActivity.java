@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
 
     private void updateNotificationBadge(){
-        List unreadNotifiNotifications = NotificationStore.create(this.getApplicationContext()).getUnreadNotifications();
-        System.out.println("sysosout MainActivity.ckechoutNotReadNotification " +unreadNotifiNotifications.size());
-        int notReadNotificationCount = unreadNotifiNotifications.size();
+        List unreadNotifications = NotificationStore.create(this.getApplicationContext()).getUnreadNotifications();
+        System.out.println("sysosout MainActivity.ckechoutNotReadNotification " +unreadNotifications.size());
+        int notReadNotificationCount = unreadNotifications.size();
         if(notReadNotificationCount>0){
             menuAlarmWrap.setVisibility(View.VISIBLE);
             alarmWrap.setVisibility(View.VISIBLE);

@@ -455,7 +455,7 @@ public class NewLoginActivity extends AppCompatActivity {
         }
     }
 
-    public void request_auth_password_email(View viw){
+    public void request_auth_password_email(View view){
         String passwd = passwordInput.getValue();
         if(passwd.length() > 0) {
             emailWarning.setVisibility(View.GONE);
