@@ -70,7 +70,7 @@ public class EditingActivity extends MainFormActivity {
         savedValues.clear();
         savedValues.addAll(formFields);
         waitDialog.show("در حال دریافت...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?parentID=" + id + "&op=getLevels&type=" + tableType + "&level=2",
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?parentID=" + id + "&op=getLevels&type=" + tableType + "&level=2",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -119,7 +119,7 @@ public class EditingActivity extends MainFormActivity {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getGroupCategory");
+        AppController.getInstance().addToRequestQueue(request, "getGroupCategory");
 
     }
 
@@ -256,7 +256,7 @@ public class EditingActivity extends MainFormActivity {
 
     private void loadSubGroups(String id) {
         waitDialog.show("در حال دریافت...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?parentID=" + id + "&op=getLevels&type=" + tableType + "&level=3",
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?parentID=" + id + "&op=getLevels&type=" + tableType + "&level=3",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -307,7 +307,7 @@ public class EditingActivity extends MainFormActivity {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getSubGroupCategory");
+        AppController.getInstance().addToRequestQueue(request, "getSubGroupCategory");
 
     }
 
@@ -381,7 +381,7 @@ public class EditingActivity extends MainFormActivity {
 
     private void loadGroupFields(String groupId) {
         waitDialog.show("در حال دریافت...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?op=getFildsOfCode&codeid=" + groupId, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?op=getFildsOfCode&codeid=" + groupId, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -419,12 +419,12 @@ public class EditingActivity extends MainFormActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getGroupFields");
+        AppController.getInstance().addToRequestQueue(request, "getGroupFields");
     }
 
     private void loadSubGroupFields(String groupId) {
         waitDialog.show("در حال دریافت...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?op=getFildsOfCode&codeid=" + groupId, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?op=getFildsOfCode&codeid=" + groupId, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -459,12 +459,12 @@ public class EditingActivity extends MainFormActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getSubGroupFields");
+        AppController.getInstance().addToRequestQueue(request, "getSubGroupFields");
     }
 
     private void saveFeature(final String value) {
         waitDialog.show("در حال ذخیره اطلاعات ...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -536,7 +536,7 @@ public class EditingActivity extends MainFormActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "eidt feature");
+        AppController.getInstance().addToRequestQueue(request, "eidt feature");
     }
 
     @Override
@@ -644,7 +644,7 @@ public class EditingActivity extends MainFormActivity {
 
     private void loadFeature() {
         waitDialog.show("در حال دریافت اطلاعات ...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -697,11 +697,11 @@ public class EditingActivity extends MainFormActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "editFeature");
+        AppController.getInstance().addToRequestQueue(request, "editFeature");
     }
 
     private void loadTypes() {
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?parentID=&op=getLevels&type=" + tableType + "&level=1",
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?parentID=&op=getLevels&type=" + tableType + "&level=1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -735,7 +735,7 @@ public class EditingActivity extends MainFormActivity {
             }
         });
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getTypeCategory");
+        AppController.getInstance().addToRequestQueue(request, "getTypeCategory");
 
     }
 

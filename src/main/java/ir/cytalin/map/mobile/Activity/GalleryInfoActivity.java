@@ -84,9 +84,9 @@ public class GalleryInfoActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
 
-        String tag_json_obj = "getLargeImage";
+        String requestTag = "getLargeImage";
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                  getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -143,7 +143,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, requestTag);
 
     }
 
@@ -156,9 +156,9 @@ public class GalleryInfoActivity extends AppCompatActivity {
         bar.setVisibility(View.VISIBLE);
 
 
-        String tag_json_obj = "getImage";
+        String requestTag = "getImage";
 
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest request = new StringRequest(Request.Method.POST,
                  getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -272,7 +272,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, requestTag);
 
     }
 

@@ -107,7 +107,7 @@ public class NewLoginActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.GET,
+        StringRequest request = new StringRequest(StringRequest.Method.GET,
                 getString(R.string.accounts_url) + "mobile/user/register/mobile?" + params
                 , new Response.Listener<String>() {
             @Override
@@ -135,7 +135,7 @@ public class NewLoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "signup");
+        AppController.getInstance().addToRequestQueue(request, "signup");
     }
 
     /** Log in with email and password
@@ -149,7 +149,7 @@ public class NewLoginActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.POST,
+        StringRequest request = new StringRequest(StringRequest.Method.POST,
                 getString(R.string.accounts_url) + "mobile/authentication?" + query
                 , new Response.Listener<String>() {
             @Override
@@ -205,7 +205,7 @@ public class NewLoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "auth_password");
+        AppController.getInstance().addToRequestQueue(request, "auth_password");
     }
    
 
@@ -216,7 +216,7 @@ public class NewLoginActivity extends AppCompatActivity {
         pager.setCurrentItem(2);
         mobileNumberText.setText(mobile);
         System.out.println("sysosout NewLoginActivity.sendSMSCodeToUser mobile " + mobile);
-        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.GET,
+        StringRequest request = new StringRequest(StringRequest.Method.GET,
                 getString(R.string.accounts_url) + "mobile/authentication/mobile?mobile=" + mobile
                 , new Response.Listener<String>() {
             @Override
@@ -244,7 +244,7 @@ public class NewLoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "add-eidt feature");
+        AppController.getInstance().addToRequestQueue(request, "add-eidt feature");
     }
 
     /** Show email page that user type her or his password then
@@ -279,7 +279,7 @@ public class NewLoginActivity extends AppCompatActivity {
      */
     public void forgot_password_email(View view) {
         emailWarning.setVisibility(View.GONE);
-        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.GET,
+        StringRequest request = new StringRequest(StringRequest.Method.GET,
                 getString(R.string.accounts_url) + "api//user/forget-pass?email=" + emailOrMobile.getValue()
                 , new Response.Listener<String>() {
             @Override
@@ -330,7 +330,7 @@ public class NewLoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "forgot_password");
+        AppController.getInstance().addToRequestQueue(request, "forgot_password");
     }
 
     public void go_to_email_or_mobile_page(View view) {
@@ -361,7 +361,7 @@ public class NewLoginActivity extends AppCompatActivity {
     public void verifySmsCode(String code) {
         final String mobile = DigitNormalizer.normalize(mobileNumberText.getText().toString());
         System.out.println("sysosout NewLoginActivity.send_code_for_auth_to_server " + getString(R.string.accounts_url) + "mobile/verify-code/verify?verify-code=" + code + "&mobile=" + mobile);
-        StringRequest jsonObjectRequest = new StringRequest(StringRequest.Method.GET,
+        StringRequest request = new StringRequest(StringRequest.Method.GET,
                 getString(R.string.accounts_url) + "mobile/verify-code/verify?verify-code=" + code + "&mobile=" + mobile
                 , new Response.Listener<String>() {
             @Override
@@ -418,7 +418,7 @@ public class NewLoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "add-eidt feature");
+        AppController.getInstance().addToRequestQueue(request, "add-eidt feature");
     }
 
     public void go_to_first_page(View view) {

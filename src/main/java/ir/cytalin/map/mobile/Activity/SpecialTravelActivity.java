@@ -92,7 +92,7 @@ public class SpecialTravelActivity extends AppCompatActivity {
     private void fetchSpecials(final String code) {
         showProgress();
         String url = getString(R.string.base_url) + "PublicSearchMobile";
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideProgress();
@@ -151,7 +151,7 @@ public class SpecialTravelActivity extends AppCompatActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsonObjectRequest, "offerCytalin");
+        AppController.getInstance().addToRequestQueue(request, "offerCytalin");
     }
 
     private void showHeritageResults(ArrayList<HashMap<String, String>> list, String code) {
