@@ -46,7 +46,7 @@ public class ContentNotificationActivity extends AppCompatActivity implements Pr
     private MapManager mapHelper;
     private static int pointRequestCode = 10005;
     @Override
-    public void onProgress(int selectedItemsCount) {
+    public void onProgress(int percentage) {
     }
 
     public void close_activity(View view) {

@@ -703,14 +703,14 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         if(userProfile!=null) {
             mainMenuViews.profile_name_in_menu.setVisibility(View.VISIBLE);
 
-            String setName ="";
+            String fullName ="";
             if(userProfile.get("name")!=null)
-                setName = setName + userProfile.get("name")+" ";
+                fullName = fullName + userProfile.get("name")+" ";
 
             if(userProfile.get("family")!=null)
-                setName = setName + userProfile.get("family");
+                fullName = fullName + userProfile.get("family");
 
-            mainMenuViews.profile_name_in_menu.setText(setName);
+            mainMenuViews.profile_name_in_menu.setText(fullName);
 
             mainMenuViews.logout_link_in_menu.setVisibility(View.VISIBLE);
             mainMenuViews.login_link_in_menu.setVisibility(View.GONE);

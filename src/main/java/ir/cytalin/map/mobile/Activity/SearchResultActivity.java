@@ -112,11 +112,11 @@ public class SearchResultActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 searchResponse =
                         gson.fromJson(response, ResultSearchResponse.class);
-                JsonArray ja = searchResponse.getResultItem();
-                if (ja != null) {
+                JsonArray resultItems = searchResponse.getResultItem();
+                if (resultItems != null) {
                     hideHistoryList();
-                    for (int i = 0; i < ja.size(); i++) {
-                        ResultSearchItem searchItem = gson.fromJson(ja.get(i), ResultSearchItem.class);
+                    for (int i = 0; i < resultItems.size(); i++) {
+                        ResultSearchItem searchItem = gson.fromJson(resultItems.get(i), ResultSearchItem.class);
                         this.searchResults.add(searchItem);
                     }
                     resultAdapter.notifyDataSetChanged();
