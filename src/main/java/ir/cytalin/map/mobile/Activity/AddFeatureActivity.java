@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -148,7 +149,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                 }
 
             }
-        } else if(requestCode == 203){
+        } else if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             // result of the image cropper
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -370,7 +371,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             }
         });
 
-        AddFeatureActivity.this.getWindow().setSoftInputMode(2);
+        AddFeatureActivity.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         categoryField = (ItemFieldAddEditFeature) findViewById(R.id.category_field);
 
         categoryField.setOnClickListener(new View.OnClickListener() {
@@ -512,15 +513,15 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
 
 
         RequestBody action=RequestBody.create(MultipartBody.FORM, "addInformation");
-        RequestBody attr=RequestBody.create(MultipartBody.FORM, "[]");
+        RequestBody img=RequestBody.create(MultipartBody.FORM, "[]");
         RequestBody aData=RequestBody.create(MultipartBody.FORM, data);
         RequestBody aZoom=RequestBody.create(MultipartBody.FORM, zoom+"");
         RequestBody geometry=RequestBody.create(MultipartBody.FORM, "[\"POINT(" + geoHelper.longitudeToMeters(longitude) + " " + geoHelper.latitudeToMercatorY(latitude) + ")\"]");
-        RequestBody aFactor=RequestBody.create(MultipartBody.FORM, "0");
-        RequestBody mode=RequestBody.create(MultipartBody.FORM, "0");
+        RequestBody gid=RequestBody.create(MultipartBody.FORM, "0");
+        RequestBody infoId=RequestBody.create(MultipartBody.FORM, "0");
         RequestBody statusMode=RequestBody.create(MultipartBody.FORM, "edit");
-        RequestBody nProvinceInt=RequestBody.create(MultipartBody.FORM, selectedCategory.id+"");
-        RequestBody def=RequestBody.create(MultipartBody.FORM, defaultFlag);
+        RequestBody code=RequestBody.create(MultipartBody.FORM, selectedCategory.id+"");
+        RequestBody type=RequestBody.create(MultipartBody.FORM, defaultFlag);
         RequestBody version = RequestBody.create(MultipartBody.FORM, "1");
         RequestBody token=null;
         try {
@@ -530,7 +531,7 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
             e.printStackTrace();
         }
 
-        ApiClient.getApi().uploadFeature(action,attr,def,aData,aZoom,geometry,aFactor,mode,statusMode,nProvinceInt,token,imgBody).enqueue(new Callback<ResponseBody>() {
+        ApiClient.getApi().uploadFeature(action,img,type,aData,aZoom,geometry,gid,infoId,statusMode,code,token,imgBody).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 
@@ -546,11 +547,11 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
                 try {
                     Type type = new TypeToken<List<HashMap<String, String>>>() {
                     }.getType();
-                    ArrayList<HashMap<String, String>> bookList = new Gson().fromJson(data, type);
-                    System.out.println("sysosout " + bookList);
-                    if (bookList.get(0).get("status").equals("ok")) {
+                    ArrayList<HashMap<String, String>> result = new Gson().fromJson(data, type);
+                    System.out.println("sysosout " + result);
+                    if (result.get(0).get("status").equals("ok")) {
                         Intent returnIntent = new Intent();
-                        returnIntent.putExtra("status", bookList.get(0).get("status"));
+                        returnIntent.putExtra("status", result.get(0).get("status"));
                         setResult(RESULT_OK, returnIntent);
                         loadingDialog.dismiss();
                         finish();
@@ -586,12 +587,12 @@ public class AddFeatureActivity  extends AppCompatActivity implements ProgressRe
         if (photoPaths == null) {
             return;
         }
-        File imgesDir=new File(getCacheDir(),"images/");
+        File imagesDir=new File(getCacheDir(),"images/");
         for (String photoPath:photoPaths) {
             System.out.println("sysosout "+photoPath);
             List<String> path = Arrays.asList(photoPath.toString().split("/"));
             String filename = path.get(path.size() - 1);
-            File photoFile = new File(imgesDir,filename);
+            File photoFile = new File(imagesDir,filename);
             File photoFile2 = new File(getCacheDir(),filename);
             try {
                 photoFile.delete();

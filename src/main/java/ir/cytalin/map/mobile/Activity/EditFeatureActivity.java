@@ -19,10 +19,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.google.gson.internal.LinkedTreeMap;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import okhttp3.RequestBody;
@@ -224,12 +226,12 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
         for (int x = 1; x < photoPaths.size(); x++) {
             System.out.println("sysosout " + photoPaths.get(x));
-            List<String> items2 = Arrays.asList(photoPaths.get(x).split("/"));
-            String mFileRealPath = items2.get(items2.size() - 1);
-            System.out.println("sysosout AddFeatureActivity.onClick " + mFileRealPath);
-            File file = new File(getCacheDir(), mFileRealPath);
+            List<String> pathParts = Arrays.asList(photoPaths.get(x).split("/"));
+            String fileName = pathParts.get(pathParts.size() - 1);
+            System.out.println("sysosout AddFeatureActivity.onClick " + fileName);
+            File file = new File(getCacheDir(), fileName);
 
-            ProgressRequestBody fileBody = new ProgressRequestBody(file, (ProgressRequestBody.ProgressListener) EditFeatureActivity.this);
+            ProgressRequestBody fileBody = new ProgressRequestBody(file, EditFeatureActivity.this);
             filePart.add(MultipartBody.Part.createFormData("file", file.getName(), fileBody));
             String mime = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
 
@@ -237,9 +239,9 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
         RequestBody op = RequestBody.create(MultipartBody.FORM, "addInformation");
 
-        RequestBody type = RequestBody.create(MultipartBody.FORM, "[]");
-        RequestBody ty = RequestBody.create(MultipartBody.FORM, fValues);
-        RequestBody tn = RequestBody.create(MultipartBody.FORM, String.valueOf(zoomLevel));
+        RequestBody img = RequestBody.create(MultipartBody.FORM, "[]");
+        RequestBody fields = RequestBody.create(MultipartBody.FORM, fValues);
+        RequestBody zoom = RequestBody.create(MultipartBody.FORM, String.valueOf(zoomLevel));
 
         List<String> encodedSegments = new ArrayList<>();
 
@@ -249,10 +251,10 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
         }
         RequestBody the_geom = RequestBody.create(MultipartBody.FORM, new com.google.gson.Gson().toJson(encodedSegments));
         RequestBody gid = RequestBody.create(MultipartBody.FORM, popInfo.getGid());
-        RequestBody brs = RequestBody.create(MultipartBody.FORM, "0");
-        RequestBody m = RequestBody.create(MultipartBody.FORM, "edit");
-        RequestBody pc = RequestBody.create(MultipartBody.FORM, String.valueOf(selectedCategory.id));
-        RequestBody code1 = RequestBody.create(MultipartBody.FORM, editFeature.getType());
+        RequestBody infoId = RequestBody.create(MultipartBody.FORM, "0");
+        RequestBody state = RequestBody.create(MultipartBody.FORM, "edit");
+        RequestBody code = RequestBody.create(MultipartBody.FORM, String.valueOf(selectedCategory.id));
+        RequestBody type = RequestBody.create(MultipartBody.FORM, editFeature.getType());
         RequestBody flag = RequestBody.create(MultipartBody.FORM, "1");
         RequestBody token = null;
         try {
@@ -264,7 +266,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
             System.out.println("sysosout EditFeatureActivity.uploadFile " + w);
         }
         ApiClient.getApi()
-                .uploadFeature(op, type, code1, ty, tn, the_geom, gid, brs, m, pc, token, filePart)
+                .uploadFeature(op, img, type, fields, zoom, the_geom, gid, infoId, state, code, token, filePart)
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response_server) {
@@ -283,7 +285,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                             if (resList.get(0).get("status").equals("ok")) {
                                 Intent intent = new Intent();
                                 intent.putExtra("status", resList.get(0).get("status"));
-                                setResult(-1, intent);
+                                setResult(RESULT_OK, intent);
                                 loadingDialog.dismiss();
                                 finish();
                             } else {
@@ -312,7 +314,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
     private void loadFieldsByCode(int code) {
         loadingDialog.show("\u0644\u0637\u0641\u0627 \u0635\u0628\u0631 \u06a9\u0646\u06cc\u062f ...");
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET,
                 getString(R.string.base_url) + "PublicBackServer?op=getFildsOfCode&codeid=" + code,
                 new Response.Listener<String>() {
 
@@ -323,11 +325,11 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                         response = response.replaceAll("\\)\\s*$", "");
                         Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
                         }.getType();
-                        List<HashMap<String, String>> items = (List<HashMap<String, String>>) new com.google.gson.Gson()
+                        List<HashMap<String, String>> items = new com.google.gson.Gson()
                                 .fromJson(response, type);
-                        List<String> items2 = new ArrayList<>();
+                        List<String> names = new ArrayList<>();
                         for (int i = 0; i < items.size(); i++) {
-                            items2.add(items.get(i).get("name"));
+                            names.add(items.get(i).get("name"));
                         }
                         addFieldsToView(items);
                         loadingDialog.dismiss();
@@ -384,7 +386,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
     private void loadFeatureData() {
         loadingDialog.show("\u062f\u0631 \u062d\u0627\u0644 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a ...");
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(1,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                 getString(R.string.base_url) + "PublicBackServer",
                 new Response.Listener<String>() {
 
@@ -496,7 +498,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                 fieldID = fields.get(i).get("fid");
             }
             fields.get(i).put("fid", fieldID);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 attribute.icon_id = IconFieldMapping.getIcon(fieldID);
             } else {
                 attribute.icon_id = android.support.v7.content.res.AppCompatResources.getDrawable(getApplicationContext(), IconFieldMapping.getIconId(fieldID));
@@ -617,14 +619,14 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
 
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             com.theartofdev.edmodo.cropper.CropImage.ActivityResult result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
 
-                List<String> items2 = Arrays.asList(result.getUri().toString().split("/"));
-                String mFileRealPath = items2.get(items2.size() - 1);
-                File file = new File(getCacheDir(), mFileRealPath);
+                List<String> pathParts = Arrays.asList(result.getUri().toString().split("/"));
+                String fileName = pathParts.get(pathParts.size() - 1);
+                File file = new File(getCacheDir(), fileName);
 
                 File compressed = null;
                 try {
@@ -636,7 +638,7 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                     e.printStackTrace();
                     Toast.makeText(EditFeatureActivity.this, "\u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a!", Toast.LENGTH_SHORT).show();
                 }
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error crop " + error);
 
@@ -655,10 +657,10 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
         for (String photo : photoPaths) {
             System.out.println("sysosout " + photo);
             File file, file1;
-            List<String> photos = Arrays.asList(photo.toString().split("/"));
-            String mFileRealPath = photos.get(photos.size() - 1);
-            file = new File(getCacheDir(), "images/" + mFileRealPath);
-            file1 = new File(getCacheDir(), mFileRealPath);
+            List<String> pathParts = Arrays.asList(photo.toString().split("/"));
+            String fileName = pathParts.get(pathParts.size() - 1);
+            file = new File(getCacheDir(), "images/" + fileName);
+            file1 = new File(getCacheDir(), fileName);
             try {
                 file.delete();
                 file1.delete();

@@ -59,7 +59,7 @@ public class EditingActivity extends MainFormActivity {
     private boolean autoSelect = true;
     private ArrayList<HashMap<String, String>> savedValues;
     private String tableType;
-    private LayoutDialog loadingDialog;
+    private LayoutDialog refreshDialog;
     private ImageButton refreshButton;
 
     private void loadGroups(String id) {
@@ -70,7 +70,7 @@ public class EditingActivity extends MainFormActivity {
         savedValues.clear();
         savedValues.addAll(formFields);
         waitDialog.show("در حال دریافت...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?parentID=" + id + "&op=getLevels&type=" + tableType + "&level=2",
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?parentID=" + id + "&op=getLevels&type=" + tableType + "&level=2",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -115,11 +115,11 @@ public class EditingActivity extends MainFormActivity {
                 }
                 VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
-                loadingDialog.show();
+                refreshDialog.show();
             }
         });
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getGroupCategory");
+        AppController.getInstance().addToRequestQueue(request, "getGroupCategory");
 
     }
 
@@ -256,7 +256,7 @@ public class EditingActivity extends MainFormActivity {
 
     private void loadSubGroups(String id) {
         waitDialog.show("در حال دریافت...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?parentID=" + id + "&op=getLevels&type=" + tableType + "&level=3",
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?parentID=" + id + "&op=getLevels&type=" + tableType + "&level=3",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -303,11 +303,11 @@ public class EditingActivity extends MainFormActivity {
                 }
                 VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
 
-                loadingDialog.show();
+                refreshDialog.show();
             }
         });
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getSubGroupCategory");
+        AppController.getInstance().addToRequestQueue(request, "getSubGroupCategory");
 
     }
 
@@ -381,7 +381,7 @@ public class EditingActivity extends MainFormActivity {
 
     private void loadGroupFields(String groupId) {
         waitDialog.show("در حال دریافت...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?op=getFildsOfCode&codeid=" + groupId, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?op=getFildsOfCode&codeid=" + groupId, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -419,12 +419,12 @@ public class EditingActivity extends MainFormActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getGroupFields");
+        AppController.getInstance().addToRequestQueue(request, "getGroupFields");
     }
 
     private void loadSubGroupFields(String groupId) {
         waitDialog.show("در حال دریافت...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?op=getFildsOfCode&codeid=" + groupId, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?op=getFildsOfCode&codeid=" + groupId, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -459,12 +459,12 @@ public class EditingActivity extends MainFormActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getSubGroupFields");
+        AppController.getInstance().addToRequestQueue(request, "getSubGroupFields");
     }
 
     private void saveFeature(final String value) {
         waitDialog.show("در حال ذخیره اطلاعات ...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -473,9 +473,9 @@ public class EditingActivity extends MainFormActivity {
                     }.getType();
                     ArrayList<HashMap<String, String>> result = new Gson().fromJson(response, listType);
                     if (result.get(0).get("status").equals("ok")) {
-                        Intent earlyIntent = new Intent();
-                        earlyIntent.putExtra("status", result.get(0).get("status"));
-                        setResult(RESULT_OK, earlyIntent);
+                        Intent resultIntent = new Intent();
+                        resultIntent.putExtra("status", result.get(0).get("status"));
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     } else {
                         Toast.makeText(EditingActivity.this, "در ثبت مکان خطایی رخ داده است.", Toast.LENGTH_SHORT).show();
@@ -507,14 +507,14 @@ public class EditingActivity extends MainFormActivity {
                 params.put("zoom", String.valueOf(zoom));
                 params.put("state", "edit");
                 params.put("gid", popInfo.getGid());
-                final Type Type = new TypeToken<List<HashMap<String, String>>>() {
+                final Type geomListType = new TypeToken<List<HashMap<String, String>>>() {
                 }.getType();
                 Gson gson = new Gson();
-                List<String> mList = new ArrayList<String>();
+                List<String> geometries = new ArrayList<String>();
                 for (int i = 0; i < geomList.size(); i++) {
-                    mList.add(geomList.get(i).get("the_geom"));
+                    geometries.add(geomList.get(i).get("the_geom"));
                 }
-                params.put("geo", gson.toJson(mList));
+                params.put("geo", gson.toJson(geometries));
                 String code = "";
                 if (subGroupSpinner.getSpinner().getSelectedItemPosition() != 0) {
                     code = subGroupSpinner.getItemMap(subGroupSpinner.getSpinner().getSelectedItemPosition()).get("id");
@@ -536,7 +536,7 @@ public class EditingActivity extends MainFormActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "eidt feature");
+        AppController.getInstance().addToRequestQueue(request, "eidt feature");
     }
 
     @Override
@@ -559,12 +559,12 @@ public class EditingActivity extends MainFormActivity {
             finish();
         } else {
             tableType = popInfo.getTbl().equals("point") ? "1" : popInfo.getTbl().equals("line") ? "2" : "3";
-            loadingDialog = new LayoutDialog(EditingActivity.this, R.layout.refresh_dialog);
-            refreshButton = (ImageButton) loadingDialog.getView().findViewById(R.id.refresh);
+            refreshDialog = new LayoutDialog(EditingActivity.this, R.layout.refresh_dialog);
+            refreshButton = (ImageButton) refreshDialog.getView().findViewById(R.id.refresh);
             refreshButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingDialog.reload();
+                    refreshDialog.reload();
                 }
             });
             formBuilder = new FormLayout(EditingActivity.this);
@@ -644,7 +644,7 @@ public class EditingActivity extends MainFormActivity {
 
     private void loadFeature() {
         waitDialog.show("در حال دریافت اطلاعات ...");
-        StringRequest jsObjRequest = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, serverUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -654,9 +654,9 @@ public class EditingActivity extends MainFormActivity {
                     final Type listType = new TypeToken<List<HashMap<String, String>>>() {
                     }.getType();
                     formFields = gson.fromJson(editFeatureResponse.getfValues(), listType);
-                    final Type Type = new TypeToken<List<HashMap<String, String>>>() {
+                    final Type geomListType = new TypeToken<List<HashMap<String, String>>>() {
                     }.getType();
-                    geomList = gson.fromJson(editFeatureResponse.getThe_geomList(), Type);
+                    geomList = gson.fromJson(editFeatureResponse.getThe_geomList(), geomListType);
                     loadTypes();
 
                 } catch (Exception e) {
@@ -697,11 +697,11 @@ public class EditingActivity extends MainFormActivity {
             }
         };
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "editFeature");
+        AppController.getInstance().addToRequestQueue(request, "editFeature");
     }
 
     private void loadTypes() {
-        StringRequest jsObjRequest = new StringRequest(Request.Method.GET, serverUrl + "?parentID=&op=getLevels&type=" + tableType + "&level=1",
+        StringRequest request = new StringRequest(Request.Method.GET, serverUrl + "?parentID=&op=getLevels&type=" + tableType + "&level=1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -731,11 +731,11 @@ public class EditingActivity extends MainFormActivity {
                     System.out.println(" sysosout searchResultActivity " + networkResponse.statusCode);
                 }
                 VolleyLog.d("sysosout searchResultActivity " + error.getMessage());
-                loadingDialog.show();
+                refreshDialog.show();
             }
         });
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, "getTypeCategory");
+        AppController.getInstance().addToRequestQueue(request, "getTypeCategory");
 
     }
 

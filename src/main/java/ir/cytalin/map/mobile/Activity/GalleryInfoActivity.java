@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -83,19 +84,18 @@ public class GalleryInfoActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
 
 
-        String tag_json_obj = "getLargeImage";
+        String requestTag = "getLargeImage";
 
-        // 1 = POST
-        StringRequest jsonObjReq = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                  getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Matcher matches3 = GidEncoder.getMatcher(response, "imageFunc\\(\\[\"data:image/jpeg;base64,(.*)\\]\\)");
+                Matcher matcher = GidEncoder.getMatcher(response, "imageFunc\\(\\[\"data:image/jpeg;base64,(.*)\\]\\)");
 
                 String imageData = null;
 
-                if (matches3.find()) {
-                    imageData = matches3.group(1);
+                if (matcher.find()) {
+                    imageData = matcher.group(1);
                 }
 
                 if (imageData != null) {
@@ -143,7 +143,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, requestTag);
 
     }
 
@@ -156,10 +156,9 @@ public class GalleryInfoActivity extends AppCompatActivity {
         bar.setVisibility(View.VISIBLE);
 
 
-        String tag_json_obj = "getImage";
+        String requestTag = "getImage";
 
-        // 1 = POST
-        StringRequest jsonObjReq = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                  getString(R.string.base_url) + "PublicSearchMobile", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -176,12 +175,12 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
 
                 for (String li : list) {
-                    Matcher matches3 = GidEncoder.getMatcher(li, "data:image/jpeg;base64,(.*)");
+                    Matcher matcher = GidEncoder.getMatcher(li, "data:image/jpeg;base64,(.*)");
 
                     String imageData = null;
 
-                    if (matches3.find()) {
-                        imageData = matches3.group(1);
+                    if (matcher.find()) {
+                        imageData = matcher.group(1);
                     }
 
 
@@ -216,8 +215,8 @@ public class GalleryInfoActivity extends AppCompatActivity {
                                 }
 
                                 for (int i = 0; i < galleryAdapter.getCount(); i++) {
-                                    String str = ((LinearLayout) galleryAdapter.getPage(i)).getTag().toString();
-                                    if (v.getTag().toString() == str) {
+                                    String pageTag = ((LinearLayout) galleryAdapter.getPage(i)).getTag().toString();
+                                    if (v.getTag().toString() == pageTag) {
                                         pager.setCurrentItem(i);
                                         ((CircleImageView) v).setBorderColor(getResources().getColor(R.color.White));
                                         ((CircleImageView) v).setBorderWidth(4);
@@ -273,7 +272,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
         };
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj);
+        AppController.getInstance().addToRequestQueue(request, requestTag);
 
     }
 
@@ -343,13 +342,13 @@ public class GalleryInfoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " requestCode " + requestCode);
 
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
             // handle result of CropImageActivity
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 showNotAvailable(result.getUri());
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
                 System.out.println("sysosout " + Thread.currentThread().getStackTrace()[2].getLineNumber() + " error crop " + error);
             }
@@ -576,10 +575,10 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
             try {
                 LinearLayout thepage = (LinearLayout) galleryAdapter.getPage(pager.getCurrentItem());
-                PhotoView view1 = (PhotoView) thepage.findViewById(R.id.bigGallery);
+                PhotoView photoView = (PhotoView) thepage.findViewById(R.id.bigGallery);
                 FileOutputStream out = new FileOutputStream(folder.getAbsolutePath() + File.separator + thepage.getTag() + ".jpeg");
 
-                view1.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
+                photoView.getDrawingCache().compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
                 out.close();
                 Toast.makeText(this, "عکس ذخیره شد.", Toast.LENGTH_SHORT).show();
@@ -599,7 +598,7 @@ public class GalleryInfoActivity extends AppCompatActivity {
 
     public void setCurrentPage(View view) {
 
-        int pageNumber = galleryAdapter.getItemPosition((Object) view);
+        int pageNumber = galleryAdapter.getItemPosition(view);
 
         pager.setCurrentItem(pageNumber, true);
 

@@ -171,11 +171,10 @@ public class ListNotificationsActivity extends AppCompatActivity {
 
         }
 
-        public NotificationViewHolder createItemHolder(ViewGroup viewGroup, int position) {
+        public NotificationViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
             View itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_notification_adapter, viewGroup, false);
-            NotificationViewHolder itemViewHolder = new NotificationViewHolder(itemView);
-            return itemViewHolder;
+            return new NotificationViewHolder(itemView);
         }
 
         public class NotificationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.GravityCompat;
@@ -92,9 +93,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
 
     private void updateNotificationBadge(){
-        List unreadNotifiNotifications = NotificationStore.create(this.getApplicationContext()).getUnreadNotifications();
-        System.out.println("sysosout MainActivity.ckechoutNotReadNotification " +unreadNotifiNotifications.size());
-        int notReadNotificationCount = unreadNotifiNotifications.size();
+        List unreadNotifications = NotificationStore.create(this.getApplicationContext()).getUnreadNotifications();
+        System.out.println("sysosout MainActivity.ckechoutNotReadNotification " +unreadNotifications.size());
+        int notReadNotificationCount = unreadNotifications.size();
         if(notReadNotificationCount>0){
             menuAlarmWrap.setVisibility(View.VISIBLE);
             alarmWrap.setVisibility(View.VISIBLE);
@@ -263,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 120) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String status = data.getStringExtra("status");
                 if (status.equals("ok")) {
                     mapController.refreshFeatures();
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                 }
             }
         }else if(requestCode==121){
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String status = data.getStringExtra("status");
                 if (status.equals("ok")) {
                     ToastHelper.showSnackbar(MainActivity.this,coordinatorLayout,"مکان با موفقیت ویرایش و بعد از تایید مدیر قابل مشاهده می باشد.");
@@ -290,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
         if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             drawerLayout.closeDrawer(Gravity.RIGHT);
-        } else if (mapController.getSheetBehavior().getState() == 3) {
-            mapController.getSheetBehavior().setState(4);
-        } else if (mapController.getSheetBehavior().getState() == 5) {
+        } else if (mapController.getSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            mapController.getSheetBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (mapController.getSheetBehavior().getState() == BottomSheetBehavior.STATE_HIDDEN) {
 
             android.support.v4.app.ActivityCompat.finishAffinity(this);
             super.onBackPressed();
@@ -371,7 +372,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
                     addFeatureLoginTitle.setVisibility(View.VISIBLE);
                     menuLoginTitle.setVisibility(View.GONE);
                     loginDialogsWrap.setVisibility(View.VISIBLE);
-                }else if((LinkedTreeMap)SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)!=null) {
+                }else if(SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)!=null) {
                     Intent intent = new Intent(MainActivity.this, AddFeatureActivity.class);
                     intent.putExtra("zoom", mapViewController.getZoomLevel());
                     startActivityForResult(intent, 120);
@@ -568,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
             @Override
             public void onClick(View view) {
-                if((LinkedTreeMap)SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)==null){
+                if(SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)==null){
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                     addFeatureLoginTitle.setVisibility(View.GONE);
                     menuLoginTitle.setVisibility(View.VISIBLE);
@@ -584,7 +585,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
             @Override
             public void onClick(View view) {
-             if((LinkedTreeMap)SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)==null){
+             if(SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER)==null){
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 addFeatureLoginTitle.setVisibility(View.GONE);
                 menuLoginTitle.setVisibility(View.VISIBLE);
@@ -702,14 +703,14 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         if(userProfile!=null) {
             mainMenuViews.profile_name_in_menu.setVisibility(View.VISIBLE);
 
-            String setName ="";
+            String fullName ="";
             if(userProfile.get("name")!=null)
-                setName = setName + userProfile.get("name")+" ";
+                fullName = fullName + userProfile.get("name")+" ";
 
             if(userProfile.get("family")!=null)
-                setName = setName + userProfile.get("family");
+                fullName = fullName + userProfile.get("family");
 
-            mainMenuViews.profile_name_in_menu.setText(setName);
+            mainMenuViews.profile_name_in_menu.setText(fullName);
 
             mainMenuViews.logout_link_in_menu.setVisibility(View.VISIBLE);
             mainMenuViews.login_link_in_menu.setVisibility(View.GONE);
