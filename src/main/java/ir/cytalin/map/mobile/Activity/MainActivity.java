@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
     private CoordinatorLayout coordinatorLayout;
     private View cityLayerContent, layerListContent,menuListContent;
     private MapViewController mapViewController;
-    private InfoSheet mapController;
+    private InfoSheet infoSheet;
     private LinkedTreeMap userProfile;
     private LinearLayout addFeatureLoginTitle,menuLoginTitle ;
     private Button selectCityButton;
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
             if (resultCode == RESULT_OK) {
                 String status = data.getStringExtra("status");
                 if (status.equals("ok")) {
-                    mapController.refreshFeatures();
+                    infoSheet.refreshFeatures();
                     ToastHelper.showSnackbar(MainActivity.this,coordinatorLayout,"مکان با موفقیت ثبت و بعد از تایید مدیر قابل مشاهده می باشد.");
                 }
             }
@@ -291,20 +291,20 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
         if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             drawerLayout.closeDrawer(Gravity.RIGHT);
-        } else if (mapController.getSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
-            mapController.getSheetBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
-        } else if (mapController.getSheetBehavior().getState() == BottomSheetBehavior.STATE_HIDDEN) {
+        } else if (infoSheet.getSheetBehavior().getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            infoSheet.getSheetBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (infoSheet.getSheetBehavior().getState() == BottomSheetBehavior.STATE_HIDDEN) {
 
             android.support.v4.app.ActivityCompat.finishAffinity(this);
             super.onBackPressed();
         } else {
             searchButton.setImageResource(R.drawable.ic_action_search_svg);
             searchButton.setTag("search");
-            mapController.resetSheetState();
-            mapController.onNoResult();
+            infoSheet.resetSheetState();
+            infoSheet.onNoResult();
             mapViewController.clearSearchResult();
             queryText.setText("");
-            mapController.moveButtonsDown();
+            infoSheet.moveButtonsDown();
 
         }
     }
@@ -479,18 +479,18 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
         });
 
 
-        if(mapController==null) {
-            mapController = new InfoSheet(this);
+        if(infoSheet==null) {
+            infoSheet = new InfoSheet(this);
         }
-        mapController.setActionListener(this);
-        mapController.fabPrimary = myLocationButton;
-        mapController.infoLayout = circleMenuWrap;
-        mapController.imageView = switchMapButton;
-        mapController.fabSecondary = cityLayerOpenButton;
+        infoSheet.setActionListener(this);
+        infoSheet.fabPrimary = myLocationButton;
+        infoSheet.infoLayout = circleMenuWrap;
+        infoSheet.imageView = switchMapButton;
+        infoSheet.fabSecondary = cityLayerOpenButton;
 
         if(mapViewController==null)
             mapViewController = new MapViewController(this);
-        mapViewController.mapActions = mapController;
+        mapViewController.mapActions = infoSheet;
 
           mapViewController.infoLayout = circleMenuWrap;
         mapViewController.coordinatorLayout = coordinatorLayout;
@@ -498,15 +498,15 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
 
 
-        mapController.mapFragment = mapViewController;
-        mapController.mainContainer = coordinatorLayout;
-        mapController.mapLayer = loginDialog;
-        mapController.pendingHeight = 120;
-        mapController.editRequestCode = 121;
+        infoSheet.mapFragment = mapViewController;
+        infoSheet.mainContainer = coordinatorLayout;
+        infoSheet.mapLayer = loginDialog;
+        infoSheet.pendingHeight = 120;
+        infoSheet.editRequestCode = 121;
 
-        mapController.loginContainer = addFeatureLoginTitle;
-        mapController.profileContainer = menuLoginTitle;
-        mapController.loginPromptLayout = loginDialogsWrap;
+        infoSheet.loginContainer = addFeatureLoginTitle;
+        infoSheet.profileContainer = menuLoginTitle;
+        infoSheet.loginPromptLayout = loginDialogsWrap;
 
 
 
@@ -632,12 +632,12 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
                     searchButton.setImageResource(R.drawable.ic_action_search_svg);
                     searchButton.setTag("search");
-                        mapController.resetSheetState();
-                        mapController.onNoResult();
+                        infoSheet.resetSheetState();
+                        infoSheet.onNoResult();
                         mapViewController.clearSearchResult();
                         queryText.setText("");
                         setIntent(new Intent());
-                        mapController.moveButtonsDown();
+                        infoSheet.moveButtonsDown();
                     // clear map marker
                 }else {
                     Intent intent = new Intent(MainActivity.this, SearchResultActivity.class);
@@ -828,7 +828,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback,
 
     }
     public void openGalleryActivity(View view){
-        mapController.openGalleryActivity(view);
+        infoSheet.openGalleryActivity(view);
     }
 
     public void startNewLoginActivity(View view) {
