@@ -2,7 +2,6 @@ package ir.cytalin.map.mobile.View;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.support.constraint.ConstraintLayout;
@@ -42,7 +41,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 public class CustomLayersComponent extends ConstraintLayout implements Handler.Callback {
     public static Handler uiHandler;
@@ -530,9 +528,7 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
                 ((ItemCategoryLevelTwo) catItem).setExpanded(false);
                 layersAdapter.notifyItemChanged(position);
                 // loop from end to start and remove child
-                int increaseI = 0;
                 for (int i = items.size() - 1; i >= 0; i--) {
-                    increaseI++;
                     if (items.get(i) instanceof ItemCategoryLevelThree) {
                         if (((ItemCategoryLevelThree) items.get(i)).parentID == ((ItemCategoryLevelTwo) catItem).id) {
                             ((ItemCategoryLevelThree) items.get(i)).visibility = false;
@@ -823,8 +819,6 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
 
         @Override
         public void onBindViewHolder(CustomLayersComponent.LayersAdapter.LayerViewHolder holder, int position) {
-            Random rnd = new Random();
-            int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
             if (items.get(position) instanceof ItemCategoryLevelOne) {
                 ItemCategoryLevelOne catLevel1 = (ItemCategoryLevelOne) items.get(position);
                 holder.wrapLevel1.setVisibility(View.VISIBLE);
@@ -991,8 +985,6 @@ public class CustomLayersComponent extends ConstraintLayout implements Handler.C
 
         @Override
         public void onBindViewHolder(final SearchResultAdapter.SearchResultViewHolder holder, int position) {
-            Random rnd = new Random();
-            int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
 
             ItemCategoryForSearchCategories item = categories.get(position);
             holder.titleText.setText(item.title1);

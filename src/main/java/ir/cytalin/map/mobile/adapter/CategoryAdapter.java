@@ -8,7 +8,6 @@
  */
 package ir.cytalin.map.mobile.adapter;
 
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +22,6 @@ import ir.cytalin.map.mobile.Model.ItemCategoryLevelTwo;
 import ir.cytalin.map.mobile.R;
 
 import java.util.List;
-import java.util.Random;
 
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryViewHolder> {
     /**
@@ -67,8 +65,6 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * entry of any other type changes nothing and keeps whatever the previous binding showed.
      */
     public void bindHolder(CategoryViewHolder holder, final int position) {
-        Random rnd = new Random();
-        Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
 
 
         if (items.get(position) instanceof ItemCategoryLevelOne) {

@@ -8,7 +8,6 @@
  */
 package ir.cytalin.map.mobile.adapter;
 
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,6 @@ import ir.cytalin.map.mobile.Model.ItemNewCityLevelTwo;
 import ir.cytalin.map.mobile.R;
 
 import java.util.List;
-import java.util.Random;
 
 public class CityTreeAdapter  extends RecyclerView.Adapter<CityTreeAdapter.CityViewHolder> {
     /**
@@ -50,8 +48,6 @@ public class CityTreeAdapter  extends RecyclerView.Adapter<CityTreeAdapter.CityV
      */
     public void bindItem(CityTreeAdapter.CityViewHolder holder, int position) {
 
-        Random rnd = new Random();
-        int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
 
         if(items.get(position) instanceof ItemNewCityLevelOne ){
 

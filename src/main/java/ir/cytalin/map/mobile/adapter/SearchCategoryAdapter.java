@@ -7,7 +7,6 @@
  */
 package ir.cytalin.map.mobile.adapter;
 
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,6 @@ import ir.cytalin.map.mobile.Model.ItemCategoryForSearchCategories;
 import ir.cytalin.map.mobile.R;
 
 import java.util.List;
-import java.util.Random;
 
 public class SearchCategoryAdapter  extends RecyclerView.Adapter<SearchCategoryAdapter.CategoryViewHolder> {
 
@@ -53,8 +51,6 @@ public class SearchCategoryAdapter  extends RecyclerView.Adapter<SearchCategoryA
 
     public void bindItem(CategoryViewHolder holder, final int position) {
 
-        Random rnd = new Random();
-        int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
 
         ItemCategoryForSearchCategories currentEntity= categories.get(position);
 

@@ -7,7 +7,6 @@
  */
 package ir.cytalin.map.mobile.adapter;
 
-import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +17,6 @@ import ir.cytalin.map.mobile.Model.ItemNewCityForSearchNewCity;
 import ir.cytalin.map.mobile.R;
 
 import java.util.List;
-import java.util.Random;
 
 public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdapter.NewCityViewHolder> {
 
@@ -55,8 +53,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
     public void bindItem(NewCityViewHolder holder, final int position) {
 
-        Random rnd = new Random();
-        int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
 
         ItemNewCityForSearchNewCity currentEntity= cities.get(position);
 
