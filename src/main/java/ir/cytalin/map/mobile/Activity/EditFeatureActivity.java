@@ -261,9 +261,9 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
 
             LinkedTreeMap userObj = (LinkedTreeMap) SharedPreferencesManagment.getObject(PreferenceKey.PROFILE_USER);
             token = RequestBody.create(MultipartBody.FORM, userObj.get("token") + "");
-        } catch (Exception w) {
-            w.printStackTrace();
-            System.out.println("sysosout EditFeatureActivity.uploadFile " + w);
+        } catch (Exception e) {
+            e.printStackTrace();
+            System.out.println("sysosout EditFeatureActivity.uploadFile " + e);
         }
         ApiClient.getApi()
                 .uploadFeature(op, img, type, fields, zoom, the_geom, gid, infoId, state, code, token, filePart)
@@ -275,8 +275,8 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                             System.out.println("sysosout response_server.raw().request().url() " + response_server.raw().request().url());
 
                             res = response_server.body().string();
-                        } catch (Exception w) {
-                            System.out.println("sysosout EditFeatureActivity.onResponse " + w);
+                        } catch (Exception e) {
+                            System.out.println("sysosout EditFeatureActivity.onResponse " + e);
                         }
                         try {
                             Type type = new com.google.gson.reflect.TypeToken<List<HashMap<String, String>>>() {
@@ -292,9 +292,9 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                                 loadingDialog.dismiss();
                                 Toast.makeText(EditFeatureActivity.this, "\u062f\u0631 \u062b\u0628\u062a \u0645\u06a9\u0627\u0646 \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a.", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (Exception x) {
-                            System.out.println("sysosout " + x);
-                            System.out.println("sysosout EditFeatureActivity.onResponse " + x);
+                        } catch (Exception e) {
+                            System.out.println("sysosout " + e);
+                            System.out.println("sysosout EditFeatureActivity.onResponse " + e);
                             loadingDialog.dismiss();
                             Toast.makeText(EditFeatureActivity.this, "\u062f\u0631 \u062b\u0628\u062a \u0645\u06a9\u0627\u0646 \u062e\u0637\u0627\u06cc\u06cc \u0631\u062e \u062f\u0627\u062f\u0647 \u0627\u0633\u062a.", Toast.LENGTH_SHORT).show();
                         }
@@ -415,8 +415,8 @@ public class EditFeatureActivity extends AppCompatActivity implements ProgressRe
                             addFieldsToView(fieldValues);
 
 
-                        } catch (Exception w) {
-                            System.out.println("sysosout EditFeatureActivity.onResponse " + w);
+                        } catch (Exception e) {
+                            System.out.println("sysosout EditFeatureActivity.onResponse " + e);
                             ToastHelper.show(EditFeatureActivity.this, "\u062e\u0637\u0627 \u062f\u0631 \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0637\u0644\u0627\u0639\u0627\u062a\u060c\u062f\u0648\u0628\u0627\u0631\u0647 \u062a\u0644\u0627\u0634 \u06a9\u0646\u06cc\u062f.", "center");
                             finish();
                         }
