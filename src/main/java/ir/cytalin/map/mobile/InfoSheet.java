@@ -447,12 +447,11 @@ public class InfoSheet {
                 titleView.setText(info.getValue());
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.getResources().getInteger(R.integer.title_textsize));
             titleView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Zambezi));
-            LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            Resources localResources2 = activity.getResources();
-            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.title_margin_right), localResources2.getDisplayMetrics());
-            localLayoutParams2.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, localResources2.getDisplayMetrics()), intMargin, 0);
-            localLayoutParams2.gravity = Gravity.RIGHT;
-            titleView.setLayoutParams(localLayoutParams2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.title_margin_right), resources.getDisplayMetrics());
+            layoutParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15.0F, resources.getDisplayMetrics()), intMargin, 0);
+            layoutParams.gravity = Gravity.RIGHT;
+            titleView.setLayoutParams(layoutParams);
             fixedInfoContainer.addView(titleView);
             return;
         }
@@ -491,12 +490,11 @@ public class InfoSheet {
             System.out.println("sysosout " + info.getValue());
             System.out.println("sysosout " + activity.getResources().getInteger(R.integer.location_textsize));
             cityView.setTextSize(TypedValue.COMPLEX_UNIT_SP, activity.getResources().getInteger(R.integer.location_textsize));
-            LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            Resources localResources1 = activity.getResources();
-            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.location_title_margin_right), localResources1.getDisplayMetrics());
-            localLayoutParams1.setMargins(0, 0, intMargin, 0);
-            localLayoutParams1.gravity = Gravity.RIGHT;
-            cityView.setLayoutParams(localLayoutParams1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            int intMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, activity.getResources().getInteger(R.integer.location_title_margin_right), resources.getDisplayMetrics());
+            layoutParams.setMargins(0, 0, intMargin, 0);
+            layoutParams.gravity = Gravity.RIGHT;
+            cityView.setLayoutParams(layoutParams);
             cityView.setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.Gray));
             fixedInfoContainer.addView(cityView);
             return;
@@ -771,9 +769,9 @@ public class InfoSheet {
             @Override
             public void onSlide(View bottomSheet, float slideOffset)
             {
-                RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) mainContainer.getLayoutParams();
-                localLayoutParams.setMargins(0, 0, 0, (int) (ToastHelper.dpToPx(50) * slideOffset));
-                mainContainer.setLayoutParams(localLayoutParams);
+                RelativeLayout.LayoutParams mainContainerParams = (RelativeLayout.LayoutParams) mainContainer.getLayoutParams();
+                mainContainerParams.setMargins(0, 0, 0, (int) (ToastHelper.dpToPx(50) * slideOffset));
+                mainContainer.setLayoutParams(mainContainerParams);
                 if (slideOffset != 1.0)
                     collapseButton.setVisibility(View.GONE);
                 else
@@ -783,33 +781,33 @@ public class InfoSheet {
             @Override
             public void onStateChanged(View bottomSheet, int newState)
             {
-                RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams) mainContainer.getLayoutParams();
+                RelativeLayout.LayoutParams mainContainerParams = (RelativeLayout.LayoutParams) mainContainer.getLayoutParams();
                 switch (newState)
                 {
                     case BottomSheetBehavior.STATE_EXPANDED:
                     {
-                        RelativeLayout.LayoutParams localLayoutParams_collapse_button = (RelativeLayout.LayoutParams) collapseButton.getLayoutParams();
-                        localLayoutParams_collapse_button.setMargins(0, 0, 0, ToastHelper.dpToPx(50) - ToastHelper.dpToPx(35));
-                        collapseButton.setLayoutParams(localLayoutParams_collapse_button);
+                        RelativeLayout.LayoutParams collapseButtonParams = (RelativeLayout.LayoutParams) collapseButton.getLayoutParams();
+                        collapseButtonParams.setMargins(0, 0, 0, ToastHelper.dpToPx(50) - ToastHelper.dpToPx(35));
+                        collapseButton.setLayoutParams(collapseButtonParams);
                         collapseButton.setVisibility(View.VISIBLE);
-                        localLayoutParams.setMargins(0, 0, 0, ToastHelper.dpToPx(50));
-                        mainContainer.setLayoutParams(localLayoutParams);
+                        mainContainerParams.setMargins(0, 0, 0, ToastHelper.dpToPx(50));
+                        mainContainer.setLayoutParams(mainContainerParams);
                         arrowUpView.setVisibility(View.GONE);
                         break;
                     }
                     case BottomSheetBehavior.STATE_COLLAPSED:
                     {
                         bottomSheetBehavior.setHideable(false);
-                        localLayoutParams.setMargins(0, 0, 0, 0);
-                        mainContainer.setLayoutParams(localLayoutParams);
+                        mainContainerParams.setMargins(0, 0, 0, 0);
+                        mainContainer.setLayoutParams(mainContainerParams);
                         collapseButton.setVisibility(View.GONE);
                         arrowUpView.setVisibility(View.VISIBLE);
                         break;
                     }
                     case BottomSheetBehavior.STATE_HIDDEN:
                     {
-                        localLayoutParams.setMargins(0, 0, 0, 0);
-                        mainContainer.setLayoutParams(localLayoutParams);
+                        mainContainerParams.setMargins(0, 0, 0, 0);
+                        mainContainer.setLayoutParams(mainContainerParams);
                         break;
                     }
                     case BottomSheetBehavior.STATE_DRAGGING:
